@@ -1,0 +1,261 @@
+package com.selrevio.common.extension
+
+import android.annotation.SuppressLint
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.CountDownTimer
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.SpannedString
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.core.view.ViewCompat
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.selrevio.common.network.base.PageData
+import com.selrevio.talent.R
+import com.selrevio.talent.entity.home.SortInfo
+import com.selrevio.talent.entity.message.IContent
+
+const val ONE_DAY = 1000 * 60 * 60 * 24
+
+const val ONE_WEEK = ONE_DAY * 7
+
+fun toast(msg: Int) {
+    ToastUtils.showShort(msg)
+}
+
+fun toast(msg: String) {
+    ToastUtils.showShort(msg)
+}
+
+/**
+ * 剪贴板
+ */
+fun Context.clipData(text: CharSequence) {
+    getSystemService(Context.CLIPBOARD_SERVICE).also {
+        (it as ClipboardManager).setPrimaryClip(ClipData.newPlainText("Label", text))
+    }
+    toast("已复制到剪贴板")
+}
+
+/**
+ * 初始化Webview加载
+ */
+@SuppressLint("SetJavaScriptEnabled")
+fun WebView.init() {
+    overScrollMode = View.OVER_SCROLL_NEVER
+    settings.javaScriptEnabled = true
+    settings.loadWithOverviewMode = true
+    settings.setSupportZoom(false)
+    settings.domStorageEnabled = true
+    settings.useWideViewPort = true
+    settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+}
+
+fun WebView.loadFullScreenHtml(content: String) {
+    val html = "<!DOCTYPE html>" +
+            "<html>" +
+            "<head>" +
+            "<meta charset=\"utf-8\">" +
+            "<style>" +
+            "img,#content{width:100%}" +
+            " img{display: block;}" +
+            "*{margin:0;padding: 0}" +
+            "</style>" +
+            "</head>" +
+            "<body>" +
+            content +
+            "</body>" +
+            "</html>"
+    loadDataWithBaseURL("", html, "text/html", "utf-8", null)
+}
+
+/**
+ * 公司名7个字符+...
+ */
+fun String.subCompany(): String {
+    var name = this
+    if(this.length > 7) {
+        name = substring(0,7)+"..."
+    }
+    return name
+}
+
+fun String.appendColor(color : Int,content : String): SpannedString {
+    val allString = SpannableStringBuilder();
+    allString.append(this)
+    val fgSpan = ForegroundColorSpan(color)
+    val startLength2 = allString.length                              // 当前的位置，就是颜色替换的起始位置
+    allString.append(content)                                    // 在后面加上文字
+    allString.setSpan(fgSpan,startLength2,allString.length,
+        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    return SpannedString(allString);
+}
+
+fun String.appendColor(color : Int,scale : Float = 1.0f,content : String): SpannedString {
+    val allString = SpannableStringBuilder();
+    allString.append(this)
+    val sizeSpan = RelativeSizeSpan(scale);                     //为了显示字体大小
+    val startLength1 = allString.length                              // 这里获得的就是尺寸替换的起始位置
+    val fgSpan = ForegroundColorSpan(color)
+    val startLength2 = allString.length                              // 当前的位置，就是颜色替换的起始位置
+    allString.append(content)                                    // 在后面加上文字
+    allString.setSpan(fgSpan,startLength2,allString.length,
+        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    allString.setSpan(sizeSpan,startLength1,allString.length,  // 这里就是把第二个文字尺寸变大
+        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    return SpannedString(allString);
+}
+
+fun String.appendUnit(content : String?, unit : String): SpannedString {
+    val allString = SpannableStringBuilder();
+    val sizeSpan = RelativeSizeSpan(1.8f);                     //为了显示字体大小
+    val startLength1 = allString.length                              // 这里获得的就是尺寸替换的起始位置
+    allString.append(content)                                    // 在后面加上文字
+    allString.setSpan(sizeSpan,startLength1,allString.length,  // 这里就是把第二个文字尺寸变大
+    Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    allString.append(unit)
+    return SpannedString(allString);
+}
+
+/**
+ * 验证码倒计时
+ */
+fun TextView.countdownCode(second: Long) {
+    isEnabled = false
+    val timer = object : CountDownTimer(second * 1000, 1000) {
+        override fun onFinish() {
+            isEnabled = true
+            text = context.getString(R.string.resend)
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            text = "${millisUntilFinished / 1000}秒"
+        }
+    }
+    timer.start()
+    if (!ViewCompat.isAttachedToWindow(this)) {
+        timer.cancel()
+    } else {
+        addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                removeOnAttachStateChangeListener(this)
+                timer.cancel()
+            }
+        })
+    }
+}
+
+/**
+ * 发起请求参数签名
+ */
+fun Map<String, String>.signature(): String {
+    val keyValue = StringBuilder()
+    val params = entries.sortedBy { it.key }.toMap()
+    params.forEach {
+        if (keyValue.isNotEmpty()) {
+            keyValue.append("&")
+        }
+        keyValue.append("${it.key}=${it.value}")
+    }
+    val sign = EncryptUtils.encryptMD5ToString(
+        keyValue.append(
+            "SIGNATURE_SALT_PLACEHOLDER"
+        ).toString()
+    )
+    return sign
+}
+
+/**
+ * Map转List
+ */
+fun Map<String, String>.transformList(): List<SortInfo> {
+    val list = mutableListOf<SortInfo>()
+    forEach {
+        list.add(SortInfo(it.key, it.value))
+    }
+    if (list.size > 1) {
+        list.sortBy { it.id?.toInt() }
+    }
+    return list
+}
+
+/**
+ * AES加密
+ */
+fun String.encryptData(bytesKeyAES: ByteArray): String {
+    return EncryptUtils.encryptAES2HexString(
+        this.toByteArray(),
+        bytesKeyAES,
+        "AES/ECB/PKCS5Padding",
+        null
+    )
+}
+
+/**
+ * AES解密
+ */
+fun String.decryptData(bytesKeyAES: ByteArray): String {
+    return String(
+        EncryptUtils.decryptBase64AES(
+            this.toByteArray(),
+            bytesKeyAES,
+            "AES/ECB/PKCS5Padding",
+            null
+        ) ?: byteArrayOf()
+    )
+}
+
+fun BaseQuickAdapter<*, BaseViewHolder>.quickLoadMore(page: PageData<*>) {
+    loadMoreModule.isEnableLoadMore = page.list.size == 10
+    loadMoreModule.loadMoreComplete()
+    notifyDataSetChanged()
+}
+
+fun BaseQuickAdapter<*, BaseViewHolder>.quickFetchMore(page: PageData<*>) {
+    upFetchModule.isUpFetchEnable = page.list.size == 10
+    upFetchModule.isUpFetching = false
+}
+
+
+fun List<IContent>.diff(iContent: IContent): Int {
+    if (iContent.s_timest == null && iContent.is_send == "0"){
+        return -1
+    }else{
+        for (i in (this.size-1) downTo 0 step 1){
+            if (this[i].c_timest == iContent.c_timest){
+                return i
+            }
+        }
+        return -1
+    }
+}
+
+fun getCTime():Long = System.currentTimeMillis() * 1000000 + System.nanoTime() % 1000000
+
+fun Long.getCTimeKey():Int = ((this / 1000000) % 1000000000).toInt()
+
+fun Long.chatTime(): String{
+    val time = (this / 1000000)
+    return if (TimeUtils.isToday(time)){
+        TimeUtils.millis2String(time,"HH:mm")
+    }else if (TimeUtils.isToday(time + ONE_DAY)){
+        TimeUtils.millis2String(time,"昨天 HH:mm")
+    }else if (System.currentTimeMillis() - time < ONE_WEEK){
+        TimeUtils.millis2String(time, "${TimeUtils.getChineseWeek(time)} HH:mm")
+    }else{
+        TimeUtils.millis2String(time,"yyyy-MM-dd HH:mm")
+    }
+}

@@ -1,0 +1,29 @@
+package com.selrevio.common.websocket
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import com.selrevio.common.config.Constant
+
+class JWebSocketService : Service() {
+
+    private val mBinder = JWebSocketClientBinder()
+
+    companion object {
+        val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            JWebSocketClient()
+        }
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        if (Constant.token != null) instance.loginIM()
+        return mBinder
+    }
+
+    inner class JWebSocketClientBinder : Binder() {
+        val service: JWebSocketService
+            get() = this@JWebSocketService
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.selrevio.talent.vm
+
+import java.util.HashMap
+
+internal suspend fun MineViewModel.cancelFavoriteCompany(map: HashMap<String, Any>, companyId: String) {
+    fetchEmptyData {
+        api.cancelFavoriteCompany(map)
+    }?.let {
+        // Posts the company id rather than the response, so observers can drop that entry; skipped
+        // when the call yields null.
+        cancelLiveData.postValue(companyId)
+    }
+}

@@ -1,0 +1,12 @@
+package com.selrevio.talent.vm
+
+import java.util.HashMap
+
+internal suspend fun MineViewModel.companyFocus(map: HashMap<String, Any>, companyId: String) {
+    fetchEmptyData {
+        api.companyFocus(map)
+    }?.let {
+        // Following a company, like cancelling one, emits only the company id on cancelLiveData.
+        cancelLiveData.postValue(companyId)
+    }
+}

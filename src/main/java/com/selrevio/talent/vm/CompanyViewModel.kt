@@ -1,0 +1,145 @@
+package com.selrevio.talent.vm
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.selrevio.common.base.BaseViewModel
+import com.selrevio.common.network.ApiFactory
+import com.selrevio.common.network.base.PageData
+import com.selrevio.talent.api.CompanyApi
+import com.selrevio.talent.entity.UploadEntity
+import com.selrevio.talent.entity.home.Company
+import com.selrevio.talent.entity.home.CompanyInfo
+import com.selrevio.talent.entity.home.ImageInfo
+import com.selrevio.talent.entity.home.JobInfo
+import com.selrevio.talent.entity.mine.PendingTalent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class CompanyViewModel : BaseViewModel() {
+
+    private val api by lazy {
+        ApiFactory.create(CompanyApi::class.java)
+    }
+
+    val companyLiveData by lazy { MutableLiveData<Company>() }
+    val modifyLiveData by lazy { MutableLiveData<Int>() }
+    val photoLiveData by lazy { MutableLiveData<UploadEntity>() }
+    val cancelLiveData by lazy { MutableLiveData<String>() }
+    val photoDeleteLiveData by lazy { MutableLiveData<Int>() }
+    val photoAddLiveData by lazy { MutableLiveData<ImageInfo>() }
+    val pendingLiveData by lazy { MutableLiveData<PageData<PendingTalent>>() }
+    val deletePendingLiveData by lazy { MutableLiveData<Int>() }
+    val companyDetailLiveData by lazy { MutableLiveData<CompanyInfo>() }
+    val companyJobsLiveData by lazy { MutableLiveData<PageData<JobInfo>>() }
+
+    fun companyDetail(id: String) {
+        // The work runs on the IO dispatcher, so results go out through postValue, and a null
+        // result posts nothing.
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchData({ api.companyDetail(id) })?.let { companyDetailLiveData.postValue(it) }
+        }
+    }
+    fun companyInfo() {
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchData({ api.companyInfo() })?.let { companyLiveData.postValue(it) }
+        }
+    }
+    fun companyBase(map:Map<String,String>) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // modifyLiveData is shared by the base, info, introduce and contact edits, so one
+            // observer handles all four results.
+            fetchEmptyData({ api.companyBase(map) })?.let { modifyLiveData.postValue(it) }
+        }
+    }
+    fun companyInfo(map:Map<String,String>) {
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchEmptyData({ api.companyInfo(map) })?.let { modifyLiveData.postValue(it) }
+        }
+    }
+    fun companyIntroduce(map:Map<String,String>) {
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchEmptyData({ api.companyIntroduce(map) })?.let { modifyLiveData.postValue(it) }
+        }
+    }
+
+    /**
+     * One page counter serves both pendingResume and companyJobs, so a refresh of either list
+     * resets the position of the other.
+     */
+    var page = 1
+    fun pendingResume(refresh: Boolean) {
+        // a refresh starts again from the first page
+        if (refresh) page = 1
+        // This request sends page and limit as numbers, while companyJobs sends them as strings.
+        val map = hashMapOf("page" to page, "limit" to 10)
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchData({ api.pendingResume(map) })?.let { pendingLiveData.postValue(it) }
+        }
+    }
+    fun deletePending(id:String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchEmptyData({ api.deletePending(id) })?.let { deletePendingLiveData.postValue(it) }
+        }
+    }
+
+    fun companyContact(map:Map<String,String>) {
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchEmptyData({ api.companyContact(map) })?.let { modifyLiveData.postValue(it) }
+        }
+    }
+
+    fun saveCompanyImage(item:UploadEntity) {
+        // An item without a path sends no request and posts nothing.
+        item.path?.let { path ->
+            viewModelScope.launch(Dispatchers.IO) {
+                fetchData({ api.saveCompanyImage(path) })?.let { photoAddLiveData.postValue(it) }
+            }
+        }
+    }
+
+    fun deleteCompanyImage(id:String,position:Int) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // The list position is posted instead of the response, so the observer can remove that
+            // item once the server confirms the delete.
+            fetchEmptyData({ api.deleteCompanyImage(id) })?.let { photoDeleteLiveData.postValue(position) }
+        }
+    }
+
+    fun uploadPhoto(list: List<UploadEntity>,type:String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Uploads run one after another in a single coroutine. Each success posts its own item
+            // and a failed item posts nothing. postValue can merge quick successive posts, so
+            // observers may see only the last item.
+            list.forEach { item ->
+                fetchData({ api.uploadPhoto(item.path, type) })?.let { photoLiveData.postValue(item) }
+            }
+        }
+    }
+
+    fun companyJobs(refresh:Boolean,id:String) {
+        if (refresh) page = 1
+        val map = hashMapOf("page" to page.toString(), "limit" to 10.toString(),"id" to id)
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchData({ api.companyJobs(map) })?.let { companyJobsLiveData.postValue(it) }
+        }
+    }
+
+    fun companyFocus(id:String) {
+        val map = hashMapOf("id" to id)
+        viewModelScope.launch(Dispatchers.IO) {
+            // cancelLiveData carries "1" after following a company and "0" after cancelling.
+            // Observers tell the two outcomes apart by this value.
+            fetchEmptyData({ api.companyFocus(map) })?.let { cancelLiveData.postValue("1") }
+        }
+    }
+
+    fun cancelFavoriteCompany(id:String) {
+        val map = hashMapOf("id" to id)
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchEmptyData({ api.cancelFavoriteCompany(map) }) ?.let {
+                cancelLiveData.postValue("0")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.selrevio.talent.vm
+
+/**
+ * Wraps one delGroupData call so a job can hand it to fetchEmptyData as a lambda.
+ */
+internal class DelGroupDataRequest(
+    private val viewModel: ResumeViewModel,
+    private val map: java.util.HashMap<String, Any?>
+) {
+
+    suspend operator fun invoke(): Any {
+        return viewModel.api.delGroupData(map)
+    }
+
+}

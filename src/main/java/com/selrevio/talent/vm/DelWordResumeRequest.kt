@@ -1,0 +1,14 @@
+package com.selrevio.talent.vm
+
+/**
+ * Wraps one delWordResume call so a job can pass it to fetchEmptyData.
+ */
+internal class DelWordResumeRequest(
+    private val viewModel: ResumeViewModel,
+    private val map: java.util.HashMap<String, Any?>
+) {
+
+    suspend operator fun invoke(): Any {
+        return viewModel.api.delWordResume(map)
+    }
+}

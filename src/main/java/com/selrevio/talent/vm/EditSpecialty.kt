@@ -1,0 +1,10 @@
+package com.selrevio.talent.vm
+
+/**
+ * Posts type only when fetchEmptyData returns non-null; otherwise observers hear nothing.
+ */
+private suspend fun ResumeViewModel.editSpecialty(params: Map<*, *>, type: Int) {
+    fetchEmptyData({ requestEditSpecialty(params) })?.let {
+        modifyLiveData.postValue(type)
+    }
+}

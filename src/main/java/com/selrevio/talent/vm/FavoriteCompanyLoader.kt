@@ -1,0 +1,16 @@
+package com.selrevio.talent.vm
+
+/**
+ * 加载收藏公司
+ * @param params Map<String, Object>
+ */
+suspend fun loadFavoriteCompany(model: MineViewModel, params:HashMap<String,Any>){
+    val company = model.fetchData { model.api.getFavoriteCompany(params) }
+    company?.let {
+        // The page is stamped before the increment, so observers see the number of the page just
+        // loaded. A null result leaves the page unchanged.
+        it.page = model.page
+        model.companyLiveData.postValue(it)
+        model.page++
+    }
+}

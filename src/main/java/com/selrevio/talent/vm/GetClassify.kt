@@ -1,0 +1,13 @@
+package com.selrevio.talent.vm
+
+/**
+ * Posts to filterClassifyLiveData only when fetchData returns non-null; otherwise it stays
+ * unchanged.
+ */
+internal suspend fun SortViewModel.getClassify(map: HashMap<String, Any>) {
+    fetchData({
+        api.getClassify(map)
+    })?.let {
+        filterClassifyLiveData.postValue(it)
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrevio.talent.vm
+
+/**
+ * 证书
+ * @param params Map<*, *>
+ */
+private suspend fun ResumeViewModel.requestGroupDataCertificate(params: Map<*, *>) = api.getGroupDataCertificate(params)

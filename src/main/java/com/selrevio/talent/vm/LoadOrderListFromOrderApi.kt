@@ -1,0 +1,7 @@
+package com.selrevio.talent.vm
+
+/**
+ * This returns the raw response without fetchData, so errors and nulls reach the caller unhandled.
+ */
+suspend fun MemberViewModel.loadOrderListFromOrderApi(map: HashMap<String, Any>) =
+    orderApi.orderList(map)

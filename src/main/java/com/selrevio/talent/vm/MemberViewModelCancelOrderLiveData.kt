@@ -1,0 +1,8 @@
+package com.selrevio.talent.vm
+
+import com.selrevio.common.event.DisposableLiveData
+
+//用于取消订单
+internal val cancelOrderLiveData = {
+    DisposableLiveData<Boolean>()
+}

@@ -1,0 +1,9 @@
+package com.selrevio.talent.vm
+
+/**
+ * Posts a constant 0 on success; a null result posts nothing.
+ */
+internal suspend fun MineViewModel.feedBack(map: Map<String, Any>) =
+  fetchEmptyData { api.feedBack(map) }?.apply {
+    feedBackLiveData.postValue(0)
+  }

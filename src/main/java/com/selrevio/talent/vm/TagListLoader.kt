@@ -1,0 +1,16 @@
+package com.selrevio.talent.vm
+
+import com.selrevio.common.extension.transformList
+
+/**
+ * Fetches the tag list and posts it to tagLiveData, posting nothing when the fetch returns null.
+ */
+internal class TagListLoader(private val viewModel: SortViewModel) {
+
+    suspend fun load() {
+        val result: HashMap<*, *>? = viewModel.fetchData { viewModel.api.getTagList() }
+        if (result != null) {
+            viewModel.tagLiveData.postValue(result.transformList())
+        }
+    }
+}
