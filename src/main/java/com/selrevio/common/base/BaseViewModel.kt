@@ -141,6 +141,17 @@ open class BaseViewModel : ViewModel() {
         }
     }
 
+    // A lone lambda is the api, a second one its failure handler.
+    suspend fun <T> fetchData(api: suspend () -> Response<T>): T? = fetchData(api, complete = {})
+
+    suspend fun <T> fetchData(api: suspend () -> Response<T>, failure: ((Throwable) -> Unit)?): T? =
+        fetchData(api, failure, {})
+
+    suspend fun fetchEmptyData(api: suspend () -> BaseResult): Int? = fetchEmptyData(api, complete = {})
+
+    suspend fun fetchEmptyData(api: suspend () -> BaseResult, failure: ((Throwable) -> Unit)?): Int? =
+        fetchEmptyData(api, failure, {})
+
     suspend fun fetchEmptyData(
         api: suspend () -> BaseResult,
         failure: ((Throwable) -> Unit)? = {
@@ -206,7 +217,7 @@ open class BaseViewModel : ViewModel() {
             params["type"] = type.toRequestBody(null)
             // The signature covers only the type field. The file parts are not part of the signed
             // map.
-            params["sign"] = signature(typeMap).toRequestBody(null)
+            params["sign"] = typeMap.signature().toRequestBody(null)
             return@withContext baseApi.uploadPicture(uploadList, params)
         }
     }
@@ -232,7 +243,7 @@ open class BaseViewModel : ViewModel() {
 
             val params = HashMap<String, RequestBody>()
             params["type"] = type.toRequestBody(null)
-            params["sign"] = signature(typeMap).toRequestBody(null)
+            params["sign"] = typeMap.signature().toRequestBody(null)
             return@withContext baseApi.uploadPicture(uploadList, params)
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.CountDownTimer
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -13,14 +14,20 @@ import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.DrawableRes
 import androidx.core.view.ViewCompat
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.common.network.base.PageData
+import com.selrevio.common.widget.image.transform.RoundedCornersTransformation
 import com.selrevio.talent.R
 import com.selrevio.talent.entity.home.SortInfo
 import com.selrevio.talent.entity.message.IContent
@@ -178,6 +185,8 @@ fun Map<String, String>.signature(): String {
     return sign
 }
 
+fun <K, V> Iterable<Map.Entry<K, V>>.toMap(): Map<K, V> = associate { it.key to it.value }
+
 /**
  * Map转List
  */
@@ -258,4 +267,52 @@ fun Long.chatTime(): String{
     }else{
         TimeUtils.millis2String(time,"yyyy-MM-dd HH:mm")
     }
+}
+
+/**
+ * 全局的应用Context，CustomInitializer中初始化
+ */
+lateinit var context: Context
+    private set
+
+fun Context.init() {
+    context = applicationContext
+}
+
+val versionName: String
+    get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+fun Intent.singleTop(): Intent = addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+
+fun Intent.single(): Intent = addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+fun getPx(dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+val Int.px: Int
+    @JvmName("dpToPx") get() = getPx(this)
+
+fun ImageView.loadCircleImage(url: String, @DrawableRes placeholder: Int = 0) {
+    Glide.with(this).load(url).placeholder(placeholder).error(placeholder).transform(CircleCrop()).into(this)
+}
+
+fun ImageView.loadCircleImage(@DrawableRes resId: Int) {
+    Glide.with(this).load(resId).transform(CircleCrop()).into(this)
+}
+
+fun ImageView.loadRoundImage(
+    url: String,
+    radius: Int = 0,
+    cornerType: RoundedCornersTransformation.CornerType = RoundedCornersTransformation.CornerType.ALL,
+    @DrawableRes placeholder: Int = 0
+) {
+    Glide.with(this).load(url).placeholder(placeholder).error(placeholder)
+        .transform(RoundedCornersTransformation(getPx(radius), cornerType)).into(this)
+}
+
+fun ImageView.loadCenterImage(url: String?, @DrawableRes error: Int? = null, @DrawableRes placeholder: Int = 0) {
+    Glide.with(this).load(url).placeholder(placeholder).error(error ?: placeholder).transform(CenterInside()).into(this)
+}
+
+fun ImageView.loadCenterImage(@DrawableRes resId: Int) {
+    Glide.with(this).load(resId).transform(CenterInside()).into(this)
 }

@@ -37,7 +37,7 @@ object HttpClient {
         Retrofit.Builder().apply {
             // All service paths resolve against this base; it ends with a slash as Retrofit
             // requires.
-            val URL = "https://api.recruit-service.example/api/"
+            val URL = System.getProperty("talent.api.url", "https://api.recruit-service.example/api/")
             baseUrl(URL)
             client(requestClient)
             addConverterFactory(CustomGsonConvertFactory.create())

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.selrevio.common.config.Constant
 import com.selrevio.common.event.LiveDataBus
 import com.selrevio.common.event.TokenInvalidEvent
-import com.selrevio.common.extension.getContext
+import com.selrevio.common.extension.context
 import com.selrevio.common.extension.encryptData
 import com.selrevio.common.extension.decryptData
 import com.selrevio.common.extension.getCTime
@@ -99,7 +99,7 @@ class JWebSocketClient {
     }
 
     private fun initClient() {
-        client = object : WebSocketClient(URI.create("ws://203.0.113.1:9900")) {
+        client = object : WebSocketClient(URI.create(System.getProperty("talent.im.url", "ws://203.0.113.1:9900"))) {
             override fun onOpen(handshakedata: ServerHandshake?) {
                 isConnected = true
                 sendHeart()
@@ -169,7 +169,7 @@ class JWebSocketClient {
     }
 
     fun loginOut() {
-        JPushInterface.deleteAlias(getContext(), 1000)
+        JPushInterface.deleteAlias(context, 1000)
         close()
     }
 
@@ -212,12 +212,11 @@ class JWebSocketClient {
             from_uid = Constant.userId,
             to_uid = id,
             c_timest = cTime ?: getCTime(),
-            message_type = type,
-            message_content = content,
+            m_type = type,
+            m_contents = content,
             is_send = "-1",
-            unread_nums = "0",
             m_title = mTitle ?: "",
-            m_skip = jumpLink ?: ""
+            jump_link = jumpLink ?: ""
         )
         return sendMessage(iContent)
     }

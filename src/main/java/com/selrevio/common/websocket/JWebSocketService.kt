@@ -11,13 +11,15 @@ class JWebSocketService : Service() {
     private val mBinder = JWebSocketClientBinder()
 
     companion object {
-        val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val client by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             JWebSocketClient()
         }
+
+        fun getInstance() = client
     }
 
     override fun onBind(intent: Intent?): IBinder {
-        if (Constant.token != null) instance.loginIM()
+        if (Constant.token != null) getInstance().loginIM()
         return mBinder
     }
 

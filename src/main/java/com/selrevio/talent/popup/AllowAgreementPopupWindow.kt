@@ -14,8 +14,8 @@ import razerdp.basepopup.BasePopupWindow
 
 class AllowAgreementPopupWindow(context: Context, val selection: (Int) -> Unit) :
         BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_allow_agreement)
+    init {
+        setContentView(createPopupById(R.layout.popup_allow_agreement))
     }
 
     override fun onViewCreated(contentView: View) {

@@ -17,7 +17,9 @@ import razerdp.basepopup.BasePopupWindow
 class TipsPopupWindow(context: Context, private val confirm: ((Int) -> Unit)? = null) : BasePopupWindow(context) {
     private var position: Int? = null
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_tips_delete)
+    init {
+        setContentView(createPopupById(R.layout.popup_tips_delete))
+    }
 
     override fun onViewCreated(contentView: View) {
         findViewById<View>(R.id.cancel).setOnClickListener { dismiss() }

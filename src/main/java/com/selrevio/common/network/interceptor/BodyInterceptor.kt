@@ -16,7 +16,7 @@ class BodyInterceptor : Interceptor {
         var requestBuilder = chain.request()
 
         //POST请求默认加sign到FormBody提交，GET或DELETE请求到url提交
-        val formBodyTemp = mutableMapOf<String, String?>()
+        val formBodyTemp = mutableMapOf<String, String>()
         // Only a POST with a FormBody gets a signed body; JSON or multipart POST bodies pass
         // through unsigned.
         if (requestBuilder.method == "POST" && requestBuilder.body is FormBody) {

@@ -31,9 +31,10 @@ class TokenInterceptor : Interceptor {
 
             val diyResult = GsonUtils.fromJson(jsonString, BaseResult::class.java)
             // Status 410001 triggers one token refresh and a single retry; the first response is
-            // dropped unclosed.
+            // closed before the retry.
             if (diyResult.status == 410001) {
-                TokenConfig.newToken//重新请求Token接口
+                originalResponse.close()
+                TokenConfig.getNewToken()//重新请求Token接口
                 return chain.proceed(chain.request().newBuilder().build())//重新请求获取的token
             }
         }

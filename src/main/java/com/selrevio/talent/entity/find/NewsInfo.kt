@@ -15,5 +15,5 @@ data class NewsInfo(
     /**
      * A missing type maps to view type 1, so untyped items share one layout.
      */
-    override fun getItemType() = type?:1
+    override val itemType get() = type?:1
 }

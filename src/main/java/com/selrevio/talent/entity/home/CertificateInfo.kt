@@ -11,12 +11,8 @@ data class CertificateInfo(val id: String? = null,
                         val year: String? = null,
                         val month: String? = null) : BaseNode(), Serializable {
     /**
-     * Never assigned here, so getChildNode always returns null and this node behaves as a leaf
+     * Never assigned here, so childNode is always null and this node behaves as a leaf
      * with no children.
      */
-    private var childNode: MutableList<BaseNode>? = null
-
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override val childNode: MutableList<BaseNode>? = null
 }

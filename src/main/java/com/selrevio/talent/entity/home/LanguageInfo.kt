@@ -17,9 +17,6 @@ data class LanguageInfo(
      * childNode is never assigned and stays null, so this node always reports no children and
      * shows as a leaf.
      */
-    private val childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override val childNode: MutableList<BaseNode>? = null
 
 }

@@ -22,8 +22,5 @@ data class ProjectInfo(
      * Always null, so the node tree treats each project entry as a leaf with nothing to expand
      * beneath it.
      */
-    private val childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override val childNode: MutableList<BaseNode>? = null
 }

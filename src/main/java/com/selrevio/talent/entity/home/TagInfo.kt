@@ -10,9 +10,5 @@ data class TagInfo(
     /**
      * Never assigned here, so the node always reports no children.
      */
-    private var childNode: MutableList<BaseNode>? = null
-
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override val childNode: MutableList<BaseNode>? = null
 }

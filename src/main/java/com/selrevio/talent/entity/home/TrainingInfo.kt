@@ -21,9 +21,5 @@ data class TrainingInfo(
     /**
      * Never assigned here, so the node always reports no children and displays as a leaf.
      */
-    private var childNode: MutableList<BaseNode>? = null
-
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override val childNode: MutableList<BaseNode>? = null
 }

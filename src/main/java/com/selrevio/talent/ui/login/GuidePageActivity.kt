@@ -40,7 +40,7 @@ class GuidePageActivity: ViewModelActivity<BaseViewModel>(R.layout.activity_guid
         super.initUI(savedInstanceState)
         // The popup shows only when isFirst is false and isAllowAgreement is true, so after the
         // guide is completed or the agreement is answered with 1 it is skipped.
-        if (Constant.isFirst == false && Constant.isAllowAgreement == true) {
+        if (Constant.first == false && Constant.isAllowAgreement == true) {
             popupWindow.showPopupWindow()
         }
         initViewPage()

@@ -19,7 +19,7 @@ class GuideThreeFragment: ViewModelFragment<BaseViewModel>(R.layout.fragment_gui
         view!!.findViewById<TextView>(R.id.tvExperienceNow).setOnClickListener {
             // Setting isFirst to true before leaving means the agreement popup is not shown again
             // on a later launch.
-            Constant.isFirst = true
+            Constant.first = true
             MainActivity.startActivity(requireContext(), false)
             // The host activity is finished so back from MainActivity does not return to the
             // guide.

@@ -32,7 +32,7 @@ class SplashActivity : ViewModelActivity<BaseViewModel>(R.layout.activity_splash
             // point that leaves the splash.
             if (it < 0) {
                 // A null isFirst counts the same as false and opens the guide page.
-                if (Constant.isFirst != true) {
+                if (Constant.first != true) {
                     startActivity(Intent(this, GuidePageActivity::class.java).singleTop())
                     finish()
                 } else {

@@ -1,0 +1,15 @@
+package com.selrevio.common.network.base
+
+/**
+ * The envelope of every answer: {status, msg, data}.
+ */
+open class BaseResult {
+    var status: Int = 0
+    var msg: String? = null
+
+    fun isSuccess(): Boolean = status == SUCCESS
+
+    companion object {
+        const val SUCCESS = 200
+    }
+}

@@ -1,0 +1,157 @@
+// Stand-in for the Android system's part under Robolectric: starts each activity the app asks for,
+// delivers new intents to single-top and single-task activities, destroys finished ones, runs the
+// main looper and saves screens as PNG files.
+package com.selrevio.host
+
+import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.startup.AppInitializer
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+object Host {
+
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    val top: Activity? get() = stack.lastOrNull()?.get()
+
+    private var booted: Application? = null
+
+    /** As the system does when the process starts: installs the manifest's content providers. */
+    private fun boot() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        if (booted === app) return
+        booted = app
+        // a new process: androidx.startup forgets the initializers it ran for the last test's app
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        boot()
+        stack.clear()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(controller)
+        settle()
+        return controller.get()
+    }
+
+    /** Lets time pass on the main looper, then follows what the app started or finished. */
+    fun idle(millis: Long = 0): Activity? {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
+        settle()
+        return top
+    }
+
+    /** Runs the main looper until it is idle, follows started and finished activities, repeats. */
+    fun settle() {
+        repeat(20) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+            val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+            val finished = stack.filter { it.get().isFinishing }
+            if (intent == null && finished.isEmpty()) return
+            finished.forEach { stack.remove(it); it.pause().stop().destroy() }
+            intent?.let { start(it) }
+        }
+    }
+
+    private fun start(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val info = ApplicationProvider.getApplicationContext<Application>()
+            .packageManager.getActivityInfo(intent.component!!, 0)
+        val reuse = stack.indexOfLast { it.get().javaClass == cls }
+        val clearTop = intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0
+        val singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+        val singleTop = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+        if (reuse >= 0 && (clearTop || singleTask || (singleTop && reuse == stack.lastIndex))) {
+            while (stack.lastIndex > reuse) stack.removeAt(stack.lastIndex).pause().stop().destroy()
+            stack[reuse].newIntent(intent).resume()
+            return
+        }
+        stack.lastOrNull()?.pause()?.stop()
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    /** Presses back on the top activity. */
+    fun back(): Activity? {
+        top?.onBackPressed()
+        settle()
+        return top
+    }
+
+    /** The view with this id in the topmost window that has one (popups and dialogs first). */
+    fun <T : View> find(id: Int): T {
+        repeat(100) {
+            WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }
+                .filter { it.isShown }.reversed().firstNotNullOfOrNull { search(it, id) }?.let {
+                    @Suppress("UNCHECKED_CAST")
+                    return it as T
+                }
+            idle(20)
+        }
+        error("no view ${it(id)} on screen")
+    }
+
+    // findViewById stops at nested root namespaces, such as a popup's decor inside its mask
+    private fun search(view: View, id: Int): View? = if (view.id == id) view
+    else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it), id) } }
+
+    private fun it(id: Int) = ApplicationProvider.getApplicationContext<Application>().resources.getResourceEntryName(id)
+
+    /** Draws every window (activities, dialogs, popups) into target/screens/<name>.png. */
+    fun screenshot(name: String): File {
+        val roots = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }
+            .filter { it.isShown && it.width > 0 && it.height > 0 }
+        val width = roots.maxOfOrNull { it.width } ?: 1
+        val height = roots.maxOfOrNull { it.height } ?: 1
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        roots.forEach { draw(canvas, it) }
+        val file = File("target/screens/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun draw(canvas: Canvas, root: View) {
+        val at = IntArray(2)
+        root.getLocationOnScreen(at)
+        canvas.save()
+        canvas.translate(at[0].toFloat(), at[1].toFloat())
+        root.draw(canvas)
+        canvas.restore()
+    }
+
+    /** Lets a test wait for work on other threads (network, IO) to reach the main looper. */
+    fun waitFor(timeout: Duration = Duration.ofSeconds(10), condition: () -> Boolean) {
+        val end = System.nanoTime() + timeout.toNanos()
+        while (!condition()) {
+            check(System.nanoTime() < end) { "timed out" }
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+            settle()
+        }
+    }
+}

@@ -1,0 +1,57 @@
+// Part of the server stand-in: the accounts and sessions it keeps in memory.
+package com.selrevio.standin
+
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class Account(val uid: String, var phone: String, var password: String, var utype: String) {
+    var username: String = "用户" + phone.takeLast(4)
+    var isCreate = "0"
+    var audit = "0"
+}
+
+object Store {
+
+    val accounts = ConcurrentHashMap<String, Account>()
+    private val tokens = ConcurrentHashMap<String, String>()
+    private val expired = ConcurrentHashMap.newKeySet<String>()
+    private val refreshTokens = ConcurrentHashMap<String, String>()
+    private var nextUid = 1000
+
+    @Synchronized
+    fun reset() {
+        accounts.clear(); tokens.clear(); expired.clear(); refreshTokens.clear()
+        LoginRoutes.codes.clear()
+    }
+
+    @Synchronized
+    fun newAccount(phone: String, password: String, utype: String): Account =
+        Account((++nextUid).toString(), phone, password, utype).also { accounts[it.uid] = it }
+
+    fun accountOfPhone(phone: String): Account? = accounts.values.firstOrNull { it.phone == phone }
+
+    fun accountOfToken(token: String): Account? = tokens[token]?.let { accounts[it] }
+
+    fun isExpired(token: String) = token in expired
+
+    /** A new token pair for the account. */
+    fun session(account: Account): Map<String, String> {
+        val token = UUID.randomUUID().toString()
+        val refresh = UUID.randomUUID().toString()
+        tokens[token] = account.uid
+        refreshTokens[refresh] = account.uid
+        return mapOf("token" to token, "refresh_token" to refresh)
+    }
+
+    /** Trades a refresh token (once) for a new pair. */
+    fun refresh(refreshToken: String): Map<String, String> {
+        val uid = refreshTokens.remove(refreshToken) ?: throw Fail(STATUS_TOKEN_NULL, "登录已失效，请重新登录")
+        return session(accounts.getValue(uid))
+    }
+
+    /** For tests: every token handed out so far stops working, as after its lifetime. */
+    fun expireTokens() {
+        expired.addAll(tokens.keys)
+        tokens.clear()
+    }
+}
