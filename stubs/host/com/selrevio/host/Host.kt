@@ -15,6 +15,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 object Host {
 
@@ -33,7 +35,7 @@ object Host {
     private var booted: Application? = null
 
     /** As the system does when the process starts: installs the manifest's content providers. */
-    private fun boot() {
+    fun boot() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         if (booted === app) return
         booted = app
@@ -118,6 +120,11 @@ object Host {
     else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it), id) } }
 
     private fun it(id: Int) = ApplicationProvider.getApplicationContext<Application>().resources.getResourceEntryName(id)
+
+    /** The text of the last toast shown (a custom toast view keeps it in android:id/message). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let {
+        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
 
     /** Draws every window (activities, dialogs, popups) into target/screens/<name>.png. */
     fun screenshot(name: String): File {

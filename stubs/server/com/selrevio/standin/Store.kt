@@ -21,7 +21,7 @@ object Store {
     @Synchronized
     fun reset() {
         accounts.clear(); tokens.clear(); expired.clear(); refreshTokens.clear()
-        LoginRoutes.codes.clear()
+        LoginRoutes.reset()
     }
 
     @Synchronized

@@ -12,6 +12,9 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.JsonSyntaxException
 import com.selrevio.common.config.Constant
+import com.selrevio.common.event.ImageValidCodeEvent
+import com.selrevio.common.event.LiveDataBus
+import com.selrevio.common.event.TokenNullEvent
 import com.selrevio.common.extension.context
 import com.selrevio.common.extension.signature
 import com.selrevio.common.network.ApiFactory
@@ -109,9 +112,7 @@ open class BaseViewModel : ViewModel() {
 
     suspend fun <T> fetchData(
         api: suspend () -> Response<T>,
-        failure: ((Throwable) -> Unit)? = {
-            handleThrowable(it)
-        }, complete: (() -> Unit)? = {}
+        failure: ((Throwable) -> Unit)?, complete: (() -> Unit)?
     ): T? {
         // The outer try/finally makes complete run on every path: success, a non-success status,
         // or an exception caught below. It also runs on cancellation, so refresh or loading state
@@ -141,23 +142,21 @@ open class BaseViewModel : ViewModel() {
         }
     }
 
-    // A lone lambda is the api, a second one its failure handler.
-    suspend fun <T> fetchData(api: suspend () -> Response<T>): T? = fetchData(api, complete = {})
+    // A lone lambda is the api, a second one its failure handler (by default handleThrowable).
+    suspend fun <T> fetchData(api: suspend () -> Response<T>): T? = fetchData(api) { handleThrowable(it) }
 
     suspend fun <T> fetchData(api: suspend () -> Response<T>, failure: ((Throwable) -> Unit)?): T? =
         fetchData(api, failure, {})
 
-    suspend fun fetchEmptyData(api: suspend () -> BaseResult): Int? = fetchEmptyData(api, complete = {})
+    suspend fun fetchEmptyData(api: suspend () -> BaseResult): Int? = fetchEmptyData(api) { handleThrowable(it) }
 
     suspend fun fetchEmptyData(api: suspend () -> BaseResult, failure: ((Throwable) -> Unit)?): Int? =
         fetchEmptyData(api, failure, {})
 
     suspend fun fetchEmptyData(
         api: suspend () -> BaseResult,
-        failure: ((Throwable) -> Unit)? = {
-            handleThrowable(it)
-        },
-        complete: (() -> Unit)? = {}
+        failure: ((Throwable) -> Unit)?,
+        complete: (() -> Unit)?
     ): Int? {
         return withContext(Dispatchers.IO) {
             try {
@@ -257,7 +256,14 @@ open class BaseViewModel : ViewModel() {
         //错误回调
         when (throwable) {
             //http错误
-            is HttpStatusException -> messageLiveData.postValue(throwable.msg)
+            is HttpStatusException -> {
+                messageLiveData.postValue(throwable.msg)
+                // The server asks for the image captcha, or for a login.
+                when (throwable.code) {
+                    BaseResult.IMAGE_VALID_CODE -> LiveDataBus.post(ImageValidCodeEvent())
+                    BaseResult.TOKEN_NULL -> LiveDataBus.post(TokenNullEvent())
+                }
+            }
 
             is JsonSyntaxException -> messageLiveData.postValue(
                 context.getString(

@@ -42,4 +42,11 @@ abstract class ViewModelActivity<ViewModel : BaseViewModel>(
         // this be called from any thread.
         viewModel.refreshNetWorkLiveData.postValue("")
     }
+
+    companion object {
+        // keys of the extras screens hand to each other
+        const val EXTRA_KEY = "EXTRA_KEY"
+        const val EXTRA_KEY_SECOND = "EXTRA_KEY_SECOND"
+        const val EXTRA_KEY_THIRD = "EXTRA_KEY_THIRD"
+    }
 }

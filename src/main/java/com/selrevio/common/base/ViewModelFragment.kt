@@ -31,4 +31,11 @@ abstract class ViewModelFragment<ViewModel : BaseViewModel>(layoutResId: Int) : 
             setNetWork(it)
         }
     }
+
+    companion object {
+        // keys of the extras screens hand to each other
+        const val EXTRA_KEY = "EXTRA_KEY"
+        const val EXTRA_KEY_SECOND = "EXTRA_KEY_SECOND"
+        const val EXTRA_KEY_THIRD = "EXTRA_KEY_THIRD"
+    }
 }

@@ -84,8 +84,8 @@ class LoginViewModel : BaseViewModel() {
             fetchData {
                 api.register(map)
             }?.let { token ->
-                Constant.setToken(token.token)
-                Constant.setRefreshToken(token.refresh_token)
+                Constant.token = token.token
+                Constant.refreshToken = token.refresh_token
                 // The user-info request depends on the token stored just above, so the two
                 // setToken calls must stay before it.
                 fetchData({
@@ -94,11 +94,11 @@ class LoginViewModel : BaseViewModel() {
                     handleThrowable(it)
                     // A token saved for the user-info call is cleared again when that call fails,
                     // so a half-finished login leaves no credentials behind.
-                    Constant.setToken(null)
-                    Constant.setRefreshToken(null)
+                    Constant.token = null
+                    Constant.refreshToken = null
                 }?.let {user->
-                    Constant.setUserId(user.uid)
-                    Constant.setUserType(user.utype)
+                    Constant.userId = user.uid
+                    Constant.userType = user.utype
                     // Observers get the token only after user id and type are stored, never on
                     // register success alone.
                     registerLiveData.postValue(token)
@@ -123,18 +123,18 @@ class LoginViewModel : BaseViewModel() {
             fetchData {
                 api.login(map)
             }?.let { token ->
-                Constant.setToken(token.token)
-                Constant.setRefreshToken(token.refresh_token)
+                Constant.token = token.token
+                Constant.refreshToken = token.refresh_token
                 fetchData({
                     api.userInfo()
                 }){
                     handleThrowable(it)
-                    Constant.setToken(null)
-                    Constant.setRefreshToken(null)
+                    Constant.token = null
+                    Constant.refreshToken = null
                 }?.let { user ->
-                    Constant.setUserType(user.utype)
-                    Constant.setUserId(user.uid)
-                    Constant.setApproved(
+                    Constant.userType = user.utype
+                    Constant.userId = user.uid
+                    Constant.approved = (
                         if(user.is_create == "1"){
                             // Approved is "1" only when the user created a company whose audit is
                             // "1"; a null company or any other audit value gives "".
@@ -144,7 +144,7 @@ class LoginViewModel : BaseViewModel() {
                         }
                     )
                     // Create is "1" only for a creator whose utype is "2", otherwise "".
-                    Constant.setCreate(
+                    Constant.create = (
                         if(user.is_create == "1" && user.utype == "2"){
                             "1"
                         }else{
@@ -189,16 +189,16 @@ class LoginViewModel : BaseViewModel() {
             }
             fetchData {
                 // With no stored refresh token the literal "refreshToken" is sent instead of null.
-                api.getRefreshToken(Constant.getRefreshToken()?: "refreshToken")
+                api.getRefreshToken(Constant.refreshToken?: "refreshToken")
             }?.let {
                 // If no user id is stored the new tokens are discarded and no success is posted,
                 // so observers hear nothing.
-                if(Constant.getUserId().isNullOrEmpty()){
+                if(Constant.userId.isNullOrEmpty()){
                     return@let
                 }
                 // A missing refresh_token is stored as "" rather than keeping the previous one.
-                Constant.setRefreshToken(it.refresh_token?:"")
-                Constant.setToken(it.token)
+                Constant.refreshToken = it.refresh_token?:""
+                Constant.token = it.token
                 refreshTokenLiveData.postValue(true)
             }
         }
@@ -226,25 +226,25 @@ class LoginViewModel : BaseViewModel() {
                     oneKeyLiveData.postValue(-1)
                 }
             }?.let { token ->
-                Constant.setToken(token.token)
-                Constant.setRefreshToken(token.refresh_token)
+                Constant.token = token.token
+                Constant.refreshToken = token.refresh_token
                 fetchData({
                     api.userInfo()
                 }){
                     handleThrowable(it)
-                    Constant.setToken(null)
-                    Constant.setRefreshToken(null)
+                    Constant.token = null
+                    Constant.refreshToken = null
                 }?.let { user ->
-                    Constant.setUserType(user.utype)
-                    Constant.setUserId(user.uid)
-                    Constant.setApproved(
+                    Constant.userType = user.utype
+                    Constant.userId = user.uid
+                    Constant.approved = (
                         if(user.is_create == "1"){
                             user.company?.audit.takeIf { it == "1" }?:""
                         }else{
                             ""
                         }
                     )
-                    Constant.setCreate(
+                    Constant.create = (
                         if(user.is_create == "1" && user.utype == "2"){
                             "1"
                         }else{

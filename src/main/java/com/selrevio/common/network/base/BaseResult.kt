@@ -11,5 +11,7 @@ open class BaseResult {
 
     companion object {
         const val SUCCESS = 200
+        const val TOKEN_NULL = 410002
+        const val IMAGE_VALID_CODE = 410003
     }
 }

@@ -97,7 +97,7 @@ class LoginCaptchaFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment
             return
         }
         // The "2" login type is used for the phone number plus SMS code path.
-        viewModel.login(phone,captcha, type = "2")
+        viewModel.login(phone,captcha, loginType = "2")
     }
 
     override fun initObserver() {
@@ -105,7 +105,7 @@ class LoginCaptchaFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment
         viewModel.captchaLiveData.observe(this) {
             toast("发送成功")
             // Locks the send button for a 60-second countdown after each successful send.
-            countdownCode(tvCaptcha, 60L)
+            tvCaptcha.countdownCode(60L)
         }
         // Another part of the app can post this event to request an image code, which then
         // refreshes the picture here.

@@ -120,7 +120,7 @@ class LoginFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_login)
         if (password.isEmpty()) return toast(requireView().findViewById<EditText>(R.id.etPassword).hint.toString())
 
         // the second parameter keeps its default value
-        viewModel.login(account, password = password, type = "1")
+        viewModel.login(account, password = password, loginType = "1")
     }
 
 }

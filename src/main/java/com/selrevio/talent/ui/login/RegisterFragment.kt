@@ -216,7 +216,7 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_reg
         viewModel.captchaLiveData.observe(this, {
             toast("发送成功")
             // Starts a 60-unit countdown on tvCaptcha only after the code request succeeds.
-            countdownCode(tvCaptcha, 60)
+            tvCaptcha.countdownCode(60)
         })
 
 
