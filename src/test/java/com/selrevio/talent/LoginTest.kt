@@ -8,7 +8,11 @@ import com.selrevio.common.widget.TitleBar
 import com.selrevio.host.Host
 import com.selrevio.standin.LoginRoutes
 import com.selrevio.standin.StandIn
+import com.selrevio.standin.Account
 import com.selrevio.standin.Store
+import com.selrevio.talent.ui.complement.ApproveActivity
+import com.selrevio.talent.ui.complement.PostSeekActivity
+import com.google.android.material.tabs.TabLayout
 import com.selrevio.talent.ui.login.LoginActivity
 import com.selrevio.talent.ui.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -91,6 +95,38 @@ class LoginTest {
         tapTitleRight()
         tap(R.id.tvCaptcha)
         toast(Host.find<EditText>(R.id.etMobile).hint.toString())
+    }
+
+    private fun register(phone: String, tab: Int): Account {
+        Host.launch(LoginActivity::class.java)
+        tap(R.id.tvRegister)
+        Host.find<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
+        type(R.id.etMobile, phone)
+        tap(R.id.tvCaptcha)
+        toast("发送成功")
+        type(R.id.etCaptcha, LoginRoutes.codes.getValue("$phone/register"))
+        type(R.id.etPassword, "secret9")
+        tap(R.id.tvConfirm)
+        toast(Host.top!!.getString(R.string.privacy_agree) + Host.top!!.getString(R.string.privacy_policy))
+        tap(R.id.ivAgree)
+        tap(R.id.tvConfirm)
+        Host.waitFor { Store.accountOfPhone(phone) != null && Constant.userId != null }
+        return Store.accountOfPhone(phone)!!
+    }
+
+    @Test
+    fun registeringAPersonOpensMainWithTheJobIntentionOnTop() {
+        val account = register("13800000004", 0)
+        assertEquals("2", account.utype)
+        Host.waitFor { Host.top is PostSeekActivity }
+        assertEquals("2", Constant.userType)
+    }
+
+    @Test
+    fun registeringACompanyOpensMainWithTheApprovalOnTop() {
+        val account = register("13800000005", 1)
+        assertEquals("1", account.utype)
+        Host.waitFor { Host.top is ApproveActivity }
     }
 
     @Test
