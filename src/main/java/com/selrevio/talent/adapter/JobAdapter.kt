@@ -37,7 +37,7 @@ class JobAdapter : BaseQuickAdapter<JobInfo, BaseViewHolder>(R.layout.item_home_
                 item.company_logo?.let {
                     loadCircleImage(
                         url = it,
-                        error = R.mipmap.avatar_company
+                        placeholder = R.mipmap.avatar_company
                     )
                 }
             }

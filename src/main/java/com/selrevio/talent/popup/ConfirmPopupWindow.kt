@@ -11,13 +11,13 @@ import razerdp.basepopup.BasePopupWindow
  * confirm or a control in the layout.
  */
 class ConfirmPopupWindow(context: Context, private val confirm: () -> Unit) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_confirm)
+    init {
+        setContentView(createPopupById(R.layout.popup_confirm))
     }
 
     override fun onViewCreated(contentView: View) {
-        outSideTouchable = false
-        outSideDismiss = false
+        setOutSideTouchable(false)
+        setOutSideDismiss(false)
         findViewById<View>(R.id.tvConfirm).setOnClickListener {
             // Callback runs before dismiss, while the popup is still showing.
             confirm()

@@ -10,14 +10,13 @@ import razerdp.basepopup.BasePopupWindow
  * caller.
  */
 class DownloadPromptPopupWindow(context: Context) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_download_prompt)
+    init {
+        setContentView(createPopupById(R.layout.popup_download_prompt))
     }
 
     override fun onViewCreated(contentView: View) {
-        outSideTouchable = false
-        outSideDismiss = false
+        setOutSideTouchable(false)
+        setOutSideDismiss(false)
     }
-
 
 }

@@ -7,15 +7,15 @@ import com.selrevio.talent.R
 import razerdp.basepopup.BasePopupWindow
 
 class EnterprisePopupWindow(context: Context, private val confirm: () -> Unit) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_enterprise)
+    init {
+        setContentView(createPopupById(R.layout.popup_enterprise))
     }
 
     override fun onViewCreated(contentView: View) {
         // Blocks outside dismissal so the grant notice is acknowledged only through tvConfirm,
         // which always runs confirm.
-        outSideTouchable = false
-        outSideDismiss = false
+        setOutSideTouchable(false)
+        setOutSideDismiss(false)
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
             confirm()
             dismiss()

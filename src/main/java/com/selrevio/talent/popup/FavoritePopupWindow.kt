@@ -14,8 +14,8 @@ class FavoritePopupWindow(context: Context, private val cancel: ((String) -> Uni
 
     private var id: String? = null
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_favorite_cancel)
+    init {
+        setContentView(createPopupById(R.layout.popup_favorite_cancel))
     }
 
     override fun onViewCreated(contentView: View) {

@@ -23,8 +23,8 @@ class JobsPickerPopupWindow(context: Context, private val onSelected: (IPickerVi
     private lateinit var wheelView: WheelView
     private var type: String? = null
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_wheel_single)
+    init {
+        setContentView(createPopupById(R.layout.popup_wheel_single))
     }
 
     override fun onCreateShowAnimation(): Animation {

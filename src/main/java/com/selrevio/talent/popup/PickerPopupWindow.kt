@@ -23,8 +23,8 @@ class PickerPopupWindow(context: Context, private val onSelected: (String, IPick
     private lateinit var wheelView: WheelView
     private var type: String? = null
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_wheel_single)
+    init {
+        setContentView(createPopupById(R.layout.popup_wheel_single))
     }
 
     override fun onCreateShowAnimation(): Animation {
@@ -62,7 +62,6 @@ class PickerPopupWindow(context: Context, private val onSelected: (String, IPick
 
     }
 
-
     /**
      * The type key picks the title string; an unknown key leaves an empty title but is still
      * stored and passed back on confirm.
@@ -84,7 +83,7 @@ class PickerPopupWindow(context: Context, private val onSelected: (String, IPick
             ConstantType.Sort.QS_birth_year -> context.getString(R.string.birth_year)
             ConstantType.Sort.QS_marriage_status -> context.getString(R.string.marital_status)
 
-            ConstantType.Sort.QS_resume_reporttype -> context.getString(R.string.report_type)
+            ConstantType.Sort.QS_resume_reporttype, ConstantType.Sort.QS_jobs_reporttype -> context.getString(R.string.report_type)
             ConstantType.Sort.QS_registered_capital -> context.getString(R.string.register_money_unit)
             ConstantType.Sort.QS_age -> context.getString(R.string.age_require)
 

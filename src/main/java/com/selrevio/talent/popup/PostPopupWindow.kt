@@ -13,11 +13,9 @@ import razerdp.basepopup.BasePopupWindow
 class PostPopupWindow(context: Context,
                       private val confirm: ((Int) -> Unit)? = null
 ) : BasePopupWindow(context) {
-
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_post_edit)
+    init {
+        setContentView(createPopupById(R.layout.popup_post_edit))
     }
-
 
     override fun onViewCreated(contentView: View) {
         findViewById<View>(R.id.tvClose).setOnClickListener {

@@ -11,11 +11,9 @@ import razerdp.basepopup.BasePopupWindow
 class PreviewPopupWindow(context: Context,
                          private val confirm: () -> Unit
 ) : BasePopupWindow(context) {
-
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_preview)
+    init {
+        setContentView(createPopupById(R.layout.popup_preview))
     }
-
 
     override fun onViewCreated(contentView: View) {
         findViewById<View>(R.id.tvConfirm).setOnClickListener {

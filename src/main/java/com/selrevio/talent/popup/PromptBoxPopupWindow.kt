@@ -15,7 +15,9 @@ import razerdp.basepopup.BasePopupWindow
 class PromptBoxPopupWindow(context: Context, private val confirm: ((Int) -> Unit)? = null) : BasePopupWindow(context) {
     private var position: Int? = null
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_prompt_box)
+    init {
+        setContentView(createPopupById(R.layout.popup_prompt_box))
+    }
 
     override fun onViewCreated(contentView: View) {
         findViewById<View>(R.id.cancel).setOnClickListener { dismiss() }

@@ -8,8 +8,9 @@ import com.selrevio.talent.R
 import razerdp.basepopup.BasePopupWindow
 
 class SharePopupWindow(context: Context, private val confirm: ((Int) -> Unit)? = null) : BasePopupWindow(context) {
-
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_share)
+    init {
+        setContentView(createPopupById(R.layout.popup_share))
+    }
 
     override fun onViewCreated(contentView: View) {
         // Each target reports a fixed index: friend 0, circle 1, space 2, weibo 3. Callers rely on

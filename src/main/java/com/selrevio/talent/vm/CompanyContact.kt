@@ -1,7 +1,7 @@
 package com.selrevio.talent.vm
 
 //对企业联系
-internal suspend fun CompanyViewModel.companyContact(map: Map<*, *>) = fetchEmptyData {
+internal suspend fun CompanyViewModel.companyContactTask(map: Map<String, String>) = fetchEmptyData {
     api.companyContact(map)
 }?.let {
     // Posts only when the call gives a non-null result, so failures publish nothing.

@@ -1,9 +1,9 @@
 package com.selrevio.talent.vm
 
-//关注／取消关注企业
-internal suspend fun CompanyViewModel.companyFocus(map: HashMap<*, *>) = fetchEmptyData {
+//关注企业
+internal suspend fun CompanyViewModel.companyFocusTask(map: Map<String, String>) = fetchEmptyData {
     api.companyFocus(map)
 }?.let {
-    // A fixed "1" is posted, for both focus and unfocus alike.
+    // "1" tells the observer a company was followed; cancelling posts "0".
     cancelLiveData.postValue("1")
 }

@@ -1,7 +1,13 @@
 package com.selrevio.talent.vm
 
 //企业简介
-internal suspend fun CompanyViewModel.companyIntroduce(map: Map<*,*>) = fetchEmptyData {
-    // Nothing is posted here; the fetchEmptyData result is returned to the caller.
-    api.companyIntroduce(map)
+/**
+ * Posts the fetched result only when it is non-null; a null result posts nothing.
+ */
+internal suspend fun CompanyViewModel.companyIntroduceTask(map: Map<String, String>) {
+    fetchEmptyData {
+        api.companyIntroduce(map)
+    }?.run {
+        modifyLiveData.postValue(this)
+    }
 }

@@ -1,12 +1,12 @@
 package com.selrevio.talent.vm
 
-suspend inline fun CompanyViewModel.companyJobs(map: HashMap<String, Any>) {
+internal suspend fun CompanyViewModel.companyJobsTask(map: HashMap<String, String>) {
     // Stamps the current page on the result, then advances it: page 1 is posted and the next call
     // uses 2.
     fetchData { api.companyJobs(map) }?.apply {
         companyJobsLiveData.postValue(this.also {
-            it.page = this@companyJobs.page
+            it.page = this@companyJobsTask.page
         })
-        this@companyJobs.page = this@companyJobs.page + 1
+        this@companyJobsTask.page = this@companyJobsTask.page + 1
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class CompanyViewModel : BaseViewModel() {
 
-    private val api by lazy {
+    internal val api by lazy {
         ApiFactory.create(CompanyApi::class.java)
     }
 
@@ -36,12 +36,12 @@ class CompanyViewModel : BaseViewModel() {
         // The work runs on the IO dispatcher, so results go out through postValue, and a null
         // result posts nothing.
         viewModelScope.launch(Dispatchers.IO) {
-            fetchData({ api.companyDetail(id) })?.let { companyDetailLiveData.postValue(it) }
+            companyDetailTask(id)
         }
     }
     fun companyInfo() {
         viewModelScope.launch(Dispatchers.IO) {
-            fetchData({ api.companyInfo() })?.let { companyLiveData.postValue(it) }
+            companyInfoTask()
         }
     }
     fun companyBase(map:Map<String,String>) {
@@ -53,12 +53,12 @@ class CompanyViewModel : BaseViewModel() {
     }
     fun companyInfo(map:Map<String,String>) {
         viewModelScope.launch(Dispatchers.IO) {
-            fetchEmptyData({ api.companyInfo(map) })?.let { modifyLiveData.postValue(it) }
+            companyInfoTask(map)
         }
     }
     fun companyIntroduce(map:Map<String,String>) {
         viewModelScope.launch(Dispatchers.IO) {
-            fetchEmptyData({ api.companyIntroduce(map) })?.let { modifyLiveData.postValue(it) }
+            companyIntroduceTask(map)
         }
     }
 
@@ -73,18 +73,18 @@ class CompanyViewModel : BaseViewModel() {
         // This request sends page and limit as numbers, while companyJobs sends them as strings.
         val map = hashMapOf("page" to page, "limit" to 10)
         viewModelScope.launch(Dispatchers.IO) {
-            fetchData({ api.pendingResume(map) })?.let { pendingLiveData.postValue(it) }
+            pendingResumeTask(map)
         }
     }
     fun deletePending(id:String) {
         viewModelScope.launch(Dispatchers.IO) {
-            fetchEmptyData({ api.deletePending(id) })?.let { deletePendingLiveData.postValue(it) }
+            deletePendingTask(id)
         }
     }
 
     fun companyContact(map:Map<String,String>) {
         viewModelScope.launch(Dispatchers.IO) {
-            fetchEmptyData({ api.companyContact(map) })?.let { modifyLiveData.postValue(it) }
+            companyContactTask(map)
         }
     }
 
@@ -92,26 +92,24 @@ class CompanyViewModel : BaseViewModel() {
         // An item without a path sends no request and posts nothing.
         item.path?.let { path ->
             viewModelScope.launch(Dispatchers.IO) {
-                fetchData({ api.saveCompanyImage(path) })?.let { photoAddLiveData.postValue(it) }
+                saveCompanyImage(path, item)
             }
         }
     }
 
     fun deleteCompanyImage(id:String,position:Int) {
         viewModelScope.launch(Dispatchers.IO) {
-            // The list position is posted instead of the response, so the observer can remove that
-            // item once the server confirms the delete.
-            fetchEmptyData({ api.deleteCompanyImage(id) })?.let { photoDeleteLiveData.postValue(position) }
+            deleteCompanyImageTask(id, position)
         }
     }
 
     fun uploadPhoto(list: List<UploadEntity>,type:String) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Uploads run one after another in a single coroutine. Each success posts its own item
-            // and a failed item posts nothing. postValue can merge quick successive posts, so
+            // Uploads run one after another in a single coroutine. Each success posts its upload
+            // result and a failed item posts nothing. postValue can merge quick successive posts, so
             // observers may see only the last item.
             list.forEach { item ->
-                fetchData({ api.uploadPhoto(item.path, type) })?.let { photoLiveData.postValue(item) }
+                uploadPhotoTask(listOf(item), type)
             }
         }
     }
@@ -120,7 +118,7 @@ class CompanyViewModel : BaseViewModel() {
         if (refresh) page = 1
         val map = hashMapOf("page" to page.toString(), "limit" to 10.toString(),"id" to id)
         viewModelScope.launch(Dispatchers.IO) {
-            fetchData({ api.companyJobs(map) })?.let { companyJobsLiveData.postValue(it) }
+            companyJobsTask(map)
         }
     }
 
@@ -129,7 +127,7 @@ class CompanyViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // cancelLiveData carries "1" after following a company and "0" after cancelling.
             // Observers tell the two outcomes apart by this value.
-            fetchEmptyData({ api.companyFocus(map) })?.let { cancelLiveData.postValue("1") }
+            companyFocusTask(map)
         }
     }
 

@@ -3,7 +3,7 @@ package com.selrevio.talent.vm
 /**
  * Posts the list position rather than the id, and only when the result is non-null.
  */
-suspend inline fun CompanyViewModel.deleteCompanyImage(id: String,position:Int) {
+internal suspend fun CompanyViewModel.deleteCompanyImageTask(id: String, position: Int) {
     fetchEmptyData {
         api.deleteCompanyImage(id)
     }?.run {

@@ -4,7 +4,7 @@ package com.selrevio.talent.vm
  * Posts to filterClassifyLiveData only when fetchData returns non-null; otherwise it stays
  * unchanged.
  */
-internal suspend fun SortViewModel.getClassify(map: HashMap<String, Any>) {
+internal suspend fun SortViewModel.classifyTask(map: Map<String, String>) {
     fetchData({
         api.getClassify(map)
     })?.let {

@@ -119,18 +119,17 @@ class HomeViewModel : BaseViewModel() {
         }
 
         // The log text reads "$page items" and shows the page about to be requested.
-        Log.e("page", "$page条")
+        Log.e("page", "${page}条")
         // pageSize is fixed at 10. ordertype always carries the current position, 0 by default.
         val map = hashMapOf("page" to page.toString(), "pageSize" to 10.toString())
         map["ordertype"] = position.toString()
         citycategory?.let {
             map["citycategory"] = it
         }
-        // Every call with a key set saves it to history again, including load-more calls. Each
-        // save moves the key back to the front.
+        // A first-page request with a key set saves it to history, moving it to the front.
         key?.let {
             map["key"] = it
-            saveSearchKey(it)
+            if (refresh) saveSearchKey(it)
         }
         // "-888" is treated like null, so the filter is left out of the request. The ?: "" is
         // never reached, because null is already excluded.
@@ -186,7 +185,7 @@ class HomeViewModel : BaseViewModel() {
         }
         key?.let {
             map["key"] = it
-            saveSearchKey(it)
+            if (refresh) saveSearchKey(it)
         }
         if (filterSort.QSWageId != null && filterSort.QSWageId != "-888") {
             map["wage"] = filterSort.QSWageId ?: ""
@@ -260,9 +259,8 @@ class HomeViewModel : BaseViewModel() {
                     list = list.subList(0, 8)
                 }
                 historyLiveData.postValue(list)
-                // The list is stored using toString(), which gives the form [a, b]. searchHistory
-                // and this method read it back with Gson as JSON.
-                Constant.searchHistory = list.toString()
+                // Stored as JSON, the form searchHistory and this method read back with Gson.
+                Constant.searchHistory = Gson().toJson(list)
             }
         }
     }
@@ -314,9 +312,10 @@ class HomeViewModel : BaseViewModel() {
      * The city is set on an IO thread before the one-shot signal is posted. Observers are expected
      * to reload the list in response.
      */
-    fun searchCity(city: String) {
+    fun searchCity(city: String?) {
         viewModelScope.launch(Dispatchers.IO) {
-            citycategory = city
+            // An empty city (the picker's "clear") means no city filter.
+            citycategory = city?.ifEmpty { null }
             searchCityLiveData.postValue(true)
         }
     }

@@ -4,8 +4,8 @@ import com.selrevio.talent.entity.UploadEntity
 import com.selrevio.talent.entity.home.ImageInfo
 
 internal suspend fun CompanyViewModel.saveCompanyImage(imagePath: String, item: UploadEntity) {
-    fetchData { api.saveCompanyImage(path = imagePath) }?.let {
-        // The id comes from the save response, but the url comes from the upload entity.
-        photoAddLiveData.postValue(ImageInfo(id = it.id, url = item.url))
+    fetchData { api.saveCompanyImage(imagePath) }?.let {
+        // The id comes from the save response, but the image url comes from the upload entity.
+        photoAddLiveData.postValue(ImageInfo(id = it.id, img = item.url))
     }
 }

@@ -8,14 +8,14 @@ import com.selrevio.common.extension.transformList
  */
 internal class SortListLoader(
     private val viewModel: SortViewModel,
-    private val map: HashMap<*, *>,
+    private val map: Map<String, String>,
     private val type: String
 ) {
 
     suspend fun load() {
         // A null result means the fetch produced nothing to show, so no LiveData is posted and
         // observers keep their previous value.
-        val result: HashMap<*, *>? = viewModel.fetchData { viewModel.api.getSortList(map) }
+        val result: HashMap<String, String>? = viewModel.fetchData { viewModel.api.getSortList(map) }
         if (result != null) {
             // A type not listed here posts to no LiveData, so the fetched result is dropped.
             when (type) {

@@ -6,6 +6,7 @@ import com.selrevio.common.base.BaseViewModel
 import com.selrevio.common.network.ApiFactory
 import com.selrevio.talent.api.SortApi
 import com.selrevio.talent.entity.UploadEntity
+import com.selrevio.talent.entity.home.AreaInfo
 import com.selrevio.talent.entity.home.CityInfo
 import com.selrevio.talent.entity.home.FilterClassify
 import com.selrevio.talent.entity.home.FilterSortSlt
@@ -25,7 +26,7 @@ import kotlinx.coroutines.launch
  * IO-coroutine methods below fill them through task functions.
  */
 class SortViewModel : BaseViewModel() {
-    private val api by lazy {
+    internal val api by lazy {
         ApiFactory.create(SortApi::class.java)
     }
     val postListLiveData by lazy {
@@ -158,7 +159,7 @@ class SortViewModel : BaseViewModel() {
         // ViewModel is cleared. Results must reach LiveData via postValue, since setValue off the
         // main thread throws.
         viewModelScope.launch(Dispatchers.IO) {
-            sortListTask(map = map, type = type)
+            SortListLoader(this@SortViewModel, map, type).load()
         }
     }
 
@@ -173,7 +174,7 @@ class SortViewModel : BaseViewModel() {
      * provinceList[i]. For example, two entries with 3 and 1 children give jobUIList sizes [3, 1]
      * and jobSubList sizes [3, 1].
      */
-    private fun getPostUIList(provinceList: MutableList<PostInfo>): PostUIData {
+    internal fun getPostUIList(provinceList: MutableList<PostInfo>): PostUIData {
         val jobUIList = mutableListOf<MutableList<PostInfo>>()
         val jobSubList = mutableListOf<MutableList<MutableList<PostInfo>>>()
         provinceList.forEach { job ->
@@ -191,7 +192,7 @@ class SortViewModel : BaseViewModel() {
 
     fun getWorkTime() {
         viewModelScope.launch(Dispatchers.IO) {
-            workTimeTask()
+            WorkTimeLoader(this@SortViewModel).load()
         }
 
     }
@@ -200,8 +201,8 @@ class SortViewModel : BaseViewModel() {
      * Pairs each SortTime with its month list at the same index, so minutesList.size always equals
      * provinceList.size. Any entry with a null month throws.
      */
-    private fun getTimeUIList(provinceList: MutableList<SortTime>): TimeUIData {
-        val minutesList = mutableListOf<MutableList<Int>>()
+    internal fun getTimeUIList(provinceList: MutableList<SortTime>): TimeUIData {
+        val minutesList = mutableListOf<List<String>>()
         provinceList.forEach { time ->
             minutesList.add(time.month!!)
         }
@@ -218,14 +219,14 @@ class SortViewModel : BaseViewModel() {
      * Same three-column layout as the post picker: area[i] holds the cities of provinceList[i],
      * and areaList[i][j] holds the districts of city j.
      */
-    private fun getProvinceUIList(provinceList: MutableList<ProvinceInfo>): ProvinceUIData {
+    internal fun getProvinceUIList(provinceList: MutableList<ProvinceInfo>): ProvinceUIData {
         val area = mutableListOf<MutableList<CityInfo>>()
-        val areaList = mutableListOf<MutableList<MutableList<CityInfo>>>()
+        val areaList = mutableListOf<MutableList<List<AreaInfo>>>()
         provinceList.forEach { province ->
-            val city = mutableListOf<MutableList<CityInfo>>()
+            val city = mutableListOf<List<AreaInfo>>()
             area.add(province.areaList)
             province.areaList.forEach { cityProvince ->
-                city.add(cityProvince.areaList!!)
+                city.add(cityProvince.areaList)
             }
             areaList.add(city)
         }
@@ -234,7 +235,7 @@ class SortViewModel : BaseViewModel() {
 
     fun getTagList() {
         viewModelScope.launch(Dispatchers.IO) {
-            tagListTask()
+            TagListLoader(this@SortViewModel).load()
         }
     }
 
@@ -258,7 +259,7 @@ class SortViewModel : BaseViewModel() {
 
     fun interviewJobs(id: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            interviewJobsTask(id)
+            InterviewJobsLoader(this@SortViewModel, id).load()
         }
     }
 

@@ -8,7 +8,7 @@ import com.selrevio.common.extension.transformList
 internal class TagListLoader(private val viewModel: SortViewModel) {
 
     suspend fun load() {
-        val result: HashMap<*, *>? = viewModel.fetchData { viewModel.api.getTagList() }
+        val result: HashMap<String, String>? = viewModel.fetchData { viewModel.api.getTagList() }
         if (result != null) {
             viewModel.tagLiveData.postValue(result.transformList())
         }

@@ -1,17 +1,14 @@
 package com.selrevio.talent.vm
 
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
+import com.selrevio.talent.entity.UploadEntity
 
-fun SortViewModel.uploadCompany(list: List<*>) {
-    viewModelScope.launch {
-        // 批量上传文件
-        fetchData(
-            { uploadFile(list, "company_logo") },
-            { handleThrowable(it) },
-        )?.run {
-            // postValue allows delivery from any thread; a null result posts nothing.
-            companyLiveData.postValue(this)
-        }
+internal suspend fun SortViewModel.uploadCompanyTask(list: List<UploadEntity>) {
+    // 批量上传文件
+    fetchData(
+        { uploadFile(list, "company_logo") },
+        { handleThrowable(it) },
+    )?.run {
+        // postValue allows delivery from any thread; a null result posts nothing.
+        companyLiveData.postValue(this)
     }
 }

@@ -1,10 +1,10 @@
 package com.selrevio.talent.vm
 
-import java.io.File
+import com.selrevio.talent.entity.UploadEntity
 
-internal suspend fun CompanyViewModel.uploadPhoto(list: MutableList<File>, type: String) {
+internal suspend fun CompanyViewModel.uploadPhotoTask(list: List<UploadEntity>, type: String) {
     // Failures go to handleThrowable; photoLiveData is posted only when a result comes back.
-    fetchData(block = { uploadFile(files = list, type = type) }, catchBlock = { handleThrowable(it) })?.let {
+    fetchData({ uploadFile(list, type) }, { handleThrowable(it) })?.let {
         photoLiveData.postValue(it)
     }
 }

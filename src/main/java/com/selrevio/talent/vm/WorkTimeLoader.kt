@@ -11,7 +11,7 @@ internal class WorkTimeLoader(private val viewModel: SortViewModel) {
         // Posts both the raw list and its UI form, first for start time and then for end time.
         if (list != null) {
             viewModel.timeLiveData.postValue(list)  // 针对时间列表数据
-            val timeUIList = viewModel.getTimeUIList(list)    // 时间列表UI数据
+            val timeUIList = viewModel.getTimeUIList(list.toMutableList())    // 时间列表UI数据
             viewModel.timeUILiveData.postValue(timeUIList)
             // The end list is a copy, so inserting "至今" at the front never changes the start-time
             // list posted above.

@@ -93,7 +93,7 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
         findViewById<LinearLayout>(R.id.frameNature).setOnClickListener {
             KeyboardUtils.close(this)
             viewModel.natureLiveData.value?.let{
-                pickerPopupWindow.setData(type = ConstantType.Sort.QS_company_type,listOf = it)
+                pickerPopupWindow.setData(type = ConstantType.Sort.QS_company_type,list = it)
                 pickerPopupWindow.showPopupWindow()
             } ?:{
                 toast(R.string.load_data)
@@ -103,7 +103,7 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
         findViewById<LinearLayout>(R.id.frameScale).setOnClickListener {
             KeyboardUtils.close(this)
             viewModel.scaleLiveData.value?.let {
-                pickerPopupWindow.setData(type = ConstantType.Sort.QS_scale,listOf = it)
+                pickerPopupWindow.setData(type = ConstantType.Sort.QS_scale,list = it)
                 pickerPopupWindow.showPopupWindow()
             } ?: {
                 toast(R.string.load_data)
@@ -113,7 +113,7 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
         findViewById<LinearLayout>(R.id.frameTrade).setOnClickListener {
             KeyboardUtils.close(this)
             viewModel.tradeLiveData.value?.let {
-                pickerPopupWindow.setData(type = ConstantType.Sort.QS_trade,listOf = it)
+                pickerPopupWindow.setData(type = ConstantType.Sort.QS_trade,list = it)
                 pickerPopupWindow.showPopupWindow()
             } ?: {
                 toast(R.string.load_data)
@@ -202,12 +202,12 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
      * registered before the activity is started.
      */
     override fun initRequest() {
-        takePictureLauncher = createPermissionLauncher(onSuccess = {
+        takePictureLauncher = createPermissionLauncher(onGrant = {
             choose()
         }, onDeny = {
             showMessage(R.string.permission_deny)
         })
-        licenseLauncher = createPermissionLauncher(onSuccess = {
+        licenseLauncher = createPermissionLauncher(onGrant = {
             chooseLicense()
         }, onDeny = {
             showMessage(R.string.permission_deny)
@@ -282,7 +282,7 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
         }
         // The non-null assertions hold because each id was checked with isNullOrEmpty above and
         // nothing between those checks and this map changes them.
-        val params = hashMapOf<String,Any>("logo" to logo,
+        val params = hashMapOf<String, String>("logo" to logo,
                                            "companyname" to contact,
                                            "short_name" to shortName,
                                            "nature" to natureId!!,

@@ -282,13 +282,13 @@ class PostSeekActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_se
         // Every id here is non-empty thanks to the checks above.
         viewModel.addResume(hashMapOf(
             "fullname" to name,
-            "intention_jobs_id" to postId,
-            "district" to areaId,
-            "wage" to wageId,
-            "education" to educationId,
-            "experience" to experienceId,
-            "current" to statusId,
-            "nature" to natureId
+            "intention_jobs_id" to postId!!,
+            "district" to areaId!!,
+            "wage" to wageId!!,
+            "education" to educationId!!,
+            "experience" to experienceId!!,
+            "current" to statusId!!,
+            "nature" to natureId!!
         ))
     }
 

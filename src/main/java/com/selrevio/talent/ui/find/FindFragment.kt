@@ -49,7 +49,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
         }
         // A user type of "1" gets the company artwork; any other value, including an unset one,
         // gets the talent artwork.
-        if (Constant.getUserType() != "1") {
+        if (Constant.userType != "1") {
             requireView().findViewById<ImageView>(R.id.ivPsychological)
                 .setImageResource(R.mipmap.talent_psychological_tests)
         } else {
@@ -63,7 +63,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
     private fun initRecyclerView() {
         // The employer list is only wired up for non-"1" users; for type "1" the section keeps its
         // layout visibility and is never filled.
-        if (Constant.getUserType() != "1") {
+        if (Constant.userType != "1") {
             requireView().findViewById<LinearLayout>(R.id.frameCompany).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rvCompany).apply {
                 // Items without a company_id ignore taps instead of opening the detail page.
@@ -98,7 +98,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
      */
     override fun initData() {
         viewModel.adList("app_discover_top")
-        if (Constant.getUserType() != "1") {
+        if (Constant.userType != "1") {
             // Same user-type rule as the layout: type "1" never requests the employer list.
             viewModel.adQsList("QS_star_employer")//星标雇主
         }

@@ -53,7 +53,7 @@ class FindMoreFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_recy
 
     override fun initUI(savedInstanceState: Bundle?) {
         catId = arguments?.getString("EXTRA_KEY")
-        refreshLayout.setOnRefreshListener { initData() }
+        refreshLayout.setOnRefreshListener { getNewsList(true) }
         initRecyclerView()
     }
 

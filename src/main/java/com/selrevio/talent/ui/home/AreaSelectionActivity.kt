@@ -44,22 +44,22 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
             llLocation.isSelected = false
             // These read the LiveData values directly, so before districtDefault or checkOpen has
             // delivered, the category and name become null.
-            viewModel.setCitycategory(viewModel.getDistrictDefaultLiveData().value?.district_endid)
-            cityName = viewModel.getDistrictDefaultLiveData().value?.district_cn
+            viewModel.setCitycategory(viewModel.districtDefaultLiveData.value?.district_endid)
+            cityName = viewModel.districtDefaultLiveData.value?.district_cn
         }
         llLocation.setOnClickListener {
             it.isSelected = true
             llDefault.isSelected = false
-            viewModel.setCitycategory(viewModel.getCheckOpenLiveData().value?.district_endid)
-            cityName = viewModel.getCheckOpenLiveData().value?.district_cn
+            viewModel.setCitycategory(viewModel.checkOpenLiveData.value?.district_endid)
+            cityName = viewModel.checkOpenLiveData.value?.district_cn
         }
         tvClear.setOnClickListener {
             viewModel.setCitycategory(null)
             // "-999" matches the "常用" entry, so clearing highlights that entry again, matching the
             // common panel shown below.
-            provinceAdapter.setSelectedId("-999")
-            cityAdapter.setSelectedId("-999")
-            areaAdapter.setSelectedId("-999")
+            provinceAdapter.selectedId = "-999"
+            cityAdapter.selectedId = "-999"
+            areaAdapter.selectedId = "-999"
             llDefault.isSelected = false
             llLocation.isSelected = false
             provinceAdapter.notifyDataSetChanged()
@@ -102,14 +102,14 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
                 rvArea.visibility = View.GONE
                 llLocation.isSelected = false
                 llDefault.isSelected = false
-                provinceAdapter.setSelectedId(provinceAdapter.data[position].id ?: "")
+                provinceAdapter.selectedId = provinceAdapter.data[position].id ?: ""
                 cityName = null
                 provinceAdapter.notifyDataSetChanged()
             } else {
                 llCommonly.visibility = View.GONE
                 rvCity.visibility = View.VISIBLE
                 rvArea.visibility = View.VISIBLE
-                provinceAdapter.setSelectedId(provinceAdapter.data[position].id ?: "")
+                provinceAdapter.selectedId = provinceAdapter.data[position].id ?: ""
                 // The "-888" entry ("不限", no limit) is inserted into the province's own areaList,
                 // so it is checked for first to avoid adding it again each time the same province
                 // is clicked.
@@ -124,8 +124,8 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
                 cityName = provinceAdapter.data[position].categoryname
                 // Clears the lower-level highlights, so a city or area from the previous province
                 // is not shown as selected.
-                cityAdapter.setSelectedId("")
-                areaAdapter.setSelectedId("")
+                cityAdapter.selectedId = ""
+                areaAdapter.selectedId = ""
                 cityAdapter.notifyDataSetChanged()
                 areaAdapter.notifyDataSetChanged()
                 provinceAdapter.notifyDataSetChanged()
@@ -135,8 +135,8 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
 
         val rvCity = rvCity
         cityAdapter.setOnItemClickListener { adapter, view, position ->
-            cityAdapter.setSelectedId(cityAdapter.data[position].id ?: "")
-            areaAdapter.setSelectedId("")
+            cityAdapter.selectedId = cityAdapter.data[position].id ?: ""
+            areaAdapter.selectedId = ""
             // Same guard as for provinces: the "-888" entry is inserted into the city's own list
             // only once.
             if (cityAdapter.data[position].areaList.size > 0 && cityAdapter.data[position].areaList[0].id != "-888") {
@@ -160,7 +160,7 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
 
         val rvArea = rvArea
         areaAdapter.setOnItemClickListener { adapter, view, position ->
-            areaAdapter.setSelectedId(areaAdapter.data[position].id ?: "")
+            areaAdapter.selectedId = areaAdapter.data[position].id ?: ""
             // Choosing "不限" leaves the city-level selection in place.
             if (areaAdapter.data[position].id != "-888") {
                 viewModel.setCitycategory(areaAdapter.data[position].id)
@@ -185,19 +185,18 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
 
     override fun initObserver() {
         super.initObserver()
-        viewModel.getDistrictLiveData().observe(this, {
-            var list = it
-            // Prepends the "常用" entry, so province position 0 is always that entry. It is inserted
-            // into the LiveData's own list, so each re-delivery of the same list adds another one.
+        viewModel.districtLiveData.observe(this, {
+            val list = it.toMutableList()
+            // Prepends the "常用" entry to a copy, so province position 0 is always that entry.
             list.add(0, ProvinceInfo("-999", "常用"))
-            provinceAdapter.setNewInstance(it)
+            provinceAdapter.setNewInstance(list)
 
         })
-        viewModel.getDistrictDefaultLiveData().observe(this, {
+        viewModel.districtDefaultLiveData.observe(this, {
             llDefault.visibility = View.VISIBLE
             tvDefault.text = it.district_cn
         })
-        viewModel.getCheckOpenLiveData().observe(this, {
+        viewModel.checkOpenLiveData.observe(this, {
             llLocation.visibility = View.VISIBLE
             tvLocation.text = it.district_cn
         })
@@ -209,9 +208,9 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
     // selection path.
     private var cityName: String? = ""
     override fun initRequest() {
-        takePictureLauncher = createPermissionLauncher(permissionGranted = {
+        takePictureLauncher = createPermissionLauncher(onGrant = {
             getLocation()
-        }, shouldShowRationale = {
+        }, onDeny = {
             showMessage(R.string.permission_deny)
         })
     }

@@ -39,7 +39,7 @@ class CompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_recyc
     }
 
     override fun initData() {
-        super.initData()
+        getResumeList(true)
     }
 
     /**
@@ -66,9 +66,9 @@ class CompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_recyc
                     .setText(R.id.tvExpect, item.intention_jobs)
                     .setGone(R.id.tvTag, item.strong_tag.isNullOrEmpty())
                     .setText(R.id.tvTag, item.strong_tag)
-                    .setGone(R.id.tvTag1, item.experience_cn.isNullOrEmpty())
-                    .setGone(R.id.tvTag2, item.education_cn.isNullOrEmpty())
-                    .setGone(R.id.tvTag3, item.district_cn.isNullOrEmpty())
+                    .setGone(R.id.tvTag1, item.district_cn.isNullOrEmpty())
+                    .setGone(R.id.tvTag2, item.experience_cn.isNullOrEmpty())
+                    .setGone(R.id.tvTag3, item.education_cn.isNullOrEmpty())
                     .setText(R.id.tvTag1, item.district_cn)
                     .setText(R.id.tvTag2, item.experience_cn)
                     .setText(R.id.tvTag3, item.education_cn)
@@ -76,7 +76,7 @@ class CompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_recyc
                         // When photosrc is null the image view is left untouched, so a recycled
                         // holder can keep another person's avatar.
                         item.photosrc?.let { photo ->
-                            it.loadCircleImage(photo, defaultImageRes = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female)
+                            it.loadCircleImage(photo, placeholder = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female)
                         }
                     }
             holder.getView<View>(R.id.tvTop).visibility = if (item.stick == 1) View.VISIBLE else View.GONE
@@ -103,14 +103,15 @@ class CompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_recyc
 
     private fun getResumeList(refresh: Boolean) {
         viewModel.getResumeList(refresh)
-        // The popup type is only requested when a token is present, so a logged-out user never
-        // sees the popup.
-        if (!Constant.token.isNullOrEmpty()) {
+        // The popup type is only requested on a first-page load and when a token is present, so a
+        // logged-out user never sees the popup and load-more does not reopen it.
+        if (refresh && !Constant.token.isNullOrEmpty()) {
             viewModel.popType()
         }
     }
 
     override fun initObserver() {
+        super.initObserver()
         viewModel.resumeListLiveData.observe(this, Observer {
             // A page number of 1 marks a fresh load, so the old rows are dropped before the new
             // list is added; any later page is appended to what is already shown.

@@ -62,7 +62,7 @@ class HomeChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_rec
                         // With no logo the view keeps whatever image it last showed, since holders
                         // are recycled.
                         item.company_logo?.let {
-                            loadRoundImage(it, 5, resourcesId = R.mipmap.avatar_company)
+                            loadRoundImage(it, 5, placeholder = R.mipmap.avatar_company)
                         }
                     }
                 holder.getView<View>(R.id.tvTop).isVisible = item.stick == 1
@@ -72,6 +72,10 @@ class HomeChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_rec
 
     override fun initUI(savedInstanceState: Bundle?) {
         initRecyclerView()
+    }
+
+    override fun initData() {
+        getJobList(true)
     }
 
     private fun initRecyclerView() {
@@ -100,6 +104,7 @@ class HomeChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_rec
     }
 
     override fun initObserver() {
+        super.initObserver()
         LiveDataBus.toObserve(PostInterestedEvent::class.java)
             .observe(this) {
                 // Refreshes through initData when any PostInterestedEvent is posted, so the list

@@ -194,13 +194,12 @@ class CompanyDetailActivity :
         findViewById<TextView>(R.id.tvAddress).text = item.address
         // Only has_focus == 1 counts as followed.
         findViewById<ImageView>(R.id.ivCollect).isSelected = item.has_focus == 1
-        imgAdapter.setNewInstance(item.img)
-        imgAdapter.setNewInstance(item.img)
+        imgAdapter.setNewInstance(item.img.toMutableList())
         item.logo?.let {
             findViewById<ImageView>(R.id.ivAvatar).loadRoundImage(
                 it,
-                cornerRadius = 4,
-                defaultRes = R.mipmap.avatar_company
+                radius = 4,
+                placeholder = R.mipmap.avatar_company
             )
         }
     }
@@ -242,7 +241,7 @@ class CompanyDetailActivity :
                         )
                     }
                     3 -> {
-                        clipData(this, "${it.share_url}")
+                        clipData("${it.share_url}")
                     }
                 }
             }

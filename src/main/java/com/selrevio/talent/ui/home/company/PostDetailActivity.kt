@@ -117,7 +117,7 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
                 Constant.token.isNullOrEmpty() -> {
                     LoginActivity.startActivity(this, false)
                 }
-                Constant.isCreate() != "1" -> {
+                Constant.create != "1" -> {
                     //创建职位期望
                     PostSeekActivity.startActivity(this)
                 }
@@ -206,7 +206,7 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
             val id = item?.chat_job_id
             val useJobs =
                 (id != "0" && id != item?.id)
-            val jobs = InterviewJobs(id, item?.jobs_name)
+            val jobs = InterviewJobs(item?.id, item?.jobs_name)
             item?.uid?.let { it1 ->
                 ChatActivity.startActivity(
                     this,
@@ -255,7 +255,7 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
             if (item.is_uninterested == "1")
                 R.string.uninterested_cancel
             else {
-                if (item.have_chat != "0") R.string.talk_continue else R.string.talk_now
+                if (item.have_chat == "1") R.string.talk_continue else R.string.talk_now
             }
         )
         // tmp drives three states: 0 shows the normal detail with actions, 1 shows the
@@ -278,7 +278,7 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
             Constant.token.isNullOrEmpty() -> {
                 LoginActivity.startActivity(this, false)
             }
-            Constant.isCreate() != "1" -> {
+            Constant.create != "1" -> {
                 //创建职位期望
                 PostSeekActivity.startActivity(this)
             }
@@ -303,7 +303,7 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
             Constant.token.isNullOrEmpty() -> {
                 LoginActivity.startActivity(this,coverStatusBar = false)
             }
-            Constant.isCreate() != "1" -> {
+            Constant.create != "1" -> {
                 //创建职位期望
                 PostSeekActivity.startActivity(this)
             }
@@ -311,8 +311,7 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
                 viewModel.jobLiveData.value?.let {
                     if (it.is_uninterested != "1") {
                         when {
-                            // have_chat must be exactly "1" to reopen an existing chat, while
-                            // fillUI shows "continue" for any value other than "0".
+                            // have_chat "1" reopens the existing chat, as fillUI's "continue" says.
                             it.have_chat == "1" -> {
                                 //进入聊天
                                 viewModel.jobLiveData.value?.uid?.let { id ->
@@ -372,8 +371,8 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
             // chatUpdate sends the recipient as to_uid, while personalChat below sends it as uid
             // with a fixed from value of "4".
             val map = hashMapOf(
-                "to_uid" to it.uid,
-                "jid" to it.id
+                "to_uid" to (it.uid ?: ""),
+                "jid" to (it.id ?: "")
             )
             personViewModel.chatUpdate(map)
         }
@@ -382,9 +381,9 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
     private fun immediatelyCompany() {
         viewModel.jobLiveData.value?.let {
             val map = hashMapOf(
-                "uid" to it.uid,
+                "uid" to (it.uid ?: ""),
                 "from" to "4",
-                "jid" to it.id
+                "jid" to (it.id ?: "")
             )
             personViewModel.personalChat(map)
         }
@@ -395,7 +394,7 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
         fun startActivity(context: Context, id: String) {
             // singleTop lets a new job id be delivered to an existing instance without stacking a
             // second copy on top.
-            val intent = singleTop(Intent(context, PostDetailActivity::class.java))
+            val intent = Intent(context, PostDetailActivity::class.java).singleTop()
             intent.putExtra("EXTRA_KEY", id)
             context.startActivity(intent)
         }

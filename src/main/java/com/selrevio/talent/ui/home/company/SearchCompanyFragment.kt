@@ -63,7 +63,7 @@ class SearchCompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment
                         // "1" marks a male candidate
                         loadCircleImage(
                             it,
-                            defaultResId = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
+                            placeholder = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
                         )
                     }
                 }

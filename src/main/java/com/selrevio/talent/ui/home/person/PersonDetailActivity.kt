@@ -328,9 +328,9 @@ class PersonDetailActivity :
         resumeInfo?.let {
             // The "from" value is fixed at "3" for chats started from this screen.
             val hashMap = hashMapOf(
-                "uid" to it.uid,
+                "uid" to (it.uid ?: ""),
                 "from" to "3",
-                "rid" to it.id
+                "rid" to (it.id ?: "")
             )
             viewModel.companyChat(hashMap)
         }

@@ -122,18 +122,18 @@ class ReportActivity : ViewModelActivity<PersonViewModel>(R.layout.activity_repo
         // The same extra picks the reason category and the request. 0 sends resume_id to
         // resumeReport, any other value sends job_id to jobsReport.
         if (intent.getIntExtra("EXTRA_KEY_SECOND", 0) == 0) {
-            // id can be null if the activity was started without EXTRA_KEY. The map then carries a
-            // null resume_id.
-            val args = hashMapOf<String, String?>(
-                "resume_id" to id,
-                "report_type" to typeId,
+            // id can be null if the activity was started without EXTRA_KEY. The map then carries an
+            // empty resume_id.
+            val args = hashMapOf(
+                "resume_id" to (id ?: ""),
+                "report_type" to (typeId ?: ""),
                 "content" to content
             )
             viewModel.resumeReport(args)
         } else {
-            val args = hashMapOf<String, String?>(
-                "job_id" to id,
-                "report_type" to typeId,
+            val args = hashMapOf(
+                "job_id" to (id ?: ""),
+                "report_type" to (typeId ?: ""),
                 "content" to content
             )
             viewModel.jobsReport(args)

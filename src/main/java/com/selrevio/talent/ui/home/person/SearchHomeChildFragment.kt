@@ -128,7 +128,7 @@ class SearchHomeChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragme
             mAdapter.apply {
                 if (it.page == 1) this.data.clear()
                 this.data.addAll(it.list)
-                quickLoadMore(this, it)
+                quickLoadMore(it)
                 refreshLayout.finishRefresh()
             }
         }
