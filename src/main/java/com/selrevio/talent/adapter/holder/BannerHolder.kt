@@ -3,7 +3,6 @@ package com.selrevio.talent.adapter.holder
 import android.view.View
 import android.widget.ImageView
 import com.fungo.banner.holder.BaseBannerHolder
-import com.selrevio.common.extension.context
 import com.selrevio.common.extension.loadRoundImage
 import com.selrevio.talent.R
 import com.selrevio.talent.entity.find.AdInfo
@@ -30,6 +29,8 @@ class BannerHolder : BaseBannerHolder<AdInfo> {
     }
 
     override fun onPageClick(itemView: View, position: Int, data: AdInfo) {
+        // The page's own (activity) context starts the screens, so no new task is needed.
+        val context = itemView.context
         //1跳转网页 2职位详情 3企业详情
         when (data.jump_type) {
             1 -> {
