@@ -30,8 +30,8 @@ import com.selrevio.talent.entity.home.TrainingInfo
 class ResumeAdapter(onItemClick: (Int, View) -> Unit) : BaseNodeAdapter(), LoadMoreModule {
     init {
         addChildClickViewIds(
-            R.id.tvName,
-            R.id.ivAvatar,
+            R.id.tvEdit,
+            R.id.ivHead,
             R.id.tvIntentN,
             R.id.tvDescN,
             R.id.tvTag,

@@ -1,5 +1,7 @@
 package com.selrevio.talent.vm
 
+import com.selrevio.common.network.base.BaseResult
+
 /**
  * Wraps one delGroupData call so a job can hand it to fetchEmptyData as a lambda.
  */
@@ -8,8 +10,8 @@ internal class DelGroupDataRequest(
     private val map: java.util.HashMap<String, Any?>
 ) {
 
-    suspend operator fun invoke(): Any {
-        return viewModel.api.delGroupData(map)
+    suspend operator fun invoke(): BaseResult {
+        return viewModel.api.delGroupData(map.toFields())
     }
 
 }

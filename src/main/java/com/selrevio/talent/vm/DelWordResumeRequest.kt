@@ -1,5 +1,7 @@
 package com.selrevio.talent.vm
 
+import com.selrevio.common.network.base.BaseResult
+
 /**
  * Wraps one delWordResume call so a job can pass it to fetchEmptyData.
  */
@@ -8,7 +10,7 @@ internal class DelWordResumeRequest(
     private val map: java.util.HashMap<String, Any?>
 ) {
 
-    suspend operator fun invoke(): Any {
-        return viewModel.api.delWordResume(map)
+    suspend operator fun invoke(): BaseResult {
+        return viewModel.api.delWordResume(map.toFields())
     }
 }

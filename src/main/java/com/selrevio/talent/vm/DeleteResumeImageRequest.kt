@@ -1,5 +1,7 @@
 package com.selrevio.talent.vm
 
+import com.selrevio.common.network.base.BaseResult
+
 /**
  * Wraps one deleteResumeImage call; the map is passed through unchanged.
  */
@@ -8,8 +10,8 @@ internal class DeleteResumeImageRequest(
     private val map: Map<String, Any?>
 ) {
 
-    suspend operator fun invoke(): Any {
-        return viewModel.api.deleteResumeImage(map)
+    suspend operator fun invoke(): BaseResult {
+        return viewModel.api.deleteResumeImage(map.toFields())
     }
 
 }

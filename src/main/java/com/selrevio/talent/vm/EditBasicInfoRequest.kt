@@ -1,5 +1,7 @@
 package com.selrevio.talent.vm
 
+import com.selrevio.common.network.base.BaseResult
+
 /**
  * Wraps one editBasicInfo call; the map is forwarded as given.
  */
@@ -7,7 +9,7 @@ internal class EditBasicInfoRequest(
     private val viewModel: ResumeViewModel,
     private val map: Map<String, Any?>
 ) {
-    suspend operator fun invoke(): Any {
-        return viewModel.api.editBasicInfo(map)
+    suspend operator fun invoke(): BaseResult {
+        return viewModel.api.editBasicInfo(map.toFields())
     }
 }

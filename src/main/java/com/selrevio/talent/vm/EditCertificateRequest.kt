@@ -1,5 +1,7 @@
 package com.selrevio.talent.vm
 
+import com.selrevio.common.network.base.BaseResult
+
 /**
  * Wraps one editCertificate call; the map is forwarded as given.
  */
@@ -8,7 +10,7 @@ internal class EditCertificateRequest(
     private val map: Map<String, Any?>
 ) {
 
-    suspend operator fun invoke(): Any {
-        return viewModel.api.editCertificate(map)
+    suspend operator fun invoke(): BaseResult {
+        return viewModel.api.editCertificate(map.toFields())
     }
 }

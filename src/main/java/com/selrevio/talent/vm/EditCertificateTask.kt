@@ -8,7 +8,7 @@ internal class EditCertificateTask(
     suspend fun run() {
         // nextStep is posted only when fetchEmptyData returns non-null; otherwise modifyLiveData
         // stays unchanged.
-        model.fetchEmptyData({ model.api.editCertificate(map) })?.let {
+        model.fetchEmptyData({ model.api.editCertificate(map.toFields()) })?.let {
             model.modifyLiveData.postValue(nextStep)
         }
     }

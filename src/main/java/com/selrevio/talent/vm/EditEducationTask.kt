@@ -8,7 +8,7 @@ internal class EditEducationTask(
     suspend fun run() {
         // postValue lets this run off the main thread; nextStep is posted only on a non-null
         // result.
-        model.fetchEmptyData({ model.api.editEducation(map) })?.let {
+        model.fetchEmptyData({ model.api.editEducation(map.toFields()) })?.let {
             model.modifyLiveData.postValue(nextStep)
         }
     }

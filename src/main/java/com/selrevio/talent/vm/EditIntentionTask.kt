@@ -4,7 +4,7 @@ internal class EditIntentionTask(val model: ResumeViewModel, val map: Map<*, *>,
     suspend fun run() {
         // The step goes to modifyLiveData only if fetchEmptyData yields non-null; null posts
         // nothing.
-        model.fetchEmptyData({ model.api.editIntention(map) })?.let {
+        model.fetchEmptyData({ model.api.editIntention(map.toFields()) })?.let {
             model.modifyLiveData.postValue(nextStep)
         }
     }

@@ -7,7 +7,7 @@ internal class EditLanguageTask(
 ) {
     suspend fun run() {
         // postValue works from a coroutine off the main thread; a null result skips it.
-        model.fetchEmptyData({ model.api.editLanguage(map) })?.let {
+        model.fetchEmptyData({ model.api.editLanguage(map.toFields()) })?.let {
             model.modifyLiveData.postValue(nextStep)
         }
     }

@@ -7,7 +7,7 @@ internal class EditProjectTask(
 ) {
     suspend fun run() {
         // A null result from fetchEmptyData posts nothing, so observers see no step change.
-        model.fetchEmptyData({ model.api.editProject(map) })?.let {
+        model.fetchEmptyData({ model.api.editProject(map.toFields()) })?.let {
             model.modifyLiveData.postValue(nextStep)
         }
     }

@@ -3,7 +3,7 @@ package com.selrevio.talent.vm
 /**
  * Posts type only when fetchEmptyData returns non-null; otherwise observers hear nothing.
  */
-private suspend fun ResumeViewModel.editTraining(params: Map<*, *>, type: Int) {
+internal suspend fun ResumeViewModel.editTrainingTask(params: Map<*, *>, type: Int) {
     fetchEmptyData({ requestEditTraining(params) })?.let {
         modifyLiveData.postValue(type)
     }

@@ -3,8 +3,8 @@ package com.selrevio.talent.vm
 /**
  * Posts to modifyLiveData only when fetchEmptyData yields a non-null result.
  */
-private suspend fun saveAnnexTask(model: ResumeViewModel, map: MutableMap<String, Any>) {
+internal suspend fun saveAnnexTask(model: ResumeViewModel, map: Map<String, Any?>) {
     model.fetchEmptyData {
-        model.api.saveAnnex(map)
+        model.api.saveAnnex(map.toFields())
     }?.let { model.modifyLiveData.postValue(it) }
 }

@@ -1,8 +1,8 @@
 package com.selrevio.talent.vm
 
-import java.io.File
+import com.selrevio.talent.entity.UploadEntity
 
-private suspend fun uploadPhotoTask(model: ResumeViewModel, list: List<File>, type: String) {
+internal suspend fun uploadPhotoTask(model: ResumeViewModel, list: List<UploadEntity>, type: String) {
 
     // Failures go to handleThrowable; a null result posts nothing to photoLiveData.
     val data = model.fetchData({

@@ -1,8 +1,8 @@
 package com.selrevio.talent.vm
 
-import java.io.File
+import com.selrevio.talent.entity.UploadEntity
 
-private suspend fun uploadResumeTask(model: ResumeViewModel, list: List<File>, type: String) {
+internal suspend fun uploadResumeTask(model: ResumeViewModel, list: List<UploadEntity>, type: String) {
 
     val data = model.fetchData({
         model.uploadFileResume(list, type)
@@ -12,7 +12,7 @@ private suspend fun uploadResumeTask(model: ResumeViewModel, list: List<File>, t
 
     data?.let {
         // Sets update only on success, before posting, so observers see it already true.
-        model.update = true
+        model.isUpdate = true
         model.photoLiveData.postValue(it)
     }
 

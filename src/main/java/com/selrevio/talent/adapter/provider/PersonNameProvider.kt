@@ -58,11 +58,11 @@ class PersonNameProvider : BaseNodeProvider() {
                 .setText(R.id.tvContent, item.specialty)
                 .getView<ImageView>(R.id.ivPhoto)
             // With no photo URL the loader is not called, so the ImageView keeps whatever it
-            // showed before; the gendered avatar is used only when a URL fails to load.
+            // showed before; the gendered avatar shows while a URL loads or when it fails.
             item.photosrc?.let {
                 ivPhoto.loadCircleImage(
                     it,
-                    error = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
+                    placeholder = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
                 )
             }
             // Any sex other than "1" gets the female icon, including missing values.

@@ -32,7 +32,7 @@ class ResumeNameProvider : BaseNodeProvider() {
         bean.photo_img?.let {
             ivHead.loadCircleImage(
                 it,
-                defResId = if (bean.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
+                placeholder = if (bean.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
             )
         }
         // Any sex value other than "1" shows the female icon.

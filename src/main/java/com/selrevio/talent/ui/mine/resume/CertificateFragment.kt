@@ -53,7 +53,7 @@ class CertificateFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment
                     // Shown as year.month, for example "2020" and "05" give "2020.05".
                     tvTime.text = it[options1].year + "." + it[options1].month[options2]
 
-                    viewModel.setUpdate(true)
+                    viewModel.isUpdate = true
                 }
             }
 
@@ -108,7 +108,7 @@ class CertificateFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment
         /*监听输入的内容*/
         etName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

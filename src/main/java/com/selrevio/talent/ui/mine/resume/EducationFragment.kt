@@ -55,7 +55,7 @@ class EducationFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
                 startyear = info.year
                 startmonth = info.month[option2]
                 requireView().findViewById<TextView>(R.id.tvStartTime).text = "${info.year}.${info.month[option2]}"
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             })
             .setTitleText(getString(R.string.start_hint))
             .setTitleBgColor(
@@ -93,7 +93,7 @@ class EducationFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
                 } else {
                     requireView().findViewById<TextView>(R.id.tvEndTime).text = "${info.year}"
                 }
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
 
 
             }) //选中事件回调
@@ -286,7 +286,7 @@ class EducationFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
                     ))
 
             }
-            viewModel.setUpdate(true)
+            viewModel.isUpdate = true
         }
     }
 
@@ -380,7 +380,7 @@ class EducationFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
             }
 
             override fun afterTextChanged(s: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
 
             }
         })
@@ -394,7 +394,7 @@ class EducationFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
             }
 
             override fun afterTextChanged(s: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
 
             }
         })

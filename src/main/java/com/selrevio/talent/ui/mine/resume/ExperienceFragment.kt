@@ -29,7 +29,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
     private val resumeViewModel by activityViewModels<ResumeViewModel>()
     private val sortViewModel by viewModels<SortViewModel>()
 
-    override fun getViewModel() = resumeViewModel
+    override val viewModel: ResumeViewModel get() = resumeViewModel
 
     /**
      * These hold the picked or loaded dates as strings. submit() reads them, not the TextViews.
@@ -62,7 +62,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
                         requireView().findViewById<TextView>(R.id.tvStartTime).text =
                             "${year}.${month[options2]}"
                     }
-                    getViewModel().setUpdate(true)
+                    viewModel.isUpdate = true
                 }
             }
         }).setTitleText(getString(R.string.work_time))
@@ -97,7 +97,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
                             requireView().findViewById<TextView>(R.id.tvEndTime).text = year.toString()
                         }
                     }
-                    getViewModel().setUpdate(true)
+                    viewModel.isUpdate = true
                 }
             }
         }).setTitleText(getString(R.string.resign_hint))
@@ -179,7 +179,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
         // The work-time lists are requested up front so the pickers are usually ready by the first
         // tap.
         sortViewModel.getWorkTime()
-        getViewModel().getGroupData(ConstantType.SortResume.resumeWork)
+        viewModel.getGroupData(ConstantType.SortResume.resumeWork)
     }
 
     private fun submit() {
@@ -232,7 +232,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
         // The button stays disabled until refreshLiveData emits, which stops duplicate editWork
         // calls from repeated taps while the request is pending.
         requireView().findViewById<TextView>(R.id.tvConfirm).isEnabled = false
-        getViewModel().editWork(data, 5)
+        viewModel.editWork(data, 5)
     }
 
     /**
@@ -249,12 +249,12 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
         })
 
 
-        getViewModel().editExperienceLiveData.observe(this, Observer { t->
+        viewModel.editExperienceLiveData.observe(this, Observer { t->
             fillUI(t)
         })
 
         // Any refresh emission re-enables confirm, whatever the result of the request was.
-        getViewModel().refreshLiveData.observe(this, Observer {
+        viewModel.refreshLiveData.observe(this, Observer {
             requireView().findViewById<TextView>(R.id.tvConfirm).isEnabled = true
         })
     }
@@ -294,7 +294,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
             }
 
             override fun afterTextChanged(editable: Editable?) {
-                getViewModel().setUpdate(true)
+                viewModel.isUpdate = true
             }
 
         })
@@ -306,7 +306,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
             }
 
             override fun afterTextChanged(editable: Editable?) {
-                getViewModel().setUpdate(true)
+                viewModel.isUpdate = true
             }
 
         })
@@ -318,7 +318,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
             }
 
             override fun afterTextChanged(editable: Editable?) {
-                getViewModel().setUpdate(true)
+                viewModel.isUpdate = true
             }
 
         })

@@ -45,11 +45,11 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
             // Skipping a step only moves forward; it does not mark the skipped step complete in
             // mutableList.
             currentPosition+=1
-            // Reaching STEP_FINISH opens the online screen, but execution still continues to
-            // setViewStep and switchStep, where no branch matches 7.
+            // Reaching STEP_FINISH opens the online screen and ends the wizard.
             if (currentPosition == STEP_FINISH){
                 OnlineActivity.startActivity(this)
                 finish()
+                return@setRightClickListener
             }
             setViewStep(currentPosition)
             switchStep(currentPosition)
@@ -86,11 +86,11 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
                 if (it == STEP_FINISH){
                     OnlineActivity.startActivity(this@FirstResumeActivity)
                     finish()
+                    return@observe
                 }
                 currentPosition = it
-                // A reported value of n marks step n-1 as done, e.g. 3 sets index 1 (step 2). A
-                // value of 1 would index -1 and throw, and 8 or more would overrun the six-entry
-                // list.
+                // A reported value of n marks step n-1 as done, e.g. 3 sets index 1 (step 2); the
+                // wizard's steps report 2 to 7.
                 mutableList[currentPosition - 2] = true
                 setViewStep(it)
                 switchStep(it)

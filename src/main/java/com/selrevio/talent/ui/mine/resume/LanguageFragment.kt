@@ -76,7 +76,7 @@ class LanguageFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_re
                 tvDegree.text = sortInfo.value
             }
             // Any pick from either list marks the resume as changed.
-            viewModel.setUpdate(true)
+            viewModel.isUpdate = true
         }
     }
 

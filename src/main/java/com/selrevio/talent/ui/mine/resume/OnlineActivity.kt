@@ -153,11 +153,11 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                             1,
                             resumeInfo
                         )
-                        R.id.ivPhoto -> {
+                        R.id.ivHead -> {
                             val tempList: ArrayList<Uri> = ArrayList()
-                            // A null photo_img still reaches Uri.parse; the viewer is always given
-                            // a one-item list here.
-                            tempList.add(Uri.parse(resumeInfo?.photo_img))
+                            // The viewer is always given a one-item list here; a missing photo_img
+                            // is an empty uri.
+                            tempList.add(Uri.parse(resumeInfo?.photo_img ?: ""))
                             if (imageHelper == null) {
                                 imageHelper = ImageWatcherHelper.with(
                                     this@OnlineActivity,

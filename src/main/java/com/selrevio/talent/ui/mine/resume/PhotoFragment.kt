@@ -41,7 +41,7 @@ class PhotoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
         mAdapter.setNewInstance(mutableList)
         mAdapter.setOnItemClickListener { adapter, view, position ->
             if (position == mAdapter.itemCount - 1 && mAdapter.data.size <= IMAGE_COUNT) {
-                takePictureLauncher.launch(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+                takePictureLauncher.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE))
             }
         }
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {

@@ -42,7 +42,7 @@ class ProjectFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_res
                     startyear = item.year
                     startmonth = item.month[options2]
                     requireView().findViewById<TextView>(R.id.tvStartTime).text = "${item.year}.${item.month[options2]}"
-                    viewModel.setUpdate(true)
+                    viewModel.isUpdate = true
                 }
             }
         })
@@ -71,7 +71,7 @@ class ProjectFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_res
                         requireView().findViewById<TextView>(R.id.tvEndTime).text = "${item.year}.${item.month[options2]}"
                     }
 
-                    viewModel.setUpdate(true)
+                    viewModel.isUpdate = true
                 }
             }
         })
@@ -144,7 +144,7 @@ class ProjectFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_res
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             }
         })
         requireView().findViewById<EditText>(R.id.etRole).addTextChangedListener(object : TextWatcher {
@@ -155,7 +155,7 @@ class ProjectFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_res
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             }
         })
 
@@ -167,7 +167,7 @@ class ProjectFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_res
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             }
         })
     }

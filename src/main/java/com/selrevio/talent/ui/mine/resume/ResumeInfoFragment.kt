@@ -32,7 +32,7 @@ import razerdp.util.KeyboardUtils
 
 /**
  * Edits the basic resume fields. The shared ResumeViewModel is scoped to the activity, so field
- * edits land in its editResumeInfoLiveData object and viewModel.update flags unsaved changes;
+ * edits land in its editResumeInfoLiveData object and viewModel.isUpdate flags unsaved changes;
  * picker lists come from a SortViewModel scoped to this fragment.
  */
 class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_info) {
@@ -181,7 +181,7 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
                 viewModel.editResumeInfoLiveData.value?.experience_cn = item.value
                 requireView().findViewById<TextView>(R.id.tvExperience).text = item.value
             }
-            viewModel.update = true
+            viewModel.isUpdate = true
         }
     }
 
@@ -203,7 +203,7 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.update = true
+                viewModel.isUpdate = true
             }
         })
         requireView().findViewById<EditText>(R.id.etAddress).addTextChangedListener(object :
@@ -211,21 +211,21 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.update = true
+                viewModel.isUpdate = true
             }
         })
         requireView().findViewById<EditText>(R.id.etWeChat).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.update = true
+                viewModel.isUpdate = true
             }
         })
         requireView().findViewById<EditText>(R.id.etEmail).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.update = true
+                viewModel.isUpdate = true
             }
         })
     }
@@ -265,8 +265,9 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
                     return
                 }
             }
-            // Required keys are always sent, even when pid is null. Optional fields are added only
-            // when they are non-empty, so a cleared optional field is sent without its key at all.
+            // Required keys are always set; a null value (e.g. a missing pid) is left out when sent.
+            // Optional fields are added only when they are non-empty, so a cleared optional field
+            // is sent without its key at all.
             val params = hashMapOf<String, String?>()
             params["pid"] = pid
             params["fullname"] = name
@@ -338,7 +339,7 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
         // selections made so far and triggers fillUi below.
         viewModel.resumeLiveData.observe(this, { resumeInfo ->
             viewModel.editResumeInfoLiveData.value = EditBasicInfo(
-                id = resumeInfo.id,
+                pid = resumeInfo.id,
                 fullname = resumeInfo.fullname,
                 display_name = resumeInfo.display_name,
                 sex = resumeInfo.sex,

@@ -68,7 +68,7 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
         findViewById<TitleBar>(R.id.titleBar).setLeftClickListener {
             // Unsaved edits need confirmation before leaving. The title bar back button and the
             // system back key share this rule.
-            if (viewModel.isUpdate()) {
+            if (viewModel.isUpdate) {
                 backPopupWindow.setContent("返回后已输入的内容将会消失，是否确定返回？", 0).showPopupWindow()
             } else {
                 finish()
@@ -172,7 +172,7 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
     }
 
     override fun onBackPressed() {
-        if (viewModel.isUpdate()) {
+        if (viewModel.isUpdate) {
             backPopupWindow.setContent("返回后已输入的内容将会消失，是否确定返回？", 0).showPopupWindow()
         } else {
             super.onBackPressed()
@@ -180,7 +180,7 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
     }
 
 
-    fun getType(type: Int): String? {
+    fun getType(type: Int): String {
         return when (type) {
             4 -> ConstantType.SortResume.resumeWork
             5 -> ConstantType.SortResume.resumeProject
@@ -200,7 +200,7 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
                 id: String? = null,
         ) {
             // The intent is passed through singleTop before the extras are attached.
-            val intent = singleTop(Intent(context, ResumeModifyActivity::class.java))
+            val intent = Intent(context, ResumeModifyActivity::class.java).singleTop()
             intent.putExtra("EXTRA_KEY", type)
             intent.putExtra("EXTRA_KEY_SECOND", resumeInfo)
             intent.putExtra("EXTRA_KEY_THIRD", id)

@@ -154,7 +154,7 @@ class SeekIntentFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
             }
         }
         // Marks the form as changed. Post and area selections do not set this flag.
-        viewModel.setUpdate(true)
+        viewModel.isUpdate = true
     }
 
     /**

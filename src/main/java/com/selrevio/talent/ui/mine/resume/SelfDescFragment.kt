@@ -45,7 +45,7 @@ class SelfDescFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_se
                 // Compares length only, so an edit that keeps the same length is not flagged as an
                 // update.
                 if (descLength != s?.length) {
-                    viewModel.setUpdate(true)
+                    viewModel.isUpdate = true
                 }
             }
 
@@ -100,7 +100,7 @@ class SelfDescFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_se
             // Loading fresh data resets the changed flag, but the setText on the next line
             // triggers afterTextChanged; that only flags an update again if the length differs
             // from descLength.
-            viewModel.setUpdate(false)
+            viewModel.isUpdate = false
             requireView().findViewById<EditText>(R.id.etDesc).setText(resumeInfo.specialty)
         }
         viewModel.refreshLiveData.observe(this) {

@@ -102,7 +102,7 @@ class TagFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_
             }
             // Preselected tags count toward the selection limit
             mAdapter.maxSize = it.count { tag -> tag.isSelected == true }
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it.toMutableList())
         }
     }
 }

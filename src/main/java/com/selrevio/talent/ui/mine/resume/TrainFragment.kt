@@ -54,7 +54,7 @@ class TrainFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
                         startmonth = item.month[options2]
                         requireView().findViewById<TextView>(R.id.tvStartTime).text =
                             item.year + "." + item.month[options2]
-                        viewModel.setUpdate(true)
+                        viewModel.isUpdate = true
                     }
                 }
             }).setTitleText(getString(R.string.start_hint)).run {
@@ -84,7 +84,7 @@ class TrainFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
                             requireView().findViewById<TextView>(R.id.tvEndTime).text =
                                 item.year.toString()
                         }
-                        viewModel.setUpdate(true)
+                        viewModel.isUpdate = true
                     }
                 }
             }).setTitleText(getString(R.string.end_hint)).run {
@@ -181,7 +181,7 @@ class TrainFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             }
         })
         requireView().findViewById<EditText>(R.id.etCourse).addTextChangedListener(object :
@@ -189,7 +189,7 @@ class TrainFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             }
         })
 
@@ -198,7 +198,7 @@ class TrainFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                viewModel.setUpdate(true)
+                viewModel.isUpdate = true
             }
         })
     }
