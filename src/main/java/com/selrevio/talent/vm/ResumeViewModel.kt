@@ -291,8 +291,8 @@ class ResumeViewModel : BaseViewModel() {
     }
 
     /**
-     * delGroupData checks id the same way as getGroupData but sends only pid and type. The chosen
-     * id is not passed on to the delete task.
+     * delGroupData checks id the same way as getGroupData and hands pid and type to the delete
+     * job, which reads the chosen id from the view model when it runs.
      */
     fun delGroupData(type: String) {
         if (id.isNullOrEmpty()) return
