@@ -2,7 +2,7 @@ package com.selrevio.talent.vm
 
 import java.util.HashMap
 
-internal suspend fun MineViewModel.cancelFavoritePost(map: HashMap<String, Any>, postId: String) {
+internal suspend fun MineViewModel.cancelFavoritePost(map: HashMap<String, String>, postId: String) {
     fetchEmptyData {
         api.cancelFavoritePost(map)
     }?.let {

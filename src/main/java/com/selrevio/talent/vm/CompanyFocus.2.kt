@@ -2,7 +2,7 @@ package com.selrevio.talent.vm
 
 import java.util.HashMap
 
-internal suspend fun MineViewModel.companyFocus(map: HashMap<String, Any>, companyId: String) {
+internal suspend fun MineViewModel.companyFocus(map: HashMap<String, String>, companyId: String) {
     fetchEmptyData {
         api.companyFocus(map)
     }?.let {

@@ -2,9 +2,9 @@ package com.selrevio.talent.vm
 
 /**
  * 加载收藏人才
- * @param params Map<String, Object>
+ * @param params page and limit
  */
-suspend fun loadFavoriteTalent(model: MineViewModel, params:HashMap<String,Any>){
+suspend fun loadFavoriteTalent(model: MineViewModel, params: HashMap<String, Int>){
     val resume = model.fetchData { model.api.getFavoriteTalent(params) }
     resume?.let {
         // The page number is copied before incrementing, e.g. page 1 is posted and the next call

@@ -21,7 +21,7 @@ class DeliveryActivity : ViewModelActivity<MineViewModel>(R.layout.activity_recy
          */
         fun startActivity(context: Context) {
             // Wrapped with singleTop so launching again does not stack duplicate instances.
-            context.startActivity(singleTop(Intent(context, DeliveryActivity::class.java)))
+            context.startActivity(Intent(context, DeliveryActivity::class.java).singleTop())
         }
     }
 

@@ -18,8 +18,7 @@ class DeliveryAdapter(layoutId: Int) :
             .setText(R.id.txtComName, item.short_name)
             .setText(
                 R.id.txtComName,
-                if (item.short_name.isNullOrEmpty()) item.companyname?.let { subCompany(it) }
-                    .toString() else item.short_name
+                if (item.short_name.isNullOrEmpty()) item.companyname?.subCompany() else item.short_name
             )
             .setText(R.id.txtTags, "${item.trade_cn}·${item.nature_cn}·${item.scale_cn}")
             .setText(R.id.txtCreateTime, item.apply_addtime_cn)

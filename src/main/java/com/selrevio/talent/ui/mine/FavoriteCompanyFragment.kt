@@ -42,7 +42,7 @@ class FavoriteCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragme
                     val ivLogo = getView<ImageView>(R.id.ivLogo)
                     // With no logo the image view is left as it is and no placeholder is loaded.
                     item.logo?.let {
-                        ivLogo.loadCircleImage(it, placeHolder = R.mipmap.avatar_company)
+                        ivLogo.loadCircleImage(it, placeholder = R.mipmap.avatar_company)
                     }
                 }
             }
@@ -130,9 +130,9 @@ class FavoriteCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragme
      * the first long press.
      */
     private val popupFavorite: FavoritePopupWindow by lazy {
-        FavoritePopupWindow(requireContext(), onItemClick = {
+        FavoritePopupWindow(requireContext(), cancel = {
             sltId = it
-            favoritePopup.setContent("是否取消收藏?", type = 0).showPopupWindow()
+            favoritePopup.setContent("是否取消收藏?", position = 0).showPopupWindow()
         })
     }
 
@@ -140,7 +140,7 @@ class FavoriteCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragme
      * 取消关注的弹窗
      */
     private val favoritePopup: TipsPopupWindow by lazy {
-        TipsPopupWindow(requireContext(), onSure = {
+        TipsPopupWindow(requireContext(), confirm = {
             sltId?.let {
                 viewModel.cancelFavoriteCompany(it)
             }

@@ -54,7 +54,7 @@ class FavoriteFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_recy
                     item.logo?.let {
                         loadCircleImage(
                             it,
-                            errorId = R.mipmap.avatar_company
+                            placeholder = R.mipmap.avatar_company
                         )
                     }
                 }
@@ -141,7 +141,7 @@ class FavoriteFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_recy
                 // so the old rows are dropped; later pages are appended to what is already shown.
                 if (it.page == 1) this.data.clear()
                 this.data.addAll(it.list)
-                quickLoadMore(mAdapter, it)
+                mAdapter.quickLoadMore(it)
             }
             // The refresh indicator is stopped on every page delivery, including load-more pages.
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()

@@ -52,8 +52,7 @@ class FavoriteTalentActivity : ViewModelActivity<MineViewModel>(R.layout.activit
                 .getView<ImageView>(R.id.ivPhoto)
                 .apply {
                     item.photo_img?.run {
-                        loadCircleImage(
-                            this@apply,
+                        this@apply.loadCircleImage(
                             this, placeholder = if (item.sex == "1") {
                                 R.mipmap.avatar_male
                             } else {
@@ -135,14 +134,14 @@ class FavoriteTalentActivity : ViewModelActivity<MineViewModel>(R.layout.activit
                     data.clear()
                 }
                 data.addAll(it.list)
-                quickLoadMore(this, it)
+                quickLoadMore(it)
             }
             // Called on every result, including load-more pages, so the pull-to-refresh spinner
             // always stops once data arrives.
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         }
         viewModel.collectLiveData.observe(this) {
-            "取消收藏成功".toast()
+            toast("取消收藏成功")
             // After a favorite is cancelled, the list is reloaded from page 1 rather than the row
             // being removed locally, so paging stays in step with the server.
             initData()

@@ -38,9 +38,7 @@ class FeedbackActivity :
     private val mineViewModel: MineViewModel by viewModels()
     private val sortViewModel: SortViewModel by viewModels()
 
-    override fun getViewModel(): MineViewModel {
-        return mineViewModel
-    }
+    override val viewModel: MineViewModel get() = mineViewModel
 
     override fun initUI(savedInstanceState: Bundle?) {
         super.initUI(savedInstanceState)
@@ -112,7 +110,7 @@ class FeedbackActivity :
             showMessage("请输入反馈内容（至少2位）")
             return
         }
-        val map = HashMap<String, Any>().apply {
+        val map = HashMap<String, String>().apply {
             put("infotype", infotype!!)
             put("tel", contact)
             put("feedback", feedback)

@@ -151,7 +151,7 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
             it.logo?.let { logo ->
                 requireView().findViewById<ImageView>(R.id.ivAvatar).loadCircleImage(
                     logo,
-                    placeHolderRes = R.mipmap.avatar_company
+                    placeholder = R.mipmap.avatar_company
                 )
             }
             requireView().findViewById<TextView>(R.id.tvApproveStatus).text =

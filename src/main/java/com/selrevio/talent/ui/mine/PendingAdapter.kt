@@ -28,7 +28,7 @@ class PendingAdapter(layoutResId: Int) :
                     // The default image is male only when sex is exactly "1"; any other value,
                     // including null, uses the female avatar. Without a photo_img no image is
                     // loaded, so a recycled row may keep the previous avatar.
-                    view.loadCircleImage(it, defImage = if (item.sex != "1") R.mipmap.avatar_female else R.mipmap.avatar_male)
+                    view.loadCircleImage(it, placeholder = if (item.sex != "1") R.mipmap.avatar_female else R.mipmap.avatar_male)
                 }
             }
     }

@@ -20,7 +20,7 @@ import com.selrevio.talent.vm.MineViewModel
  * permissions are granted.
  */
 class WeChatNotificationActivity :
-    ViewModelActivity<MineViewModel>(layoutId = R.layout.activity_we_chat_notification) {
+    ViewModelActivity<MineViewModel>(layoutResId = R.layout.activity_we_chat_notification) {
 
     override val viewModel: MineViewModel by viewModels()
 
@@ -51,9 +51,9 @@ class WeChatNotificationActivity :
      */
     override fun initRequest() {
         // What is saved is the whole QR layout container rather than just the image view.
-        saveLauncher = createPermissionLauncher(granted = {
+        saveLauncher = createPermissionLauncher(onGrant = {
             viewModel.saveBitmap(findViewById<LinearLayout>(R.id.llQrCode), this)
-        }, refuse = {
+        }, onDeny = {
             showMessage(R.string.permission_deny)
         })
     }

@@ -33,7 +33,7 @@ class ChangeUsernameActivity : ViewModelActivity<MineViewModel>(R.layout.activit
 
     companion object {
         fun startActivity(context: Context,name:String?){
-            context.startActivity(singleTop(Intent(context,ChangeUsernameActivity::class.java)).apply {
+            context.startActivity(Intent(context,ChangeUsernameActivity::class.java).singleTop().apply {
                 // The key must match the one read in initUI; a null name is passed through and
                 // leaves the current-name label blank.
                 putExtra("EXTRA_KEY",name)

@@ -50,7 +50,7 @@ class DeleteActivity : ViewModelActivity<LoginViewModel>(R.layout.activity_delet
 
     companion object {
         fun startActivity(context: Context, cancelType: String) {
-            val intent = singleTop(Intent(context, DeleteActivity::class.java))
+            val intent = Intent(context, DeleteActivity::class.java).singleTop()
             intent.putExtra("EXTRA_KEY", cancelType)
             context.startActivity(intent)
         }
@@ -97,8 +97,8 @@ class DeleteActivity : ViewModelActivity<LoginViewModel>(R.layout.activity_delet
         // Nothing is sent until the user info has loaded, since the phone number comes from it; a
         // tap before then is silently ignored.
         mineViewModel.userLiveData.value?.mobile?.let { mobile ->
-            val map = hashMapOf<String, String?>()
-            map["cancel_type"] = cancelType
+            val map = hashMapOf<String, String>()
+            map["cancel_type"] = cancelType ?: ""
             map["phone"] = mobile
             map["code"] = code
             viewModel.deleteAccount(map)

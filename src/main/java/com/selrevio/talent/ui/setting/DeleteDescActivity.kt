@@ -15,7 +15,7 @@ import com.selrevio.talent.R
 class DeleteDescActivity : BaseActivity(R.layout.activity_delete_desc) {
     companion object {
         fun startActivity(context: Context) {
-            context.startActivity(singleTop(Intent(context, DeleteDescActivity::class.java)))
+            context.startActivity(Intent(context, DeleteDescActivity::class.java).singleTop())
         }
     }
 

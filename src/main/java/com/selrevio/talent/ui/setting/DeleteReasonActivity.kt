@@ -125,7 +125,7 @@ class DeleteReasonActivity : ViewModelActivity<SortViewModel>(R.layout.activity_
         viewModel.deleteReasonLiveData.observe(this) {
             // Replacing the list keeps selected, which may then point at a different or missing
             // row.
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it.toMutableList())
         }
     }
 }

@@ -111,7 +111,7 @@ class ModifyPasswordActivity:
         // values cannot be read after clearAll.
         viewModel.savePasswordLiveData.observe(this) {
             showMessage("密码修改成功")
-            JWebSocketService.instance.loginOut()
+            JWebSocketService.getInstance().loginOut()
             MMKV.defaultMMKV().clearAll()
             Constant.first = true
             LoginActivity.startActivity(this@ModifyPasswordActivity, true)
@@ -119,7 +119,5 @@ class ModifyPasswordActivity:
         }
     }
 
-    override fun getViewModel(): MineViewModel {
-        return viewModelLazy.value
-    }
+    override val viewModel: MineViewModel get() = viewModelLazy.value
 }

@@ -44,7 +44,5 @@ class StatusPageActivity : ViewModelActivity<MineViewModel>(R.layout.activity_st
         ivStatus.isSelected = intent.getStringExtra("EXTRA_KEY") == "1"
     }
 
-    override fun getViewModel(): MineViewModel {
-        return viewModelLazy.value
-    }
+    override val viewModel: MineViewModel get() = viewModelLazy.value
 }

@@ -42,7 +42,7 @@ class CompanyPsyCompletedFragment :
         super.initUI(savedInstanceState)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener {
-                viewModel.psyInviteList(true)
+                viewModel.psyInviteList(true, completed = true)
             }
         initRecyclerView()
     }
@@ -51,7 +51,7 @@ class CompanyPsyCompletedFragment :
         val view = requireView()
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         mAdapter.loadMoreModule.setOnLoadMoreListener {
-            viewModel.psyInviteList(false)
+            viewModel.psyInviteList(false, completed = true)
         }
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
@@ -64,7 +64,7 @@ class CompanyPsyCompletedFragment :
             }
         }
 
-        if (viewModel.isSearch()) {
+        if (viewModel.isSearch) {
             if (!mAdapter.hasEmptyView()) {
                 mAdapter.setEmptyView(layoutInflater.inflate(R.layout.layout_empty_list, null).apply {
                     findViewById<TextView>(R.id.tvContent).setText("暂无测评邀请记录")
@@ -97,7 +97,7 @@ class CompanyPsyCompletedFragment :
         super.initData()
         // The psychological list is requested up front only in search mode; otherwise it loads on
         // demand from the empty view's button.
-        if (viewModel.isSearch())
+        if (viewModel.isSearch)
             viewModel.psychologicalList()
     }
 
@@ -120,7 +120,7 @@ class CompanyPsyCompletedFragment :
             if (it) {
                 // The result page opens only once the invite list has loaded; otherwise a
                 // successful refresh does nothing.
-                viewModel.psyInviteListLiveData.value?.let {
+                viewModel.psyInviteCompletedListLiveData.value?.let {
                     viewModel.selectCompanyPsy?.let { psyList ->
                         WebViewActivity.load(
                             requireContext(),
@@ -133,7 +133,7 @@ class CompanyPsyCompletedFragment :
         })
         // Each new search reloads the first page.
         viewModel.searchPsyLiveData.observe(this, Observer {
-            viewModel.psyInviteList(true)
+            viewModel.psyInviteList(true, completed = true)
         })
     }
 

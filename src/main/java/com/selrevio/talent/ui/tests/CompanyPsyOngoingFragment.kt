@@ -43,10 +43,7 @@ class CompanyPsyOngoingFragment :
     /**
      * Shared with the host activity, so search text and list data are common to sibling fragments.
      */
-    private val testsViewModel: TestsViewModel by activityViewModels()
-    override fun getViewModel(): TestsViewModel {
-        return testsViewModel
-    }
+    override val viewModel: TestsViewModel by activityViewModels()
 
     private val chatViewModel by viewModels<ChatViewModel>()
 
@@ -55,17 +52,17 @@ class CompanyPsyOngoingFragment :
     override fun initUI(savedInstanceState: Bundle?) {
         super.initUI(savedInstanceState)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            getViewModel().psyInviteList(true)
+            viewModel.psyInviteList(true)
         }
         initRecyclerView()
     }
 
     private fun initRecyclerView() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        mAdapter.loadMoreModule.setOnLoadMoreListener { getViewModel().psyInviteList(false) }
+        mAdapter.loadMoreModule.setOnLoadMoreListener { viewModel.psyInviteList(false) }
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.tvItem2 -> {
+                R.id.tv_operate -> {
                     val info = mAdapter.data[position]
                     // Rows whose source is not "3" go to the share screen instead of the in-app
                     // chat invite; missing ids are passed as empty strings.
@@ -89,7 +86,7 @@ class CompanyPsyOngoingFragment :
                                     "psy_id" to it1,
                                     "uid" to it
                                 )
-                                getViewModel().chatInvite(map)
+                                viewModel.chatInvite(map)
                             }
                         }
                     }
@@ -99,7 +96,7 @@ class CompanyPsyOngoingFragment :
 
         // The empty view is chosen once, based on search mode; hasEmptyView stops a second inflate
         // if the view is rebuilt while the adapter is kept.
-        if (getViewModel().isSearch) {
+        if (viewModel.isSearch) {
             if (!mAdapter.hasEmptyView()) {
                 val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, null)
                 emptyView.findViewById<TextView>(R.id.tvContent).text = "暂无测评邀请记录"
@@ -111,13 +108,13 @@ class CompanyPsyOngoingFragment :
                 emptyView.findViewById<TextView>(R.id.tvContent).text = "暂无测评邀请记录"
                 emptyView.findViewById<TextView>(R.id.tvInviteTalentNow).setOnClickListener {
                     val psychological =
-                        getViewModel().psychologicalListLiveData.value as Appraisal?
+                        viewModel.psychologicalListLiveData.value as Appraisal?
                     if (psychological != null) {
                         inviteTalentPopup.setContent(psychological.list)
                         inviteTalentPopup.showPopupWindow()
                     } else {
                         toast(R.string.load_data)
-                        getViewModel().psychologicalList()
+                        viewModel.psychologicalList()
                     }
                 }
                 mAdapter.setEmptyView(emptyView)
@@ -128,13 +125,13 @@ class CompanyPsyOngoingFragment :
 
     override fun initData() {
         super.initData()
-        getViewModel().psychologicalList()
+        viewModel.psychologicalList()
     }
 
     override fun initObserver() {
         super.initObserver()
 
-        getViewModel().psyInviteListLiveData.observe(this, Observer {
+        viewModel.psyInviteListLiveData.observe(this, Observer {
             // Page 1 means a refresh, so existing rows are dropped; later pages append to what is
             // shown.
             if (it.page == 1) mAdapter.data.clear()
@@ -145,7 +142,7 @@ class CompanyPsyOngoingFragment :
         // The invite message is sent only after the view model returns a code, because its url is
         // embedded in the chat message; psyInfo must already hold the clicked row, otherwise
         // nothing is sent.
-        getViewModel().createCodeLiveData.observe(this, Observer { code ->
+        viewModel.createCodeLiveData.observe(this, Observer { code ->
             psyInfo?.uid?.let {
                 chatViewModel.addListener(it)
                 JWebSocketService.getInstance().sendMessage(
@@ -169,9 +166,9 @@ class CompanyPsyOngoingFragment :
             }
         })
         //搜索
-        getViewModel().searchPsyLiveData.observe(this, Observer {
+        viewModel.searchPsyLiveData.observe(this, Observer {
             fullName = it
-            getViewModel().psyInviteList(true)
+            viewModel.psyInviteList(true)
         })
     }
 

@@ -25,7 +25,7 @@ class EvaluationActivity : ViewModelActivity<TestsViewModel>(R.layout.activity_e
 
     companion object {
         fun startActivity(context: Context, resumeInfo: ResumeInfo) {
-            context.startActivity(single(Intent(context, EvaluationActivity::class.java)).apply {
+            context.startActivity(Intent(context, EvaluationActivity::class.java).single().apply {
                 putExtra("EXTRA_KEY", resumeInfo)
             })
         }
@@ -61,7 +61,7 @@ class EvaluationActivity : ViewModelActivity<TestsViewModel>(R.layout.activity_e
             if (psyId.isNullOrEmpty()) return@setOnClickListener toast("请选择测评类型")
             resumeInfo?.uid?.let {
                 psyId?.let { psyId ->
-                    val params = hashMapOf<String, Any>(
+                    val params = hashMapOf<String, String>(
                         "psy_id" to psyId,
                         "uid" to it
                     )

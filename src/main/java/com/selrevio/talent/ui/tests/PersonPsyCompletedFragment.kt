@@ -32,10 +32,10 @@ class PersonPsyCompletedFragment  : ViewModelFragment<TestsViewModel>(R.layout.f
         recyclerView.adapter = mAdapter.apply {
             setOnItemChildClickListener { _, view, position ->
                 when(view.id){
-                    R.id.tvPsyResult ->{
+                    R.id.tv_operate ->{
                         // Stores the tapped item before requesting a fresh token; the token
                         // observer reads this selection to build the result URL.
-                        viewModel.setSelectPersonPsy(data[position])
+                        viewModel.selectPersonPsy = data[position]
                         loginViewModel.refreshToken()
                     }
                 }

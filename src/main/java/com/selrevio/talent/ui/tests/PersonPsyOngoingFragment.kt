@@ -36,7 +36,7 @@ class PersonPsyOngoingFragment : ViewModelFragment<TestsViewModel>(R.layout.frag
 
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.tvNow -> {
+                R.id.tv_operate -> {
                     // The tapped row is stored on the view model because the page is opened later
                     // from the token observer, which reads selectPersonPsy rather than the
                     // position.

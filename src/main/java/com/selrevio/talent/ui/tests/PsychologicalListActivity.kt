@@ -55,7 +55,7 @@ class PsychologicalListActivity : ViewModelActivity<TestsViewModel>(R.layout.act
             mAdapter.setOnItemChildClickListener { _, view, position ->
                 val isCompany = Constant.userType == "1"
                 when (view.id) {
-                    R.id.tvEvaluate -> {
+                    R.id.tv_operate -> {
                         if (isCompany) {
                             ShareInvitationActivity.startActivity(
                                 this@PsychologicalListActivity,

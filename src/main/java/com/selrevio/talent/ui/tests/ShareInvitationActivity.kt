@@ -38,15 +38,12 @@ class ShareInvitationActivity : ViewModelActivity<TestsViewModel>(R.layout.activ
         // wrapped in singleTop.
         fun startActivity(context: Context, psyId: String, title: String, inviteId:String) {
             context.startActivity(
-                singleTop(
-                    Intent(context, ShareInvitationActivity::class.java)
-                        .apply {
-                            putExtra("EXTRA_KEY", psyId)
-                            putExtra("EXTRA_KEY_SECOND", title)
-                            putExtra("EXTRA_KEY_THIRD", inviteId)
-                        }
-
-                )
+                Intent(context, ShareInvitationActivity::class.java).singleTop()
+                    .apply {
+                        putExtra("EXTRA_KEY", psyId)
+                        putExtra("EXTRA_KEY_SECOND", title)
+                        putExtra("EXTRA_KEY_THIRD", inviteId)
+                    }
             )
         }
     }
@@ -76,7 +73,7 @@ class ShareInvitationActivity : ViewModelActivity<TestsViewModel>(R.layout.activ
         findViewById<TextView>(R.id.tvShareLink).setOnClickListener {
             // As with sharing, copying is silently skipped while no QR code response is present.
             viewModel.createCodeLiveData.value?.let {
-                clipData(this, it.url.toString())
+                clipData(it.url.toString())
                 showMessage("链接复制成功")
             }
         }

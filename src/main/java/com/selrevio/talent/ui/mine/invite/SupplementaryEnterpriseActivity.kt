@@ -22,7 +22,7 @@ class SupplementaryEnterpriseActivity : ViewModelActivity<InviteViewModel>(R.lay
 
     companion object {
         fun startActivity(context: Context) {
-            context.startActivity(singleTop(Intent(context, SupplementaryEnterpriseActivity::class.java)))
+            context.startActivity(Intent(context, SupplementaryEnterpriseActivity::class.java).singleTop())
         }
     }
 

@@ -21,7 +21,7 @@ class TalentPromotionActivity : ViewModelActivity<InviteViewModel>(R.layout.acti
 
     companion object {
         fun startActivity(context: Context) {
-            context.startActivity(singleTop(Intent(context, TalentPromotionActivity::class.java)))
+            context.startActivity(Intent(context, TalentPromotionActivity::class.java).singleTop())
         }
     }
 
