@@ -99,7 +99,7 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (hidden) {
+        if (!hidden) {
             onRefresh()
         }
     }
