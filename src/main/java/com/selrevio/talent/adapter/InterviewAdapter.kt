@@ -12,10 +12,10 @@ class InterviewAdapter : BaseQuickAdapter<InterviewInfo, BaseViewHolder>(R.layou
     override fun convert(holder: BaseViewHolder, item: InterviewInfo) {
         holder.setText(R.id.tvName, item.full_name)
             .setText(R.id.tvJobName, item.jobs_name)
-            .setText(R.id.tvDate, "面试时间：${item.interview_time}")
+            .setText(R.id.tvDate, "面试时间：${item.interview_time_cn}")
             .getView<ImageView>(R.id.ivAvatar).loadCircleImage(
-                url = item.photo_img.toString(),
-                error = R.mipmap.avatar_male
+                url = item.photo_img ?: "",
+                placeholder = R.mipmap.avatar_male
             )
     }
 }

@@ -19,13 +19,13 @@ class InterviewPopupWindow(context: Context) : BasePopupWindow(context) {
     private var rvInterview: MaxLimitRecyclerView? = null
     private var tvTitle: TextView? = null
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_interview)
+    init {
+        setContentView(createPopupById(R.layout.popup_interview))
     }
 
     override fun onViewCreated(contentView: View) {
-        outSideTouchable = false
-        outSideDismiss = false
+        setOutSideTouchable(false)
+        setOutSideDismiss(false)
         rvInterview = findViewById(R.id.rvInterview)
         findViewById<ImageView>(R.id.ivClose).setOnClickListener { dismiss() }
         tvTitle = findViewById(R.id.tvTitle)
@@ -36,7 +36,7 @@ class InterviewPopupWindow(context: Context) : BasePopupWindow(context) {
         // nothing.
         rvInterview?.let {
             val adapter = InterviewAdapter()
-            adapter.setNewInstance(interview)
+            adapter.setNewInstance(interview.toMutableList())
             adapter.setOnItemClickListener { _, _, position ->
                 (adapter.data[position]).did?.let { did -> InterviewInfoActivity.startActivity(context, did) }
                 dismiss()

@@ -24,8 +24,8 @@ class InviteTalentPopupWindow(context: Context,
 
     var sltName: String? = ""
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_invite_talent)
+    init {
+        setContentView(createPopupById(R.layout.popup_invite_talent))
     }
 
 

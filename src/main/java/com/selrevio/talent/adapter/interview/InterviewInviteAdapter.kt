@@ -21,7 +21,7 @@ class InterviewInviteAdapter : BaseQuickAdapter<InterviewInfo, BaseViewHolder>(
     override fun convert(holder: BaseViewHolder, item: InterviewInfo) {
         holder.setText(R.id.tvJobName, item.jobs_name)
             .setText(R.id.tvAddress, item.address)
-            .setText(R.id.tvTime, item.interview_time)
+            .setText(R.id.tvTime, item.interview_time_cn)
             .setText(R.id.tvContacts, "${item.contact}  ${item.telephone}")
             .setText(R.id.tvRemark, "备注 ${item.notes}")
             .setText(R.id.tvInstName, item.short_name)

@@ -124,7 +124,7 @@ class CompanyActivity : ViewModelActivity<CompanyViewModel>(R.layout.activity_co
         }
 
         // This replaces the photo list entirely on every reload.
-        mAdapter.setNewInstance(item.photo)
+        mAdapter.setNewInstance(item.photo?.toMutableList())
     }
 
     override fun initData() {

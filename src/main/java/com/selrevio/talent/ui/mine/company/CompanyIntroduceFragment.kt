@@ -65,7 +65,7 @@ class CompanyIntroduceFragment : ViewModelFragment<CompanyViewModel>(R.layout.fr
             toast(etIntroduce.hint.toString())
             return
         }
-        val params = hashMapOf<String, Any>()
+        val params = hashMapOf<String, String>()
         params["contents"] = contents
         val short = etShort.text.toString().trim()
         // The short description is optional and is left out of the request entirely when blank.

@@ -132,13 +132,13 @@ class StyleFragment : ViewModelFragment<CompanyViewModel>(R.layout.fragment_resu
     }
 
     private fun choose() {
-        PhotoUtils.selectPicture(this, object : OnResultCallbackListener<LocalMedia?> {
-            override fun onResult(result: MutableList<LocalMedia?>?) {
+        PhotoUtils.selectPicture(this, object : OnResultCallbackListener<LocalMedia> {
+            override fun onResult(result: MutableList<LocalMedia>?) {
                 val list = mutableListOf<UploadEntity>()
                 result?.forEach {
                     // Prefers realPath and falls back to path, so the entry may be null when both
                     // are missing.
-                    val path = it?.realPath ?: it?.path
+                    val path = it.realPath ?: it.path
                     list.add(
                         UploadEntity(
                             null,

@@ -91,7 +91,7 @@ class InterviewCancelActivity: ViewModelActivity<InterviewViewModel>(R.layout.ac
     }
 
     /**
-     * Set when a reason is picked, but only the displayed text is sent as cancel_cause.
+     * Set when a reason is picked and sent as cancel_cause.
      */
     private var reasonId: String? = null
     private fun fillUI(type: String, item: IPickerViewData) {
@@ -135,12 +135,9 @@ class InterviewCancelActivity: ViewModelActivity<InterviewViewModel>(R.layout.ac
         // Without the invitation id passed by startActivity there is nothing to cancel, so the
         // request is silently skipped.
         val id = intent.getStringExtra("EXTRA_KEY") ?: return
-        val reason = tvReason.text.toString()
         // Status "4" is the value this screen sends to mark the interview as cancelled.
         val map = hashMapOf("id" to id, "status" to "4")
-        if (reason.isNotEmpty()) {
-            map["cancel_cause"] = reason
-        }
+        reasonId?.let { map["cancel_cause"] = it }
         val other = etOther.text.toString()
         // The free-text note is optional and only added when the user typed something.
         if (other.isNotEmpty()) {

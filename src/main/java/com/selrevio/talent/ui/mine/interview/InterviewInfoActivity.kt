@@ -96,9 +96,8 @@ class InterviewInfoActivity : ViewModelActivity<InterviewViewModel>(R.layout.act
         // check runs only when the screen is filled, so the buttons do not switch on their own as
         // the interview nears.
         if (item.status == 2) {
-            // A null or non-numeric interview_time throws here, so status-2 records must carry a
-            // numeric time.
-            val interviewTime = item.interview_time?.toLong()!!
+            // A null or non-numeric interview_time counts as far away, so cancel is shown.
+            val interviewTime = item.interview_time?.toLongOrNull() ?: Long.MAX_VALUE
             // interview_time is compared in epoch seconds, so the current millis are divided by
             // 1000. Example: an interview 600 s away gives 600 < 900, so arrival is shown and
             // cancel hidden.

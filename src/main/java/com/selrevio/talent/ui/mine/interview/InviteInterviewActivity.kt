@@ -188,13 +188,14 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
         super.initObserver()
         mineModel.userLiveData.observe(this) {
             // Without a company on the user record, address, contact and telephone stay null and
-            // are sent as such.
+            // are left out of the request.
             it.company?.let { company ->
-                findViewById<TextView>(R.id.tvAddress).text = company.province_city_cn + company.address
+                val address = "${company.province_city_cn ?: ""}${company.address ?: ""}"
+                findViewById<TextView>(R.id.tvAddress).text = address
                 findViewById<TextView>(R.id.tvContact).text = company.contact
                 findViewById<TextView>(R.id.tvContactMobile).text = company.telephone
 
-                viewModel.saveInterviewLiveData.value?.address = company.address
+                viewModel.saveInterviewLiveData.value?.address = address
                 viewModel.saveInterviewLiveData.value?.contact = company.contact
                 viewModel.saveInterviewLiveData.value?.telephone = company.telephone
             }
@@ -235,7 +236,8 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
                     "telephone" to it.telephone,
                     "resume_id" to it.resume_id,
                     "notes" to it.notes,
-                    "sms_notice" to it.sms_notice)
+                    "sms_notice" to it.sms_notice
+                ).entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
             )
         }
     }

@@ -64,7 +64,7 @@ class SelectPositionActivity :
                 uid?.let {
                     val map = hashMapOf(
                         "to_uid" to it,
-                        "jid" to viewModel.selectJidLiveData.value
+                        "jid" to viewModel.selectJidLiveData.value.orEmpty()
                     )
                     viewModel.chatUpdate(map)
                 }
@@ -101,7 +101,7 @@ class SelectPositionActivity :
         // "-1" marks that no position is selected yet
         viewModel.selectJidLiveData.value = intent?.getStringExtra("EXTRA_KEY_THIRD") ?: "-1"
         sortViewModel.interviewJobsLiveData.observe(this) {
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it?.toMutableList())
         }
         // A successful chat update opens the chat with this uid and closes this screen. The chosen
         // position is forwarded only when a job was passed at launch, otherwise null is sent.

@@ -78,7 +78,7 @@ class WaitFragment : ViewModelFragment<InterviewViewModel>(R.layout.fragment_rec
                     )
                     .setText(
                         R.id.tvTime,
-                        "面试时间：${item.interview_time}"
+                        "面试时间：${item.interview_time_cn}"
                     ).getView<ImageView>(R.id.ivAvatar)
                 // With no photo_img the avatar is not loaded for this bind.
                 item.photo_img?.let {

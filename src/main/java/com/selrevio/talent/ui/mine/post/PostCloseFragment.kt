@@ -83,7 +83,7 @@ class PostCloseFragment : ViewModelFragment<PostViewModel>(R.layout.fragment_rec
                 // dropped first. Later pages are appended to the rows already shown.
                 if (pageData.page == 1) data.clear()
                 data.addAll(pageData.list)
-                quickLoadMore(this, pageData)
+                quickLoadMore(pageData)
             }
             // The pull-to-refresh spinner is stopped only when a page arrives, whether it came
             // from a refresh or from load-more.

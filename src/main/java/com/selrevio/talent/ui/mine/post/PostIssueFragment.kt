@@ -37,7 +37,7 @@ class PostIssueFragment : ViewModelFragment<PostViewModel>(R.layout.fragment_rec
                 addChildClickViewIds(R.id.tvUrgent, R.id.tvTop, R.id.tvRefresh, R.id.tvDeletePosition)
             }
             override fun convert(holder: BaseViewHolder, item: ManagePost) {
-                holder.setText(R.id.tvPostName, item.getJobs_name())
+                holder.setText(R.id.tvPostName, item.jobs_name)
                     .setText(R.id.tvLocation, item.district_cn)
                     .setText(R.id.tvPaostPrice, item.wage_cn)
                     .setText(R.id.tvIssueTime, "发布时间:${item.addtime}")

@@ -364,16 +364,11 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
                 }
                 ConstantType.Sort.QS_age -> {
                     item.value?.let {
-                        // "18-30岁" splits into ["18", "30", ""], and the trailing empty part is
-                        // ignored. A value with no "-", such as "不限", sets only minage and leaves
-                        // maxage as it was.
-                        it.split("-", "岁").forEachIndexed { index, s ->
-                            if (index == 0) {
-                                minage = s
-                            } else if (index == 1) {
-                                maxage = s
-                            }
-                        }
+                        // "18-30岁" splits into ["18", "30", ""]. A value with no "-", such as
+                        // "不限", clears both ages, so none is sent.
+                        val ages = it.split("-", "岁")
+                        minage = if (ages.size > 1) ages[0] else null
+                        maxage = if (ages.size > 1) ages[1] else null
                     }
                     findViewById<TextView>(R.id.tvAge).text = item.value
                 }
@@ -469,7 +464,7 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
         // This blocks double submission until modifyLiveData or refreshLiveData re-enables the
         // button.
         findViewById<TextView>(R.id.tvConfirm).isEnabled = false
-        viewModel.addJob(params)
+        viewModel.addJob(params.entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(HashMap()))
     }
 
     override fun initObserver() {
