@@ -1,6 +1,6 @@
 package com.selrevio.talent.vm
 
-suspend fun MemberViewModel.loadMySetMealDetail(map: HashMap<String, Any>) {
+suspend fun MemberViewModel.loadMySetMealDetail(map: HashMap<String, Int>) {
     fetchData {
         api.mySetMealDetail(map)
     }?.let {

@@ -1,6 +1,6 @@
 package com.selrevio.talent.vm
 
-suspend fun MemberViewModel.loadOrderList(map: HashMap<String, Any>) {
+suspend fun MemberViewModel.loadOrderList(map: HashMap<String, Int>) {
     fetchData {
         api.orderList(map)
     }?.let {

@@ -12,7 +12,6 @@ import com.selrevio.common.network.base.PageData
 import com.selrevio.common.util.ThirdUtils
 import com.selrevio.talent.R
 import com.selrevio.talent.api.MemberApi
-import com.selrevio.talent.api.OrderApi
 import com.selrevio.talent.entity.member.IncrementInfo
 import com.selrevio.talent.entity.mine.MemberInfo
 import com.selrevio.talent.entity.mine.MemberOption
@@ -26,8 +25,8 @@ import kotlinx.coroutines.launch
 
 class MemberViewModel : BaseViewModel() {
 
-    private val api by lazy { ApiFactory.create(MemberApi::class.java) }
-    private val orderApi by lazy { ApiFactory.create(OrderApi::class.java) }
+    internal val api by lazy { ApiFactory.create(MemberApi::class.java) }
+    internal val orderApi by lazy { orderApiFactory() }
 
     var page = 1
 
@@ -70,17 +69,13 @@ class MemberViewModel : BaseViewModel() {
         // The page number is read when the map is built, before the launch, so a later change to
         // page does not alter a request already in flight.
         val map = hashMapOf("page" to page, "limit" to 10)
-        viewModelScope.launch(Dispatchers.IO) {
-            fetchData { api.mySetMealDetail(map) }?.let { setMealLiveData.postValue(it) }
-        }
+        viewModelScope.launch(Dispatchers.IO) { loadMySetMealDetail(map) }
     }
 
     fun orderList(refresh: Boolean) {
         if (refresh) page = 1
         val map = hashMapOf("page" to page, "limit" to 10)
-        viewModelScope.launch(Dispatchers.IO) {
-            fetchData { api.orderList(map) }?.let { orderLiveData.postValue(it) }
-        }
+        viewModelScope.launch(Dispatchers.IO) { loadOrderList(map) }
     }
 
     fun incrementList(type: String) {
@@ -101,74 +96,20 @@ class MemberViewModel : BaseViewModel() {
         }
     }
 
-    fun buyIncrement(activity: Activity, payType: String, map: HashMap<String, String>) {
-        viewModelScope.launch(Dispatchers.IO) {
-            // A null result from fetchData ends the coroutine here, so neither oidLiveData nor any
-            // payment SDK is touched when the request fails.
-            val payEntity = fetchData { api.buyIncrement(map) } ?: return@launch
-            oidLiveData.postValue(payEntity.oid)
-            // Only "wxpay" and "alipay" start a payment; any other payType, such as a points
-            // payment, ends after the oid is posted and is expected to be completed through
-            // confirmPay.
-            when (payType) {
-                "wxpay" -> (payEntity.pay_param as? Map<*, *>)?.let { payParam ->
-                    if (!ThirdUtils.wxPay(payParam)) {
-                        // wxPay returning false is reported as the WeChat app not being installed;
-                        // no other failure reason is shown to the user here.
-                        messageLiveData.postValue(activity.getString(R.string.please_install_wx))
-                    }
-                }
-                "alipay" -> (payEntity.pay_param as? String)?.let { payParam ->
-                    ThirdUtils.aliPay(activity, payParam)?.apply {
-                        // Alipay success is broadcast through LiveDataBus rather than this
-                        // ViewModel, so any subscriber can react; on failure the SDK's memo text
-                        // is shown as the message.
-                        if (success) LiveDataBus.post(PaySuccessEvent(true))
-                        else messageLiveData.postValue(memo)
-                    }
-                }
-            }
-        }
+    fun buyIncrement(activity: Activity, payType: String, map: Map<String, Any?>) {
+        viewModelScope.launch(Dispatchers.IO) { buyIncrement(fieldMap(map), payType, activity) }
     }
 
-    fun comBuyIncrement(activity: Activity, payType: String, map: HashMap<String, String>) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val payEntity = fetchData { api.comBuyIncrement(map) } ?: return@launch
-            oidLiveData.postValue(payEntity.oid)
-            when (payType) {
-                "wxpay" -> (payEntity.pay_param as? Map<*, *>)?.let { payParam ->
-                    if (!ThirdUtils.wxPay(payParam)) {
-                        messageLiveData.postValue(activity.getString(R.string.please_install_wx))
-                    }
-                }
-                "alipay" -> (payEntity.pay_param as? String)?.let { payParam ->
-                    ThirdUtils.aliPay(activity, payParam)?.apply {
-                        if (success) LiveDataBus.post(PaySuccessEvent(true))
-                        else messageLiveData.postValue(memo)
-                    }
-                }
-            }
-        }
+    fun comBuyIncrement(activity: Activity, payType: String, map: Map<String, Any?>) {
+        viewModelScope.launch(Dispatchers.IO) { comBuyIncrement(fieldMap(map), payType, activity) }
     }
+
+    // Form fields without a value are left out; Retrofit refuses null field values.
+    private fun fieldMap(map: Map<String, Any?>) =
+        hashMapOf<String, String>().apply { map.forEach { (k, v) -> if (v != null) put(k, v.toString()) } }
 
     fun buySetMeal(activity: Activity, payType: String, setmealId: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val payEntity = fetchData { api.buySetMeal(payType, setmealId) } ?: return@launch
-            oidLiveData.postValue(payEntity.oid)
-            when (payType) {
-                "wxpay" -> (payEntity.pay_param as? Map<*, *>)?.let { payParam ->
-                    if (!ThirdUtils.wxPay(payParam)) {
-                        messageLiveData.postValue(activity.getString(R.string.please_install_wx))
-                    }
-                }
-                "alipay" -> (payEntity.pay_param as? String)?.let { payParam ->
-                    ThirdUtils.aliPay(activity, payParam)?.apply {
-                        if (success) LiveDataBus.post(PaySuccessEvent(true))
-                        else messageLiveData.postValue(memo)
-                    }
-                }
-            }
-        }
+        viewModelScope.launch(Dispatchers.IO) { buySetMeal(payType, setmealId, activity) }
     }
 
     fun buyFamous(activity: Activity, payType: String) {
@@ -195,7 +136,7 @@ class MemberViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // The response body is ignored; any non-null result counts as a successful points
             // payment.
-            fetchData { api.confirmPay(oid) }?.let { pointsPayLiveData.postValue(true) }
+            fetchEmptyData { api.confirmPay(oid) }?.let { pointsPayLiveData.postValue(true) }
         }
     }
 
@@ -209,14 +150,12 @@ class MemberViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // cancelOrderLiveData and deleteOrderLiveData are DisposableLiveData so a one-off
             // success is not replayed to observers that subscribe again later.
-            fetchData { orderApi.cancelOrder(oid) }?.let { cancelOrderLiveData.postValue(true) }
+            fetchEmptyData { orderApi.cancelOrder(oid) }?.let { cancelOrderLiveData.postValue(true) }
         }
     }
 
     fun deleteOrder(oid: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            fetchData { orderApi.deleteOrder(oid) }?.let { deleteOrderLiveData.postValue(true) }
-        }
+        viewModelScope.launch(Dispatchers.IO) { DeleteOrderTask(this@MemberViewModel, oid).execute() }
     }
 
     fun orderDetail(oid: String) {
@@ -231,31 +170,13 @@ class MemberViewModel : BaseViewModel() {
         // orderList, and posts into the same orderLiveData, so both order lists share one
         // observer.
         val map = hashMapOf("page" to page.toString(), "limit" to 10.toString(), "type" to type, "status" to status)
-        viewModelScope.launch(Dispatchers.IO) {
-            fetchData { orderApi.orderList(map) }?.let { orderLiveData.postValue(it) }
-        }
+        viewModelScope.launch(Dispatchers.IO) { loadOrderList(this@MemberViewModel, map) }
     }
 
     /**
      * The same payment flow as buyIncrement, keyed on payment_name instead of payType.
      */
     fun orderPay(activity: Activity,oid: String, payment_name: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val payEntity = fetchData { orderApi.orderPay(oid, payment_name) } ?: return@launch
-            oidLiveData.postValue(payEntity.oid)
-            when (payment_name) {
-                "wxpay" -> (payEntity.pay_param as? Map<*, *>)?.let { payParam ->
-                    if (!ThirdUtils.wxPay(payParam)) {
-                        messageLiveData.postValue(activity.getString(R.string.please_install_wx))
-                    }
-                }
-                "alipay" -> (payEntity.pay_param as? String)?.let { payParam ->
-                    ThirdUtils.aliPay(activity, payParam)?.apply {
-                        if (success) LiveDataBus.post(PaySuccessEvent(true))
-                        else messageLiveData.postValue(memo)
-                    }
-                }
-            }
-        }
+        viewModelScope.launch(Dispatchers.IO) { payOrder(this@MemberViewModel, oid, payment_name, activity) }
     }
 }

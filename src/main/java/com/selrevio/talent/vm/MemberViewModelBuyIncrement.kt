@@ -8,13 +8,15 @@ import com.selrevio.talent.R
 import java.util.HashMap
 
 //下单后按支付方式发起支付，积分支付直接通知
-internal suspend fun MemberViewModel.buyIncrement(map: HashMap<*, *>, payType: String, activity: Activity) {
+internal suspend fun MemberViewModel.buyIncrement(map: HashMap<String, String>, payType: String, activity: Activity) {
     val entity = fetchData {
         api.buyIncrement(map)
     }
 
     // A null entity means the request failed, so nothing is posted.
     entity?:let { return }
+    // The order id is posted before payment starts, so confirmPay has it after a paid result.
+    oidLiveData.postValue(entity.oid)
 
     // Points orders need no third-party payment, so payType is not consulted and success is only
     // signalled through pointsPayLiveData.

@@ -8,7 +8,7 @@ import com.selrevio.talent.R
 import java.util.HashMap
 
 //下单后记录订单号并按支付方式发起支付
-internal suspend fun MemberViewModel.comBuyIncrement(map: HashMap<*, *>, payType: String, activity: Activity) {
+internal suspend fun MemberViewModel.comBuyIncrement(map: HashMap<String, String>, payType: String, activity: Activity) {
     val entity = fetchData {
         api.comBuyIncrement(map)
     }

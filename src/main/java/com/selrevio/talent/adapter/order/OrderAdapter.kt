@@ -52,7 +52,7 @@ class OrderAdapter : BaseQuickAdapter<MemberOrder, BaseViewHolder>(R.layout.item
                     holder.getView<TextView>(R.id.tvTime).text = SpannableStringBuilder().run {
                         // Only the time digits get the highlighted span; the click handler is
                         // empty, so the span is there for its background colour.
-                        val clickSpan = CustomClickSpan(onClick = {}, bg = R.color.R23)
+                        val clickSpan = CustomClickSpan(onClick = {}, color = R.color.R23)
                         val start = length
                         append("$hour:$minute:$second")
                         setSpan(clickSpan, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -66,7 +66,7 @@ class MemberActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_memb
         tvName.text = item.my_meal?.setmeal_name
         // The image is only reloaded when the meal has one; otherwise the previous image stays.
         item.my_meal?.setmeal_img?.also {
-            ivMember.loadCenterImage(it, default = R.mipmap.member_common)
+            ivMember.loadCenterImage(it, placeholder = R.mipmap.member_common)
         }
         tvUpgrade.text = getString(R.string.upgrade_member)
         // Meal id 11 shows the renew label; every other id, or no meal, shows upgrade.

@@ -23,11 +23,7 @@ import com.selrevio.talent.vm.MemberViewModel
  */
 class MemberOrderActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_recycler_view) {
 
-    private val viewModel: MemberViewModel by viewModels()
-
-    override fun getViewModel(): MemberViewModel {
-        return viewModel
-    }
+    override val viewModel: MemberViewModel by viewModels()
 
     override fun initUI(savedInstanceState: Bundle?) {
         findViewById<TitleBar>(R.id.titleBar).setTitleContent(getString(R.string.member_order))
@@ -80,12 +76,12 @@ class MemberOrderActivity : ViewModelActivity<MemberViewModel>(R.layout.activity
      * 获取会员订单
      */
     private fun orderList(refresh: Boolean) {
-        getViewModel().orderList(refresh)
+        viewModel.orderList(refresh)
     }
 
     override fun initObserver() {
         super.initObserver()
-        getViewModel().orderLiveData.observe(this) { data ->
+        viewModel.orderLiveData.observe(this) { data ->
             mAdapter.apply {
                 // A first-page result replaces the list, so a pull-to-refresh or the initial load
                 // drops the old rows; any later page is appended to them.
@@ -95,7 +91,7 @@ class MemberOrderActivity : ViewModelActivity<MemberViewModel>(R.layout.activity
                 this.data.addAll(data.list)
                 // Updates the load-more state from this result, so the next scroll can fetch the
                 // following page or stop.
-                quickLoadMore(this, data)
+                quickLoadMore(data)
             }
             // Runs on every result, including load-more pages, so the refresh spinner stops
             // whichever request produced the data.

@@ -61,7 +61,7 @@ class MemberPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_m
          * skips loading order details.
          */
         fun startActivity(context: Context, setMealInfo: SetMealInfo?, mealName: String?, oid: String? = "0") {
-            val intent = singleTop(Intent(context, MemberPayActivity::class.java))
+            val intent = Intent(context, MemberPayActivity::class.java).singleTop()
             intent.putExtra(EXTRA_KEY, setMealInfo)
             intent.putExtra(EXTRA_KEY_SECOND, mealName)
             intent.putExtra(EXTRA_KEY_THIRD, oid)
@@ -125,7 +125,7 @@ class MemberPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_m
         setMealInfo?.let {
             it.setmeal_img?.let { it1 ->
                 findViewById<ImageView>(R.id.ivMember).loadCenterImage(
-                    it1, placeHolder = R.mipmap.member_common
+                    it1, placeholder = R.mipmap.member_common
                 )
             }
             findViewById<TextView>(R.id.tvName).text = it.setmeal_name
@@ -171,9 +171,10 @@ class MemberPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_m
                     text = "原价${getString(R.string.price_format, it.orignal_price.toString())}"
                 }
             }
-            // sys_cancel_time is in epoch seconds, so the millisecond clock is divided by 1000; a
-            // missing order gives 0 and a large negative remaining time.
-            viewModel.countdown((it?.order_info?.sys_cancel_time ?: 0L) - System.currentTimeMillis() / 1000)
+            // sys_cancel_time is in epoch seconds, so the millisecond clock is divided by 1000 and
+            // the seconds left are handed to countdown in milliseconds; a missing order gives 0
+            // and a large negative remaining time.
+            viewModel.countdown(((it?.order_info?.sys_cancel_time ?: 0L) - System.currentTimeMillis() / 1000) * 1000)
         })
         viewModel.countdownLiveData.observe(this, {
             val orderInfo = viewModel.orderDetailLiveData.value?.order_info ?: return@observe

@@ -126,7 +126,7 @@ class PackageActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_mem
         findViewById<LinearLayout>(R.id.framePay).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvName).text = item.catname
         findViewById<TextView>(R.id.tvDesc).text = item.cattip
-        mAdapter.setNewInstance(item.list)
+        mAdapter.setNewInstance(item.list?.toMutableList())
         item.list?.let {
             // The button shows the first option's price by default, matching selected starting at
             // 0.
@@ -159,13 +159,13 @@ class PackageActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_mem
             findViewById<LinearLayout>(R.id.framePay).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvName).text = it.catname
             findViewById<TextView>(R.id.tvDesc).text = it.cattip
-            mAdapter.setNewInstance(it.list)
+            mAdapter.setNewInstance(it.list.toMutableList())
             it.list?.let {
                 if (it.size > 0) findViewById<TextView>(R.id.tvConfirm).text = getString(R.string.pay_now) + it[0].price + "元"
             }
-            // With no order_info the countdown gets 0 minus the current epoch seconds, a negative
-            // value, so no time remains to count down.
-            viewModel.countdown(it.order_info?.sys_cancel_time ?: (0L - System.currentTimeMillis() / 1000))
+            // Seconds left until the cancel time, in milliseconds; with no order_info it is
+            // negative, so no time remains to count down.
+            viewModel.countdown(((it.order_info?.sys_cancel_time ?: 0L) - System.currentTimeMillis() / 1000) * 1000)
         })
         viewModel.countdownLiveData.observe(this, Observer {
             viewModel.orderDetailLiveData.value?.order_info?.let {

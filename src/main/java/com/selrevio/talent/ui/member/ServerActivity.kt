@@ -43,7 +43,7 @@ class ServerActivity: ViewModelActivity<MemberViewModel>(R.layout.activity_membe
          */
         fun startActivity(context: Context) {
             val intent = Intent(context, ServerActivity::class.java)
-            context.startActivity(singleTop(intent))
+            context.startActivity(intent.singleTop())
         }
     }
 }

@@ -211,7 +211,7 @@ class SetMealActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_mem
     companion object {
         fun startActivity(context: Context) {
             val intent = Intent(context, SetMealActivity::class.java)
-            context.startActivity(singleTop(intent))
+            context.startActivity(intent.singleTop())
         }
     }
 }

@@ -101,7 +101,8 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                             "1" -> {
                                 MemberPayActivity.startActivity(
                                     requireContext(),
-                                    serviceName = data[position].service_name,
+                                    setMealInfo = null,
+                                    mealName = data[position].service_name,
                                     oid = data[position].oid
                                 )
                             }
@@ -123,7 +124,7 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                                     requireContext(),
                                     "download_resume",
                                     oid = data[position].oid ?: "",
-                                    isOrderPay = true
+                                    isPayment = true
                                 )
                             }
 
@@ -132,7 +133,7 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                                     requireContext(),
                                     "sms",
                                     oid = data[position].oid ?: "",
-                                    isOrderPay = true
+                                    isPayment = true
                                 )
                             }
 
@@ -141,7 +142,7 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                                     requireContext(),
                                     "stick",
                                     oid = data[position].oid ?: "",
-                                    isOrderPay = true
+                                    isPayment = true
                                 )
                             }
 
@@ -150,7 +151,7 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                                     requireContext(),
                                     "emergency",
                                     oid = data[position].oid ?: "",
-                                    isOrderPay = true
+                                    isPayment = true
                                 )
                             }
 
@@ -159,7 +160,7 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                                     requireContext(),
                                     "refresh",
                                     oid = data[position].oid ?: "",
-                                    isOrderPay = true
+                                    isPayment = true
                                 )
                             }
 
@@ -168,7 +169,7 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                                     requireContext(),
                                     "active_communication",
                                     oid = data[position].oid ?: "",
-                                    isOrderPay = true
+                                    isPayment = true
                                 )
                             }
                         }
@@ -220,11 +221,11 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
         // Accounts whose userType is "1" query the "setmeal" list; all other accounts query
         // "increment". Both pass the same status filter.
         if (Constant.userType != "1") viewModel.orderList(
-            isRefresh = refresh,
-            queryType = "increment",
-            orderType = status.toString()
+            refresh = refresh,
+            type = "increment",
+            status = status.toString()
         ) else viewModel.orderList(
-            isRefresh = refresh, queryType = "setmeal", orderType = status.toString()
+            refresh = refresh, type = "setmeal", status = status.toString()
         )
         (requireActivity() as? OrderActivity)?.getOrderTypeCount()
     }

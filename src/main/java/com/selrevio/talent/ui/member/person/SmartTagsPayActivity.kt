@@ -203,9 +203,9 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
 
                 // This status page is only opened when the purchase was paid fully with points.
                 StatusPageActivity.startActivity(
-                    this, state = "1",
-                    title = "购买服务", tip = "购买成功",
-                    desc = "你已成功购买醒目标签"
+                    this, type = "1",
+                    title = "购买服务", name = "购买成功",
+                    tips = "你已成功购买醒目标签"
                 )
                 finish()
             }
@@ -214,8 +214,8 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
         //订单详情
         viewModel.orderDetailLiveData.observe(this) { source ->
 
-            mAdapter.setNewInstance(source.choose_arr)
-            labelAdapter.setNewInstance(source.tag)
+            mAdapter.setNewInstance(source.choose_arr.toMutableList())
+            labelAdapter.setNewInstance(source.tag.toMutableList())
             if (source.choose_arr.isNullOrEmpty().not() && source.choose_arr!!.size > 0) {
 
                 val chooseArr = source.choose_arr!![0]
@@ -263,8 +263,8 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
             }
 
             // 根据服务器时间显示倒计时
-            viewModel.countdown((source.order_info?.sys_cancel_time ?: 0L) -
-                    (System.currentTimeMillis() / 1000))
+            viewModel.countdown(((source.order_info?.sys_cancel_time ?: 0L) -
+                    (System.currentTimeMillis() / 1000)) * 1000)
         }
 
         viewModel.countdownLiveData.observe(this) {

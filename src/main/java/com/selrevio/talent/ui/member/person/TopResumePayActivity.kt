@@ -273,7 +273,7 @@ class TopResumePayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
             }
         }
         viewModel.orderDetailLiveData.observe(this) {
-            mAdapter.setNewInstance(it.choose_arr)
+            mAdapter.setNewInstance(it.choose_arr.toMutableList())
             if(it.choose_arr.size>0){
                 val data = it.choose_arr[0]
                 val price = data.price-data.price_points
@@ -310,10 +310,10 @@ class TopResumePayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                 }
 
             }
-            // sys_cancel_time is in epoch seconds, so the current millis are converted to seconds.
-            // A missing order info gives a negative time.
+            // sys_cancel_time is in epoch seconds, so the current millis are converted to seconds;
+            // countdown takes the time left in milliseconds. A missing order info gives a negative time.
             val time: Long = (it.order_info?.sys_cancel_time ?: 0L) - System.currentTimeMillis() / 1000
-            viewModel.countdown(time)
+            viewModel.countdown(time * 1000)
         }
         viewModel.countdownLiveData.observe(this) {
             viewModel.orderDetailLiveData.value?.order_info?.run {
