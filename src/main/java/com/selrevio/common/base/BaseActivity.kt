@@ -116,7 +116,7 @@ abstract class BaseActivity(val layoutRes: Int) : AppCompatActivity(layoutRes) {
      */
     protected fun hideRefresh() {
         // Nullable lookup, so screens without srl_refresh ignore the call.
-        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_refresh)
+        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.srl_refresh) ?: findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout?.finishRefresh()
     }
 

@@ -74,7 +74,7 @@ abstract class BaseFragment(val layoutRes: Int) : Fragment(layoutRes) {
      */
     protected fun hideRefresh() {
         // Null before the view exists or after it is destroyed, in which case nothing happens.
-        val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
+        val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.srl_refresh) ?: view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout?.finishRefresh()
     }
 

@@ -31,7 +31,7 @@ object ThirdUtils {
     /**
      * 微信支付
      */
-    fun wxPay(map: Map<String, Any>): Boolean {
+    fun wxPay(map: Map<*, *>): Boolean {
         // Returns false without sending when WeChat is missing, so the caller can report it.
         if (api.isWXAppInstalled) {
             val request = PayReq()

@@ -8,7 +8,7 @@ import com.contrarywind.interfaces.IPickerViewData
 data class CityInfo(val id: String? = null,
                     val categoryname: String? = null,
                     val categoryspell: String? = null,
-                    val areaList: List<AreaInfo> = arrayListOf()): IPickerViewData {
+                    val areaList: MutableList<AreaInfo> = arrayListOf()): IPickerViewData {
     override fun getPickerViewText(): String {
         return categoryname ?: ""
     }

@@ -5,12 +5,20 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.selrevio.common.base.BaseActivity
+import com.selrevio.common.config.Constant
+import com.selrevio.common.event.LiveDataBus
+import com.selrevio.common.event.SwitchRoles
 import com.selrevio.common.websocket.TYPE_CHAT
 import com.selrevio.common.websocket.TYPE_NOTICE
 import com.selrevio.common.websocket.TYPE_PMS
 import com.selrevio.talent.R
 import com.selrevio.talent.entity.message.Extras
 import com.selrevio.talent.ui.center.CenterFragment
+import com.selrevio.talent.ui.find.FindFragment
+import com.selrevio.talent.ui.home.ApproveFragment
+import com.selrevio.talent.ui.home.HomeFragment
+import com.selrevio.talent.ui.mine.MineCompanyFragment
+import com.selrevio.talent.ui.mine.MineFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -24,6 +32,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     override fun initUI(savedInstanceState: Bundle?) {
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { showTab(index) } }
+        LiveDataBus.toObserve(SwitchRoles::class.java).observe(this) { resetRoleTabs() }
         showTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
         openMessage(intent)
     }
@@ -31,6 +40,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        resetRoleTabs()
         openMessage(intent)
     }
 
@@ -49,6 +59,13 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         showTab(index)
     }
 
+    // The home and mine tabs depend on the role: built anew after a login or a role switch.
+    private fun resetRoleTabs() {
+        listOf(0, TAB_MINE).mapNotNull { supportFragmentManager.findFragmentByTag(tag(it)) }
+            .forEach { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        showTab(current)
+    }
+
     private fun showTab(index: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments.forEach { transaction.hide(it) }
@@ -61,7 +78,10 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
     }
 
     private fun createFragment(index: Int): Fragment? = when (index) {
+        0 -> if (Constant.userType == "1" && Constant.approved != "1") ApproveFragment() else HomeFragment()
         TAB_CENTER -> CenterFragment()
+        TAB_FIND -> FindFragment()
+        TAB_MINE -> if (Constant.userType == "1") MineCompanyFragment() else MineFragment()
         else -> null
     }
 
