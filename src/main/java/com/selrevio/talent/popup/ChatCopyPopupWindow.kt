@@ -9,15 +9,11 @@ import razerdp.basepopup.BasePopupWindow
 
 class ChatCopyPopupWindow(context: Context, private val confirm: ((iContent: IContent) -> Unit)? = null) : BasePopupWindow(context) {
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_chat_copy)
-    }
-
     override fun onViewCreated(contentView: View) {
         contentView.run {
             findViewById<View>(R.id.tvCopy).setOnClickListener {
                 // Nothing is copied if setData was never called, but the popup still dismisses.
-                iContent?.let { clipData(this@ChatCopyPopupWindow.context, it.m_contents) }
+                iContent?.let { this@ChatCopyPopupWindow.context.clipData(it.m_contents) }
                 dismiss()
             }
             findViewById<View>(R.id.tvDelete).setOnClickListener {
@@ -33,6 +29,10 @@ class ChatCopyPopupWindow(context: Context, private val confirm: ((iContent: ICo
      * Set through setData, which returns this so the call can be chained.
      */
     private var iContent: IContent? = null
+
+    init {
+        setContentView(createPopupById(R.layout.popup_chat_copy))
+    }
 
     fun setData(item: IContent): ChatCopyPopupWindow {
         iContent = item

@@ -10,8 +10,8 @@ import razerdp.basepopup.BasePopupWindow
 
 class ChatPopupWindow(context: Context, private val confirm: (type: Int) -> Unit) : BasePopupWindow(context) {
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_chat_bottom)
+    init {
+        setContentView(createPopupById(R.layout.popup_chat_bottom))
     }
 
     override fun onViewCreated(contentView: View) {

@@ -28,8 +28,8 @@ class ChatStatusPopupWindow(context: Context) : BasePopupWindow(context) {
         }
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_chat_status)
+    init {
+        setContentView(createPopupById(R.layout.popup_chat_status))
     }
 
     override fun onViewCreated(contentView: View) {
@@ -37,7 +37,7 @@ class ChatStatusPopupWindow(context: Context) : BasePopupWindow(context) {
     }
 
     fun setData(message: IMessageInfo): ChatStatusPopupWindow {
-        mAdapter.setNewInstance(message.status_list)
+        mAdapter.setNewInstance(message.status_list?.toMutableList())
         // Attached here rather than in onViewCreated, so the list only appears once setData has
         // run.
         findViewById<RecyclerView>(R.id.rvStatus).adapter = mAdapter

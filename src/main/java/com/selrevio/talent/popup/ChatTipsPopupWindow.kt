@@ -17,8 +17,8 @@ class ChatTipsPopupWindow(context: Context, private val confirm: (Int) -> Unit, 
     private var iContent: IContent? = null
     private var type: Int? = null
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_tips)
+    init {
+        setContentView(createPopupById(R.layout.popup_tips))
     }
 
     override fun onViewCreated(contentView: View) {

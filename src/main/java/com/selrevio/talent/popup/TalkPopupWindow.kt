@@ -10,7 +10,9 @@ import razerdp.basepopup.BasePopupWindow
 
 class TalkPopupWindow(context: Context, private val confirm: () -> Unit) : BasePopupWindow(context) {
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_talk)
+    init {
+        setContentView(createPopupById(R.layout.popup_talk))
+    }
 
     override fun onViewCreated(contentView: View) {
         findViewById<View>(R.id.cancel).setOnClickListener { dismiss() }

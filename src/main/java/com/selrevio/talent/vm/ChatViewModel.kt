@@ -29,7 +29,7 @@ class ChatViewModel : BaseViewModel() {
         MutableLiveData<IMessageInfo>()
     }
     val modifyListLiveData by lazy {
-        MutableLiveData<List<IContent>>()
+        MutableLiveData<MutableList<IContent>>()
     }
     val messageListLiveData by lazy {
         MutableLiveData<PageData<IContent>>()
@@ -55,7 +55,7 @@ class ChatViewModel : BaseViewModel() {
         val list =
             LitePalUtil.getMessageList(uid, page - 1).toMutableList()
 
-        messageListLiveData.postValue(PageData(data = list, page = page, size = 10))
+        messageListLiveData.postValue(PageData(list = list, page = page, pageSize = 10))
         page++
     }
 
@@ -66,7 +66,7 @@ class ChatViewModel : BaseViewModel() {
         // listeners.
         if (sparseArray.indexOfKey(uidInt) < 0) {
             val watcher = getWatcher(uid)
-            JWebSocketService.instance.register(watcher)
+            JWebSocketService.getInstance().register(watcher)
             sparseArray.append(uidInt, watcher)
         }
     }
@@ -132,7 +132,7 @@ class ChatViewModel : BaseViewModel() {
         for (i in 0 until sparseArray.size()) {
             sparseArray.keyAt(i)
             val watcher = sparseArray.valueAt(i)
-            JWebSocketService.instance.unregister(watcher)
+            JWebSocketService.getInstance().unregister(watcher)
         }
         sparseArray.clear()
         super.onCleared()

@@ -22,8 +22,8 @@ class MessageViewModel : BaseViewModel() {
 
 	var page = 1
 	val messageList by lazy { MutableLiveData<List<IMessageInfo>>() }
-	val noticeListLiveData by lazy { MutableLiveData<PageData<Notice?>>() }
-	val noticeDetailLiveData by lazy { MutableLiveData<Notice?>() }
+	val noticeListLiveData by lazy { MutableLiveData<PageData<Notice>>() }
+	val noticeDetailLiveData by lazy { MutableLiveData<Notice>() }
 	val allReadLiveData by lazy { MutableLiveData<Int?>() }
 	val historyLiveData by lazy { MutableLiveData<List<String>?>() }
 	var filterSort: FilterSortSlt = FilterSortSlt()
@@ -48,8 +48,8 @@ class MessageViewModel : BaseViewModel() {
 			data?.run {
 				val list = ArrayList<IMessageInfo>()
 				forEach {
-					val cMsgList = LitePalUtil.getLastMessage(it.to_uid)
-					val unReadCount = LitePalUtil.getUnReadCount(it.to_uid)
+					val cMsgList = LitePalUtil.getLastMessage(it.to_uid.orEmpty())
+					val unReadCount = LitePalUtil.getUnReadCount(it.to_uid.orEmpty())
 					// Conversations with no locally stored message are left out of the list.
 					if (cMsgList.isNotEmpty()) {
 						cMsgList.first().run {
@@ -77,8 +77,8 @@ class MessageViewModel : BaseViewModel() {
 				val list = ArrayList<IMessageInfo>()
 				forEach {
 					if (!hasChat && uid == it.to_uid) { hasChat = true }
-					val cMsgList = LitePalUtil.getLastMessage(it.to_uid)
-					val unReadCount = LitePalUtil.getUnReadCount(it.to_uid)
+					val cMsgList = LitePalUtil.getLastMessage(it.to_uid.orEmpty())
+					val unReadCount = LitePalUtil.getUnReadCount(it.to_uid.orEmpty())
 					if (cMsgList.isNotEmpty()) {
 						cMsgList.first().also { cMsg ->
 							it.s_timest = cMsg.s_timest ?: 0L

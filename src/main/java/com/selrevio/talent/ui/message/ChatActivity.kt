@@ -135,7 +135,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
                 2 -> {
                     viewModel.messageInfoLiveData.value?.let {
                         it.jobInfo?.let { job ->
-                            if (job.is_uninterested() == "0") {
+                            if (job.is_uninterested == "0") {
                                 job.id?.let { id -> postViewModel.uninterested(id) }
                             } else {
                                 toast("已经设置不感兴趣")
@@ -284,9 +284,9 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
         tvTitle.text =
             if (Constant.userType != "1") item.jobInfo?.contact?.contact else item.resumeInfo?.fullname
         frameUninterested.visibility =
-            if (item.jobInfo?.is_uninterested() == "1") VISIBLE else GONE
-        frameInfo.visibility = if (item.jobInfo?.is_uninterested() == "1") GONE else VISIBLE
-        frameInput.visibility = if (item.jobInfo?.is_uninterested() == "1") GONE else VISIBLE
+            if (item.jobInfo?.is_uninterested == "1") VISIBLE else GONE
+        frameInfo.visibility = if (item.jobInfo?.is_uninterested == "1") GONE else VISIBLE
+        frameInput.visibility = if (item.jobInfo?.is_uninterested == "1") GONE else VISIBLE
         tvModify.visibility =
             if (Constant.userType == "1") GONE else VISIBLE
         if (Constant.userType == "1") {
@@ -295,7 +295,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
             viewModel.messageInfoLiveData.value?.resumeInfo?.let { resume ->
                 resume.photosrc?.let {
                     ivAvatar.loadCircleImage(
-                        it, errorResId = if (resume.sex == "1")
+                        it, placeholder = if (resume.sex == "1")
                             R.mipmap.avatar_male else R.mipmap.avatar_female
                     )
                 }
@@ -310,7 +310,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
             tvUninterested.text = name
             viewModel.messageInfoLiveData.value?.companyInfo?.let {
                 it.logo?.let { icon ->
-                    ivAvatar.loadRoundImage(icon, 6, errorResId = R.mipmap.avatar_company)
+                    ivAvatar.loadRoundImage(icon, 6, placeholder = R.mipmap.avatar_company)
                 }
                 tvName.text = it.companyname
                 tvPost.visibility = GONE
@@ -389,7 +389,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
                     if (item.c_timest != null && item.c_timest == autoCTime) {
                         item.s_timest?.let { it1 -> chatUpdate(it1) }
                     }
-                    val index = diff(this.data, item)
+                    val index = this.data.diff(item)
                     if (index != -1) {
                         this.data[index] = item
                         this.notifyItemChanged(index)
@@ -438,9 +438,10 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
      * 更新聊天状态
      */
     private fun chatUpdate(sTime: Long) {
+        val uid = toUid ?: return
         viewModel.messageInfoLiveData.value?.job_id?.let { jobId ->
             val map = hashMapOf(
-                "to_uid" to toUid,
+                "to_uid" to uid,
                 "jid" to jobId,
                 "time" to (sTime / 1000000000).toString()
             )

@@ -8,23 +8,18 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.TimeUtils
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.common.base.ViewModelActivity
 import com.selrevio.common.config.Constant
 import com.selrevio.common.event.IMessageEvent
 import com.selrevio.common.event.LiveDataBus
-import com.selrevio.common.extension.loadCircleImage
 import com.selrevio.common.extension.singleTop
 import com.selrevio.common.util.ForbidEditText
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.MessageListAdapter
 import com.selrevio.talent.adapter.home.HomeHistoryAdapter
-import com.selrevio.talent.entity.message.IMessageInfo
 import com.selrevio.talent.popup.TipsPopupWindow
 import com.selrevio.talent.vm.MessageViewModel
 import kotlinx.android.synthetic.main.activity_chat_search.*
@@ -32,41 +27,12 @@ import kotlinx.android.synthetic.main.activity_chat_search.*
 class ChatSearchActivity: ViewModelActivity<MessageViewModel>(R.layout.activity_chat_search) {
     companion object {
         fun startActivity(context: Context) {
-            val intent = singleTop(Intent(context, ChatSearchActivity::class.java))
+            val intent = Intent(context, ChatSearchActivity::class.java).singleTop()
             context.startActivity(intent)
         }
     }
 
-    // Each row shows the other party: when userType is "1" the avatar comes from resumeInfo with a
-    // gender default, otherwise from the company logo.
-    private val mAdapter = object : BaseQuickAdapter<IMessageInfo, BaseViewHolder>(R.layout.item_message_list) {
-        override fun convert(holder: BaseViewHolder, item: IMessageInfo) {
-            holder.setText(R.id.tv_name, item.to_name)
-                .setText(R.id.tv_job_name, if (Constant.userType == "1") item.jobInfo?.jobs_name else "${item.companyInfo?.short_name}·${item.jobInfo?.jobs_name}")
-                .setText(R.id.tv_time, TimeUtils.millis2String(item.s_timest / 1000000, "MM-dd HH:mm"))
-                .setText(R.id.tv_content, item.m_contents)
-                .setGone(R.id.tv_tips_msg, item.unReadCount == 0)
-                .setText(R.id.tv_tips_msg, if (item.unReadCount > 99) "99+" else item.unReadCount.toString())
-                .getView<ImageView>(R.id.iv_head).run {
-                    if (Constant.userType == "1") {
-                        item.resumeInfo?.let {
-                            // When photosrc or logo is null, no load happens and the recycled view
-                            // keeps whatever image it showed before.
-                            it.photosrc?.apply {
-                                this@run.loadCircleImage(this, defaultRes = if (it.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female)
-                            }
-                        }
-
-                    } else {
-                        item.companyInfo?.let {
-                            it.logo?.apply {
-                                this@run.loadCircleImage(this, defaultRes = R.mipmap.avatar_company)
-                            }
-                        }
-                    }
-                }
-        }
-    }
+    private val mAdapter = MessageListAdapter()
 
     private val historyAdapter = HomeHistoryAdapter()
 
@@ -166,7 +132,7 @@ class ChatSearchActivity: ViewModelActivity<MessageViewModel>(R.layout.activity_
                 // The delete icon is shown only when there is history to clear.
                 setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, if (!it.isNullOrEmpty()) R.mipmap.edit_delete else 0, 0)
             }
-            historyAdapter.setNewInstance(it)
+            historyAdapter.setNewInstance(it?.toMutableList())
         }
         // Incoming message events refresh the matching conversation by uid while this screen is
         // alive.
@@ -174,7 +140,7 @@ class ChatSearchActivity: ViewModelActivity<MessageViewModel>(R.layout.activity_
             viewModel.updateChatList(it.uid)
         }
         viewModel.messageList.observe(this) {
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it.toMutableList())
         }
     }
 }

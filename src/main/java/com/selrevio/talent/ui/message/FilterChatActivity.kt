@@ -20,9 +20,8 @@ const val RequestCode = 1000
 
 class FilterChatActivity : ViewModelActivity<SortViewModel>(R.layout.activity_filter) {
 
-    override fun getViewModel(): SortViewModel {
-        return sortViewModel
-    }
+    override val viewModel: SortViewModel
+        get() = sortViewModel
 
     private val sortViewModel by viewModels<SortViewModel>()
     private val mAdapter: FilterAdapter by lazy {
@@ -93,10 +92,9 @@ class FilterChatActivity : ViewModelActivity<SortViewModel>(R.layout.activity_fi
             refreshLayout.finishRefresh()
             val list = mutableListOf<FilterInfo>()
 
-            // Both casts fail with a ClassCastException when the server omits the category, since
-            // null is not a MutableList; each list needs at least the placeholder entry added
+            // A category the server omits yields a list holding only the placeholder entry added
             // next.
-            val statusList = classify.QS_interview_status?.transformList() as MutableList<SortInfo>
+            val statusList = classify.QS_interview_status?.transformList().orEmpty().toMutableList()
             // Index 0 is the "no limit" choice; its id "-888" is the same sentinel the clear
             // button writes into every row's sltId.
             statusList.add(0, SortInfo("-888", "不限"))
@@ -110,7 +108,7 @@ class FilterChatActivity : ViewModelActivity<SortViewModel>(R.layout.activity_fi
             )
 
             //开始沟通时间
-            val chatTimeList = classify.QS_chat_time?.transformList() as MutableList<SortInfo>
+            val chatTimeList = classify.QS_chat_time?.transformList().orEmpty().toMutableList()
             chatTimeList.add(0, SortInfo("-888", "不限"))
             list.add(
                 FilterInfo(

@@ -24,9 +24,8 @@ import com.selrevio.talent.vm.MessageViewModel
 
 class NoticeDetailActivity :
     ViewModelActivity<MessageViewModel>(R.layout.activity_notice_detail) {
-    override fun getViewModel(): MessageViewModel {
-        return messageViewModel
-    }
+    override val viewModel: MessageViewModel
+        get() = messageViewModel
 
     companion object {
         fun startActivity(context: Context, notice: Notice) {
@@ -122,7 +121,7 @@ class NoticeDetailActivity :
             when (orderInfo.order_type) {
                 "1" -> {
                     // Unlisted order types, and type "5", open nothing.
-                    MemberPayActivity.startActivity(this, null, oid)
+                    MemberPayActivity.startActivity(this, null, null, oid)
                 }
                 "3" -> {
                     TopResumePayActivity.startActivity(this, oid, true)
@@ -133,26 +132,26 @@ class NoticeDetailActivity :
                 "5" -> {
                 }
                 "6" -> {
-                    PackageActivity.startActivity(this, "download_resume", oid = oid, isPay = true)
+                    PackageActivity.startActivity(this, "download_resume", oid = oid, isPayment = true)
                 }
                 "7" -> {
-                    PackageActivity.startActivity(this, "sms", oid = oid, isPay = true)
+                    PackageActivity.startActivity(this, "sms", oid = oid, isPayment = true)
                 }
                 "8" -> {
-                    PackageActivity.startActivity(this, "stick", oid = oid, isPay = true)
+                    PackageActivity.startActivity(this, "stick", oid = oid, isPayment = true)
                 }
                 "9" -> {
                     //加急方案
-                    PackageActivity.startActivity(this, "emergency", oid = oid, isPay = true)
+                    PackageActivity.startActivity(this, "emergency", oid = oid, isPayment = true)
                 }
 
                 "12" -> {
                     //刷新
-                    PackageActivity.startActivity(this, "refresh", oid = oid, isPay = true)
+                    PackageActivity.startActivity(this, "refresh", oid = oid, isPayment = true)
                 }
                 "15" -> {
                     //启动沟通
-                    PackageActivity.startActivity(this, "active_communication", oid = oid, isPay = true)
+                    PackageActivity.startActivity(this, "active_communication", oid = oid, isPayment = true)
                 }
             }
         } else if (orderInfo.is_paid == "2") {
