@@ -28,6 +28,8 @@ class MessageFragment : ViewModelFragment<MessageViewModel>(R.layout.fragment_me
 
     private val mAdapter = MessageListAdapter()
 
+    private var noticeTab = false
+
     private val deletePopup by lazy {
         TipsPopupWindow(requireContext()) { position ->
             mAdapter.data.getOrNull(position)?.to_uid?.let { LitePalUtil.deleteMessagePerson(it) }
@@ -66,9 +68,15 @@ class MessageFragment : ViewModelFragment<MessageViewModel>(R.layout.fragment_me
         val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, null)
         emptyView.findViewById<TextView>(R.id.tvContent).text = getString(R.string.empty_chat)
         mAdapter.setEmptyView(emptyView)
+        switchTab(noticeTab)
     }
 
-    private fun switchTab(notice: Boolean) {
+    /**
+     * 切换到通知（true）或聊天（false）；视图未创建时在创建后生效
+     */
+    fun switchTab(notice: Boolean) {
+        noticeTab = notice
+        if (view == null) return
         tvChat.setTextColor(ContextCompat.getColor(requireContext(), if (notice) R.color.G99 else R.color.B28))
         tvNotice.setTextColor(ContextCompat.getColor(requireContext(), if (notice) R.color.B28 else R.color.G99))
         refreshChat.isVisible = !notice
