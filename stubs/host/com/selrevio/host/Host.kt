@@ -69,11 +69,13 @@ object Host {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
-            val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+            // Robolectric hands the started intents back newest first: they are started in order.
+            val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            val intents = generateSequence { app.nextStartedActivity }.toList().asReversed()
             val finished = stack.filter { it.get().isFinishing }
-            if (intent == null && finished.isEmpty()) return
+            if (intents.isEmpty() && finished.isEmpty()) return
             finished.forEach { stack.remove(it); it.pause().stop().destroy() }
-            intent?.let { start(it) }
+            intents.forEach { start(it) }
         }
     }
 
@@ -155,7 +157,7 @@ object Host {
     fun waitFor(timeout: Duration = Duration.ofSeconds(10), condition: () -> Boolean) {
         val end = System.nanoTime() + timeout.toNanos()
         while (!condition()) {
-            check(System.nanoTime() < end) { "timed out" }
+            check(System.nanoTime() < end) { "timed out; on screen: $top" }
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
             settle()

@@ -1,5 +1,6 @@
 package com.selrevio.talent
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.selrevio.common.config.Constant
@@ -36,7 +37,7 @@ class LoginTest {
     private fun type(id: Int, text: String) = Host.find<EditText>(id).setText(text)
 
     private fun tap(id: Int) {
-        Host.find<TextView>(id).performClick()
+        Host.find<View>(id).performClick()
         Host.settle()
     }
 

@@ -37,9 +37,9 @@ class ImageWatcherHelper private constructor(
      * @param imageGroupList thumbnails by position in [urlList]; the key of [imageView] is the
      * first page shown (0 when it is absent)
      */
-    fun show(imageView: ImageView, imageGroupList: SparseArray<View>, urlList: List<Uri>) {
+    fun show(imageView: ImageView, imageGroupList: SparseArray<out View>, urlList: List<Uri>) {
         if (urlList.isEmpty() || activity.isFinishing) return
-        val index = imageGroupList.indexOfValue(imageView)
+        val index = (0 until imageGroupList.size()).firstOrNull { imageGroupList.valueAt(it) === imageView } ?: -1
         val start = (if (index >= 0) imageGroupList.keyAt(index) else 0).coerceIn(0, urlList.size - 1)
 
         val tvIndex = TextView(activity).apply {

@@ -20,4 +20,4 @@ data class OrderInfo(
         var params: Params? = null,
         var meal: SetMealInfo? = null,
         var sys_cancel_time: Long = 0,
-)
+) : java.io.Serializable

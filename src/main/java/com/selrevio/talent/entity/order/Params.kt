@@ -11,4 +11,4 @@ data class Params(
     var points: String? = null,
     var starttime: String? = null,
     var endtime: String? = null
-)
+) : java.io.Serializable

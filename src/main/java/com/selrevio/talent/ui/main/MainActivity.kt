@@ -9,6 +9,7 @@ import com.selrevio.common.config.Constant
 import com.selrevio.common.event.LiveDataBus
 import com.selrevio.common.event.SwitchRoles
 import com.selrevio.common.websocket.TYPE_CHAT
+import com.selrevio.common.websocket.TYPE_IM
 import com.selrevio.common.websocket.TYPE_NOTICE
 import com.selrevio.common.websocket.TYPE_PMS
 import com.selrevio.talent.R
@@ -17,6 +18,8 @@ import com.selrevio.talent.ui.center.CenterFragment
 import com.selrevio.talent.ui.find.FindFragment
 import com.selrevio.talent.ui.home.ApproveFragment
 import com.selrevio.talent.ui.home.HomeFragment
+import com.selrevio.talent.ui.message.ChatActivity
+import com.selrevio.talent.ui.message.MessageFragment
 import com.selrevio.talent.ui.mine.MineCompanyFragment
 import com.selrevio.talent.ui.mine.MineFragment
 import kotlinx.android.synthetic.main.activity_main.*
@@ -79,6 +82,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     private fun createFragment(index: Int): Fragment? = when (index) {
         0 -> if (Constant.userType == "1" && Constant.approved != "1") ApproveFragment() else HomeFragment()
+        TAB_MESSAGE -> MessageFragment.newInstance()
         TAB_CENTER -> CenterFragment()
         TAB_FIND -> FindFragment()
         TAB_MINE -> if (Constant.userType == "1") MineCompanyFragment() else MineFragment()
@@ -90,7 +94,11 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
     private fun openMessage(intent: Intent?) {
         val data = intent?.getSerializableExtra(EXTRA_MESSAGE) as? Extras ?: return
         when (data.cmd) {
-            TYPE_CHAT, TYPE_NOTICE, TYPE_PMS -> showTab(TAB_MESSAGE)
+            TYPE_IM -> data.uid?.let { ChatActivity.startActivity(this, it) }
+            TYPE_CHAT, TYPE_NOTICE, TYPE_PMS -> {
+                showTab(TAB_MESSAGE)
+                (supportFragmentManager.findFragmentByTag(tag(TAB_MESSAGE)) as? MessageFragment)?.switchTab(data.cmd != TYPE_CHAT)
+            }
         }
     }
 
