@@ -18,9 +18,23 @@ object Store {
     private val refreshTokens = ConcurrentHashMap<String, String>()
     private var nextUid = 1000
 
+    /**
+     * The records every area shares, as documents whose keys are the field names of the app's
+     * entity classes: companies by the company account's uid, resumes by the person's uid, jobs by
+     * their id. Areas add the fields they serve.
+     */
+    val companies = ConcurrentHashMap<String, MutableMap<String, Any?>>()
+    val resumes = ConcurrentHashMap<String, MutableMap<String, Any?>>()
+    val jobs = ConcurrentHashMap<String, MutableMap<String, Any?>>()
+    private var nextId = 1
+
+    @Synchronized
+    fun newId(): String = (nextId++).toString()
+
     @Synchronized
     fun reset() {
         accounts.clear(); tokens.clear(); expired.clear(); refreshTokens.clear()
+        companies.clear(); resumes.clear(); jobs.clear()
         LoginRoutes.reset()
     }
 
