@@ -131,6 +131,13 @@ class LoginTest {
     }
 
     @Test
+    fun aGuestOnTheMineTabIsSentToLogin() {
+        Host.launch(MainActivity::class.java)
+        tap(R.id.tvTabMine)
+        Host.waitFor { Host.top is LoginActivity }
+    }
+
+    @Test
     fun anInvalidTokenEndsTheSessionAndOpensLogin() {
         Host.launch(MainActivity::class.java)
         Constant.token = "not-a-token"
