@@ -36,6 +36,8 @@ object Store {
         accounts.clear(); tokens.clear(); expired.clear(); refreshTokens.clear()
         companies.clear(); resumes.clear(); jobs.clear()
         LoginRoutes.reset()
+        CompanyRoutes.reset()
+        MemberRoutes.reset()
     }
 
     @Synchronized
