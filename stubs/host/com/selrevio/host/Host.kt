@@ -74,7 +74,10 @@ object Host {
             val intents = generateSequence { app.nextStartedActivity }.toList().asReversed()
             val finished = stack.filter { it.get().isFinishing }
             if (intents.isEmpty() && finished.isEmpty()) return
+            val shown = stack.lastOrNull()
             finished.forEach { stack.remove(it); it.pause().stop().destroy() }
+            // the activity brought back to the top by a finish starts again, as on a device
+            if (intents.isEmpty() && stack.lastOrNull() !== shown) stack.lastOrNull()?.restart()?.resume()
             intents.forEach { start(it) }
         }
     }

@@ -82,7 +82,7 @@ object LoginRoutes {
         codes.remove("$phone/$type")
     }
 
-    private fun png(text: String): String {
+    fun png(text: String): String {
         val image = BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
             color = Color.WHITE

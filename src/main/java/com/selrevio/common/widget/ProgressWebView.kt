@@ -8,6 +8,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
+import com.selrevio.common.event.LiveDataBus
+import com.selrevio.common.event.PsyStatusEvent
 import com.selrevio.common.extension.init
 
 /**
@@ -41,6 +43,7 @@ class ProgressWebView @JvmOverloads constructor(
             @JavascriptInterface
             fun setStart(start: Boolean) {
                 isStart = start
+                LiveDataBus.post(PsyStatusEvent())
             }
         }, "android")
     }

@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
+import cn.jpush.android.api.JPushInterface
 
 import com.selrevio.common.base.ViewModelActivity
 import com.selrevio.common.config.Constant
@@ -159,6 +160,7 @@ class DeleteActivity : ViewModelActivity<LoginViewModel>(R.layout.activity_delet
             toast("注销成功")
             //退出ws
             JWebSocketService.getInstance().loginOut()
+            JPushInterface.deleteAlias(this, 1000)
             //清空本地数据
             MMKV.defaultMMKV().clearAll()
             Constant.first = true

@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface
 import com.selrevio.common.base.ViewModelActivity
 import com.selrevio.common.config.Constant
 import com.selrevio.common.event.LiveDataBus
+import com.selrevio.common.event.ResumeModifyEvent
 import com.selrevio.common.event.SwitchRoles
 import com.selrevio.common.event.ThirdLoginEvent
 import com.selrevio.common.extension.singleTop
@@ -44,6 +45,7 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
 
     var isOpen: Boolean = false
     var isBind: Boolean = true
+    private var role: String? = null
 
     override fun initUI(savedInstanceState: Bundle?) {
         /**
@@ -53,6 +55,7 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
             findViewById<TextView>(R.id.tvConfirm).apply {
                 toast(text.toString())
                 JWebSocketService.getInstance().loginOut()
+                JPushInterface.deleteAlias(this@SettingActivity, 1000)
                 // All MMKV data is cleared and Constant.first reset before the login screen opens,
                 // so no old session data is read there.
                 MMKV.defaultMMKV().clearAll()
@@ -260,12 +263,10 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
                 // 个人
                 findViewById<TextView>(R.id.tvSwitchRoles).text = "切换成企业账户"
             }
-            // Constant.userType is updated from the server value and a SwitchRoles event is posted
-            // only when it changed, so a plain reload does not repost.
-            if(Constant.userType != it.utype){
-                Constant.userType = it.utype
-                LiveDataBus.post(SwitchRoles())
-            }
+            // userInfo() has already stored the new utype in Constant.userType; SwitchRoles is
+            // posted when the role differs from the one shown before, so a plain reload does not.
+            if (role != null && role != it.utype) LiveDataBus.post(SwitchRoles())
+            role = it.utype
             // fillUI reads Constant.userType for the logout link, so it must run after the sync
             // above.
             fillUI(it)
@@ -296,7 +297,8 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
             // After a role switch the user is reloaded; the observer of userLiveData updates
             // Constant.userType and labels from the new utype.
             viewModel.userInfo()
-            LiveDataBus.post(SwitchRoles())
         }
+        // the new username is shown when the rename screen closes
+        LiveDataBus.toObserve(ResumeModifyEvent::class.java).observe(this) { viewModel.userInfo() }
     }
 }
