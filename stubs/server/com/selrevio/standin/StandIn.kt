@@ -48,6 +48,7 @@ object StandIn {
         LoginRoutes.install()
         CompanyRoutes.install()
         MemberRoutes.install()
+        SettingRoutes.install()
         val uri = URI(apiUrl)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", uri.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)

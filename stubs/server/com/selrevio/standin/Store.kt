@@ -38,6 +38,7 @@ object Store {
         LoginRoutes.reset()
         CompanyRoutes.reset()
         MemberRoutes.reset()
+        SettingRoutes.reset()
     }
 
     @Synchronized
