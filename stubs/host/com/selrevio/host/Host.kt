@@ -74,8 +74,16 @@ object Host {
             val intents = generateSequence { app.nextStartedActivity }.toList().asReversed()
             val finished = stack.filter { it.get().isFinishing }
             if (intents.isEmpty() && finished.isEmpty()) return
-            finished.forEach { stack.remove(it); it.pause().stop().destroy() }
-            intents.forEach { start(it) }
+            finished.forEach { done ->
+                stack.getOrNull(stack.indexOf(done) - 1)?.takeIf { done === stack.last() }?.let { below ->
+                    // as the system does: the result goes to the activity below, which comes back to the front
+                    runCatching { shadowOf(below.get()).receiveResult(done.get().intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent) }
+                    if (intents.isEmpty()) below.restart().resume()
+                }
+                stack.remove(done); done.pause().stop().destroy()
+            }
+            // an intent with no component is for another app (dial, share, system screens): not followed
+            intents.forEach { if (it.component != null) start(it) else println("[host] not followed: $it") }
         }
     }
 
