@@ -49,6 +49,7 @@ object StandIn {
         CompanyRoutes.install()
         MemberRoutes.install()
         SettingRoutes.install()
+        HomeRoutes.install()
         val uri = URI(apiUrl)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", uri.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)

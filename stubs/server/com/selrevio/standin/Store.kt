@@ -39,6 +39,7 @@ object Store {
         CompanyRoutes.reset()
         MemberRoutes.reset()
         SettingRoutes.reset()
+        HomeRoutes.reset()
     }
 
     @Synchronized
