@@ -76,6 +76,8 @@ object Host {
             if (intents.isEmpty() && finished.isEmpty()) return
             finished.forEach { stack.remove(it); it.pause().stop().destroy() }
             intents.forEach { start(it) }
+            // the screen under a finished one comes back to the front
+            stack.lastOrNull()?.takeIf { intents.isEmpty() && (it.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState == androidx.lifecycle.Lifecycle.State.CREATED }?.restart()?.resume()
         }
     }
 
