@@ -50,6 +50,8 @@ object StandIn {
         MemberRoutes.install()
         SettingRoutes.install()
         HomeRoutes.install()
+        ResumeRoutes.install()
+        MineRoutes.install()
         val uri = URI(apiUrl)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", uri.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)

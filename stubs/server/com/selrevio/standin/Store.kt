@@ -40,6 +40,7 @@ object Store {
         MemberRoutes.reset()
         SettingRoutes.reset()
         HomeRoutes.reset()
+        ResumeRoutes.reset(); MineRoutes.reset()
     }
 
     @Synchronized
