@@ -73,8 +73,10 @@ object Host {
             val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
             val intents = generateSequence { app.nextStartedActivity }.toList().asReversed()
             val finished = stack.filter { it.get().isFinishing }
+            val uncovered = stack.lastOrNull()?.get()?.isFinishing == true && intents.isEmpty()
             if (intents.isEmpty() && finished.isEmpty()) return
             finished.forEach { stack.remove(it); it.pause().stop().destroy() }
+            if (uncovered) stack.lastOrNull()?.restart()?.resume() // the one below comes back to the front
             intents.forEach { start(it) }
         }
     }
