@@ -73,6 +73,7 @@ object Host {
             val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
             val intents = generateSequence { app.nextStartedActivity }.toList().asReversed()
             val finished = stack.filter { it.get().isFinishing }
+            val uncovered = stack.lastOrNull()?.get()?.isFinishing == true && intents.isEmpty()
             if (intents.isEmpty() && finished.isEmpty()) return
             finished.forEach { done ->
                 stack.getOrNull(stack.indexOf(done) - 1)?.takeIf { done === stack.last() }?.let { below ->
