@@ -39,7 +39,11 @@ object StandIn {
 
     /** An endpoint under /api/; with auth it answers only a valid token. */
     fun route(path: String, auth: Boolean = false, handler: (Call) -> Any?) {
-        routes[path] = auth to handler
+        // A path served by two areas: the later one answers, the earlier one what it refuses.
+        val earlier = routes[path]?.second
+        routes[path] = auth to if (earlier == null) handler else { call ->
+            try { handler(call) } catch (e: Fail) { earlier(call) }
+        }
     }
 
     @Synchronized
