@@ -73,18 +73,12 @@ object Host {
             val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
             val intents = generateSequence { app.nextStartedActivity }.toList().asReversed()
             val finished = stack.filter { it.get().isFinishing }
-            val uncovered = stack.lastOrNull()?.get()?.isFinishing == true && intents.isEmpty()
             if (intents.isEmpty() && finished.isEmpty()) return
-            finished.forEach { done ->
-                stack.getOrNull(stack.indexOf(done) - 1)?.takeIf { done === stack.last() }?.let { below ->
-                    // as the system does: the result goes to the activity below, which comes back to the front
-                    runCatching { shadowOf(below.get()).receiveResult(done.get().intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent) }
-                    if (intents.isEmpty()) below.restart().resume()
-                }
-                stack.remove(done); done.pause().stop().destroy()
-            }
-            // an intent with no component is for another app (dial, share, system screens): not followed
-            intents.forEach { if (it.component != null) start(it) else println("[host] not followed: $it") }
+            val shown = stack.lastOrNull()
+            finished.forEach { stack.remove(it); it.pause().stop().destroy() }
+            // the activity brought back to the top by a finish starts again, as on a device
+            if (intents.isEmpty() && stack.lastOrNull() !== shown) stack.lastOrNull()?.restart()?.resume()
+            intents.forEach { start(it) }
         }
     }
 

@@ -39,11 +39,7 @@ object StandIn {
 
     /** An endpoint under /api/; with auth it answers only a valid token. */
     fun route(path: String, auth: Boolean = false, handler: (Call) -> Any?) {
-        // A path served by two areas: the later one answers, the earlier one what it refuses.
-        val earlier = routes[path]?.second
-        routes[path] = auth to if (earlier == null) handler else { call ->
-            try { handler(call) } catch (e: Fail) { earlier(call) }
-        }
+        routes[path] = auth to handler
     }
 
     @Synchronized
@@ -53,9 +49,6 @@ object StandIn {
         CompanyRoutes.install()
         MemberRoutes.install()
         SettingRoutes.install()
-        HomeRoutes.install()
-        ResumeRoutes.install()
-        MineRoutes.install()
         val uri = URI(apiUrl)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", uri.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)

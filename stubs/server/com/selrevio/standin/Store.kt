@@ -39,8 +39,6 @@ object Store {
         CompanyRoutes.reset()
         MemberRoutes.reset()
         SettingRoutes.reset()
-        HomeRoutes.reset()
-        ResumeRoutes.reset(); MineRoutes.reset()
     }
 
     @Synchronized
