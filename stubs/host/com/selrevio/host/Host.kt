@@ -74,7 +74,13 @@ object Host {
             val intents = generateSequence { app.nextStartedActivity }.toList().asReversed()
             val finished = stack.filter { it.get().isFinishing }
             if (intents.isEmpty() && finished.isEmpty()) return
-            finished.forEach { stack.remove(it); it.pause().stop().destroy() }
+            finished.forEach {
+                val wasTop = it === stack.last()
+                stack.remove(it)
+                it.pause().stop().destroy()
+                // the activity below comes back to the screen
+                if (wasTop && intents.isEmpty()) stack.lastOrNull()?.takeIf { c -> !c.get().isFinishing }?.restart()?.resume()
+            }
             intents.forEach { start(it) }
         }
     }

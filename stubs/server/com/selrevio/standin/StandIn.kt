@@ -46,6 +46,7 @@ object StandIn {
     fun start() {
         if (server != null) return
         LoginRoutes.install()
+        MessageRoutes.install()
         val uri = URI(apiUrl)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", uri.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)

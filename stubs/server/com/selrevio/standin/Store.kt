@@ -36,6 +36,7 @@ object Store {
         accounts.clear(); tokens.clear(); expired.clear(); refreshTokens.clear()
         companies.clear(); resumes.clear(); jobs.clear()
         LoginRoutes.reset()
+        MessageRoutes.reset()
     }
 
     @Synchronized
