@@ -49,7 +49,7 @@ class InterviewInviteAdapter : BaseQuickAdapter<InterviewInfo, BaseViewHolder>(
 /**
  * Unknown status codes map to an empty label rather than failing.
  */
-private fun getStatus(type: Int) = when (type) {
+internal fun getStatus(type: Int) = when (type) {
     1 -> "待人才确认"
     2 -> "待面试"
     3 -> "拒绝面试"

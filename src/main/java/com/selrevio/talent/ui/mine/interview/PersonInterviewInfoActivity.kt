@@ -13,6 +13,7 @@ import com.selrevio.common.event.LiveDataBus
 import com.selrevio.common.extension.loadCircleImage
 import com.selrevio.common.extension.singleTop
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.interview.getStatus
 import com.selrevio.talent.entity.mine.InterviewInfo
 import com.selrevio.talent.popup.TipsPopupWindow
 import com.selrevio.talent.ui.home.company.PostDetailActivity
@@ -83,21 +84,6 @@ class PersonInterviewInfoActivity :
         }
     }
 
-    private fun getStatus(type: Int): String {
-        return when (type) {
-            1 -> "待人才确认"
-            2 -> "待面试"
-            3 -> "拒绝面试"
-            4 -> "取消面试"
-            5 -> "面试结果待确认"
-            6 -> "面试通过"
-            7 -> "面试不合适"
-            8 -> "不感兴趣"
-            9 -> "进入下一轮面试"
-            10 -> "已过期"
-            else -> ""
-        }
-    }
 
     companion object {
         fun startActivity(context: Context, id: String) {
