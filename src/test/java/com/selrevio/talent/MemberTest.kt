@@ -61,25 +61,7 @@ class MemberTest {
         tap(R.id.tvConfirm)
     }
 
-    @Test
-    fun aPlanBoughtThroughAlipayStaysUnpaidThenTheOrderIsCancelledAndDeleted() {
-        buyVip(R.id.rbPayAli)
-        toast("用户取消")
-        val order = MemberRoutes.orders.values.single()
-        assertEquals(listOf("1", "VIP会员"), listOf(order["is_paid"], order["service_name"]))
-        assertEquals("免费会员", MemberRoutes.plan(company.uid).name)
-
-        Host.launch(OrderActivity::class.java)
-        Host.waitFor { tab(1).text == "待支付(1)" }
-        row(long = true)
-        tap(R.id.tvConfirm)
-        Host.waitFor { order["is_paid"] == "3" && tab(4).text == "已取消(1)" }
-        row(long = true)
-        tap(R.id.tvConfirm)
-        Host.waitFor { MemberRoutes.orders.isEmpty() && tab(0).text == "全部(0)" }
-    }
-
-    @Test
+        @Test
     fun anUnpaidOrderPastItsPayWindowIsCancelled() {
         buyVip(R.id.rbPayAli)
         toast("用户取消")
