@@ -49,6 +49,8 @@ object Host {
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         boot()
+        // a new task: what an earlier launch or test left running is closed, so it reacts to no event
+        stack.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         stack.clear()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller)
@@ -75,10 +77,17 @@ object Host {
             val finished = stack.filter { it.get().isFinishing }
             if (intents.isEmpty() && finished.isEmpty()) return
             val shown = stack.lastOrNull()
-            finished.forEach { stack.remove(it); it.pause().stop().destroy() }
+            finished.forEach { done ->
+                // as the system does: the result of the top activity goes to the one below
+                if (done === stack.last()) stack.getOrNull(stack.lastIndex - 1)?.let { below ->
+                    shadowOf(below.get()).receiveResult(done.get().intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent)
+                }
+                stack.remove(done); done.pause().stop().destroy()
+            }
             // the activity brought back to the top by a finish starts again, as on a device
             if (intents.isEmpty() && stack.lastOrNull() !== shown) stack.lastOrNull()?.restart()?.resume()
-            intents.forEach { start(it) }
+            // an intent with no component is for another app (dial, share, system screens): not followed
+            intents.forEach { if (it.component != null) start(it) else println("[host] not followed: $it") }
         }
     }
 
@@ -107,11 +116,12 @@ object Host {
         return top
     }
 
-    /** The view with this id in the topmost window that has one (popups and dialogs first). */
+    /** The view with this id in the topmost window that has one (popups and dialogs first), a shown one first. */
     fun <T : View> find(id: Int): T {
         repeat(100) {
-            WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }
-                .filter { it.isShown }.reversed().firstNotNullOfOrNull { search(it, id) }?.let {
+            val roots = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }
+                .filter { it.isShown }.reversed()
+            (roots.firstNotNullOfOrNull { search(it, id, true) } ?: roots.firstNotNullOfOrNull { search(it, id, false) })?.let {
                     @Suppress("UNCHECKED_CAST")
                     return it as T
                 }
@@ -121,8 +131,9 @@ object Host {
     }
 
     // findViewById stops at nested root namespaces, such as a popup's decor inside its mask
-    private fun search(view: View, id: Int): View? = if (view.id == id) view
-    else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it), id) } }
+    private fun search(view: View, id: Int, shown: Boolean): View? = if (shown && view.visibility != View.VISIBLE) null
+    else if (view.id == id) view
+    else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it), id, shown) } }
 
     private fun it(id: Int) = ApplicationProvider.getApplicationContext<Application>().resources.getResourceEntryName(id)
 

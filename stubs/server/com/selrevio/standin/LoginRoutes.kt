@@ -67,7 +67,6 @@ object LoginRoutes {
             Store.session(account!!)
         }
         StandIn.route("get_access_token") { call -> Store.refresh(call.need("refresh_token")) }
-        StandIn.route("user_info", auth = true) { call -> userInfo(call.me()) }
     }
 
     fun userInfo(account: Account) = mapOf(

@@ -5,7 +5,6 @@ package com.selrevio.standin
 
 import java.net.URI
 import java.net.URLDecoder
-import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
@@ -15,8 +14,7 @@ object SettingRoutes {
     /** The classify word lists of these screens, by cat (id to value). */
     val words: Map<String, Map<String, String>> = mapOf(
         "QS_personal_cancellation" to linkedMapOf("1" to "不需要找工作了", "2" to "已找到工作", "3" to "担心隐私泄露", "4" to "其他原因"),
-        "QS_sex" to linkedMapOf("1" to "男", "2" to "女"),
-        "QS_birth_year" to Calendar.getInstance().get(Calendar.YEAR).let { y -> (y - 16 downTo y - 65).associate { "$it" to "${it}年" } }
+        "QS_birth_year" to (1960..2006).associate { "$it" to "$it" }
     )
 
     /** The tests the server offers. */
@@ -97,10 +95,6 @@ object SettingRoutes {
             records.removeIf { it["uid"] == me.uid || it["invite_uid"] == me.uid }
             null
         }
-        StandIn.route("classify") { call ->
-            words[call.need("cat")] ?: throw Fail(400, "分类不存在")
-        }
-
         StandIn.route("psychological_list") { call ->
             mapOf("list" to catalogue, "utype" to call.user?.utype, "h5_url" to pageUrl)
         }
@@ -108,7 +102,7 @@ object SettingRoutes {
             val me = call.me()
             val name = call.need("fullname")
             if (name.length < 2) throw Fail(400, "请输入姓名")
-            val sex = call.need("sex").takeIf { it in words.getValue("QS_sex") } ?: throw Fail(400, "请选择性别")
+            val sex = call.need("sex").takeIf { it in HomeRoutes.classify.getValue("QS_sex") } ?: throw Fail(400, "请选择性别")
             val birth = call.need("birthdate").takeIf { it in words.getValue("QS_birth_year") } ?: throw Fail(400, "请选择出生年份")
             val resume = Store.resumes.getOrPut(me.uid) { mutableMapOf("id" to Store.newId(), "uid" to me.uid, "display" to "1") }
             resume.putAll(mapOf("fullname" to name, "sex" to sex, "birthdate" to birth))

@@ -37,9 +37,9 @@ object StandIn {
 
     val apiUrl: String = System.getProperty("talent.api.url", "http://127.0.0.1:18080/api/")
 
-    /** An endpoint under /api/; with auth it answers only a valid token. */
+    /** An endpoint under /api/; with auth it answers only a valid token. Each path has one area. */
     fun route(path: String, auth: Boolean = false, handler: (Call) -> Any?) {
-        routes[path] = auth to handler
+        check(routes.put(path, auth to handler) == null) { "$path is served twice" }
     }
 
     @Synchronized
@@ -49,6 +49,10 @@ object StandIn {
         CompanyRoutes.install()
         MemberRoutes.install()
         SettingRoutes.install()
+        HomeRoutes.install()
+        ResumeRoutes.install()
+        MineRoutes.install()
+        MessageRoutes.install()
         val uri = URI(apiUrl)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", uri.port), 0).apply {
             executor = Executors.newFixedThreadPool(4)

@@ -39,6 +39,10 @@ object Store {
         CompanyRoutes.reset()
         MemberRoutes.reset()
         SettingRoutes.reset()
+        HomeRoutes.reset()
+        ResumeRoutes.reset()
+        MineRoutes.reset()
+        MessageRoutes.reset()
     }
 
     @Synchronized

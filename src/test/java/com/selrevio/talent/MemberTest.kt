@@ -3,7 +3,10 @@ package com.selrevio.talent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.alipay.sdk.app.PayTask
 import com.google.android.material.tabs.TabLayout
 import com.selrevio.common.config.Constant
 import com.selrevio.host.Host
@@ -15,6 +18,7 @@ import com.selrevio.talent.ui.member.MemberPayActivity
 import com.selrevio.talent.ui.member.SetMealActivity
 import com.selrevio.talent.ui.member.order.OrderActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,12 +41,12 @@ class MemberTest {
     }
 
     private fun tap(id: Int) = Host.find<View>(id).performClick().also { Host.settle() }
-    private fun toast(text: String) = Host.waitFor { Host.toast() == text }
+    private fun toast(text: String) = try { Host.waitFor { Host.toast() == text } } catch (e: IllegalStateException) { throw AssertionError("wanted $text, toast ${Host.toast()}, ${e.message}") }
     private fun tab(i: Int) = Host.find<TabLayout>(R.id.tabLayout).getTabAt(i)!!
 
     private fun row(long: Boolean = false) {
         lateinit var list: RecyclerView
-        Host.waitFor { list = Host.find(R.id.recyclerView); list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        Host.waitFor { list = Host.find(R.id.recyclerView); (list.adapter as BaseQuickAdapter<*, *>).data.size > 0 && list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.let { if (long) it.performLongClick() else it.performClick() }
         Host.settle()
     }
@@ -61,12 +65,51 @@ class MemberTest {
         tap(R.id.tvConfirm)
     }
 
-        @Test
+    @Test
+    fun aPlanBoughtThroughAlipayStaysUnpaidThenTheOrderIsCancelledAndDeleted() {
+        buyVip(R.id.rbPayAli)
+        toast("用户取消")
+        val order = MemberRoutes.orders.values.single()
+        assertEquals(listOf("1", "VIP会员"), listOf(order["is_paid"], order["service_name"]))
+        assertEquals("免费会员", MemberRoutes.plan(company.uid).name)
+        Host.back(); Host.back()
+
+        Host.launch(OrderActivity::class.java)
+        Host.waitFor { tab(1).text == "待支付(1)" }
+        row(long = true)
+        tap(R.id.tvConfirm)
+        Host.waitFor { order["is_paid"] == "3" && tab(4).text == "已取消(1)" }
+        row(long = true)
+        tap(R.id.tvConfirm)
+        Host.waitFor { MemberRoutes.orders.isEmpty() && tab(0).text == "全部(0)" }
+    }
+
+    @Test
+    fun weChatIsMissingSoTheOrderWaitsAndAPaidAnswerForItAppliesThePlan() {
+        buyVip(R.id.rbPayWX)
+        toast(Host.top!!.getString(R.string.please_install_wx))
+        val order = MemberRoutes.orders.values.single()
+        assertEquals("1", order["is_paid"])
+        Host.back(); Host.back()
+        Host.launch(OrderActivity::class.java)
+        row()
+        Host.waitFor { Host.top is MemberPayActivity && Host.find<TextView>(R.id.tvName).text == "VIP会员" }
+        Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
+        PayTask.nextResult = mapOf("resultStatus" to "9000", "result" to "", "memo" to "")
+        tap(R.id.tvConfirm)
+        tap(R.id.tvConfirm)
+        Host.waitFor { order["is_paid"] == "2" }
+        assertEquals("VIP会员", MemberRoutes.plan(company.uid).name)
+        assertTrue(PayTask.lastOrderInfo!!.contains(order["oid"] as String))
+    }
+
+    @Test
     fun anUnpaidOrderPastItsPayWindowIsCancelled() {
         buyVip(R.id.rbPayAli)
         toast("用户取消")
         val order = MemberRoutes.orders.values.single()
         order["sys_cancel_time"] = System.currentTimeMillis() / 1000 - 1
+        Host.back(); Host.back()
         Host.launch(OrderActivity::class.java)
         Host.waitFor { tab(4).text == "已取消(1)" && tab(1).text == "待支付(0)" }
         assertEquals("3", order["is_paid"])

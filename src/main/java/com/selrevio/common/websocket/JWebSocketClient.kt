@@ -229,11 +229,12 @@ class JWebSocketClient {
             iContent.c_timest?.let {
                 sparseArray.append(it.getCTimeKey(), iContent)
             }
-            val encrypt = getKey()?.let { json.encryptData(it) }
-            sendClient(encrypt)
+            // saved before sending: the server's ack may come back before a later save
             if (LitePalUtil.saveMessage(iContent)) {
                 dataObservable?.notifyDataChange(iContent)
             }
+            val encrypt = getKey()?.let { json.encryptData(it) }
+            sendClient(encrypt)
             return true
         }
         return false

@@ -79,7 +79,7 @@ class ChatViewModel : BaseViewModel() {
             // directions of the conversation.
             if (content != null && (content.from_uid == uid || content.to_uid == uid)) {
                 LitePalUtil.setMessageRead(uid, content.s_timest)
-                messageList.add(content)
+                synchronized(messageList) { messageList.add(content) }
                 // The whole shared list is posted after each append, not only the new item.
                 modifyListLiveData.postValue(messageList)
             }

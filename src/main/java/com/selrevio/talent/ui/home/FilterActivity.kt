@@ -24,7 +24,7 @@ class FilterActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_filter
                 // so the same index maps to different fields. Keep both branches in step with the
                 // rows added in initObserver.
                 when {
-                    Constant.userType == "2" -> {
+                    Constant.userType != "1" -> {
                         when (index) {
                             0 -> it.QSWageId = id
                             1 -> it.QSTradeId = id
@@ -96,7 +96,7 @@ class FilterActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_filter
     private fun getClassify() {
         // The order of codes requested here must match the row order built in initObserver and the
         // index mapping in mAdapter, or a selection is written to the wrong field.
-        if (Constant.userType == "2") {
+        if (Constant.userType != "1") {
             sortViewModel.getClassify(Sort.QS_wage + "," + Sort.QS_trade + "," + Sort.QS_education + "," + Sort.QS_experience + "," + Sort.QS_scale + "," + Sort.QS_refreshtime + ",")
         } else {
             sortViewModel.getClassify(Sort.QS_trade + "," + Sort.QS_experience + "," + Sort.QS_education + "," + Sort.QS_wage + "," + Sort.QS_refreshtime + ",")
@@ -125,7 +125,7 @@ class FilterActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_filter
             infoList7.add(0, SortInfo("-888", "不限"))
             infoList9.add(0, SortInfo("-888", "不限"))
             val list = mutableListOf<FilterInfo>()
-            if (Constant.userType == "2") {
+            if (Constant.userType != "1") {
                 val infoList12 = it.QS_scale?.transformList() as MutableList<SortInfo>
                 infoList12.add(0, SortInfo("-888", "不限"))
                 // Each row starts with the id already held in filterSortLiveData, so reopening the

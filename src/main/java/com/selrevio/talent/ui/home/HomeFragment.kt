@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
+import com.google.android.material.tabs.TabLayout
 import com.selrevio.common.base.ViewModelFragment
 import com.selrevio.common.config.Constant
 import com.selrevio.talent.R
@@ -51,6 +52,16 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
                 Intent(requireContext(), FilterActivity::class.java)
                     .putExtra("EXTRA_KEY", viewModel.getFilterSort())
             )
+        }
+        // 排序：推荐(ordertype 0)、最新(1)
+        view.findViewById<TabLayout>(R.id.tabOrder).run {
+            listOf("推荐", "最新").forEach { addTab(newTab().setText(it), it == "推荐") }
+            getTabAt(viewModel.getPosition())?.select()
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) = viewModel.searchType(tab.position)
+                override fun onTabUnselected(tab: TabLayout.Tab) {}
+                override fun onTabReselected(tab: TabLayout.Tab) {}
+            })
         }
         if (childFragmentManager.findFragmentById(R.id.flHomeList) == null) {
             childFragmentManager.beginTransaction()

@@ -8,6 +8,7 @@ import com.selrevio.common.base.BaseActivity
 import com.selrevio.common.config.Constant
 import com.selrevio.common.event.LiveDataBus
 import com.selrevio.common.event.SwitchRoles
+import com.selrevio.common.websocket.JWebSocketService
 import com.selrevio.common.websocket.TYPE_CHAT
 import com.selrevio.common.websocket.TYPE_IM
 import com.selrevio.common.websocket.TYPE_NOTICE
@@ -38,6 +39,8 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         LiveDataBus.toObserve(SwitchRoles::class.java).observe(this) { resetRoleTabs() }
         showTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
         openMessage(intent)
+        // A kept session connects the IM (the socket connects blocking, so off the main thread).
+        if (Constant.token != null) Thread { JWebSocketService.getInstance().loginIM() }.start()
     }
 
     override fun onNewIntent(intent: Intent) {

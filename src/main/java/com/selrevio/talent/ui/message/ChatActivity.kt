@@ -385,7 +385,8 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
         viewModel.modifyListLiveData.observe(this) {
 
             mAdapter?.run {
-                it.forEach { item ->
+                // the socket thread adds to this list: take what came and empty it at once
+                synchronized(it) { it.toList().also { _ -> it.clear() } }.forEach { item ->
                     if (item.c_timest != null && item.c_timest == autoCTime) {
                         item.s_timest?.let { it1 -> chatUpdate(it1) }
                     }
@@ -399,7 +400,6 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
                     }
                 }
                 recyclerView.smoothScrollToPosition(this.data.size)
-                it.clear()
             }
 
         }

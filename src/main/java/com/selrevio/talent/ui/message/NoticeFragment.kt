@@ -50,7 +50,7 @@ class NoticeFragment : ViewModelFragment<MessageViewModel>(R.layout.fragment_rec
             // The detail screen opens before the flag changes, so it receives the item as it was,
             // still unread.
             mAdapter.setOnItemClickListener { _, _, i ->
-                NoticeDetailActivity.startActivity(requireContext(), mAdapter.data[i])
+                NoticeDetailActivity.startActivity(requireContext(), mAdapter.data[i].copy())
                 // Only an unread item is flipped locally and redrawn, so the red dot hides without
                 // reloading the list.
                 if (mAdapter.data[i].is_read == "0") {
