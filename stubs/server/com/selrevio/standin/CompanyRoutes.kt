@@ -64,7 +64,7 @@ object CompanyRoutes {
         StandIn.route("save_company_base", auth = true) { call ->
             val c = company(call)
             call.need("logo"); call.need("nature"); call.need("scale"); call.need("trade")
-            if (call.params["logo"] != c["logo_path"]) c["logo"] = call.params["logo"]
+            if (call.params["logo"] != c["logo_path"]) c["logo"] = StandIn.apiUrl + call.params["logo"]
             c["logo_path"] = call.params["logo"]
             save(call, c, "short_name", "nature", "scale", "trade"); null
         }
@@ -88,7 +88,8 @@ object CompanyRoutes {
             @Suppress("UNCHECKED_CAST")
             val photos = (c["img"] as? MutableList<Map<String, Any?>>) ?: ArrayList<Map<String, Any?>>().also { c["img"] = it }
             if (photos.size >= 6) throw Fail(400, "企业风采最多上传6张")
-            mapOf("id" to Store.newId(), "img" to call.need("img")).also { photos.add(0, it) }
+            val path = call.need("img").takeIf { ResumeRoutes.uploads.containsKey(it) } ?: throw Fail(400, "图片不存在")
+            mapOf("id" to Store.newId(), "img" to StandIn.apiUrl + path).also { photos.add(0, it) }
         }
         StandIn.route("del_company_img", auth = true) { call ->
             @Suppress("UNCHECKED_CAST")

@@ -201,12 +201,14 @@ object HomeRoutes {
             val me = call.user
             val job = Store.jobs[call.need("id")] ?: return@route mapOf("id" to call.params["id"], "tmp" to 2)
             val company = Store.companies[job["uid"]] ?: emptyMap()
+            val chat = me?.let { MessageRoutes.chatWith(it.uid, job["uid"] as String) }
             fun has(list: List<Map<String, Any?>>) = if (me != null && list.any { it["uid"] == me.uid && it["jobs_id"] == job["id"] }) "1" else "0"
             jobRow(job) + mapOf(
                 "company" to companyView(job["uid"] as String, me), "contact" to mapOf("contact" to company["contact"], "telephone" to company["telephone"]),
                 "has_favor" to has(MineRoutes.jobFavorites), "has_apply" to has(MineRoutes.applies),
                 "is_uninterested" to if (me != null && me.uid in set(job, "uninterested_uids")) "1" else "0",
-                "have_chat" to "0", "chat_job_id" to "0", "share_url" to "${StandIn.apiUrl}share/job/${job["id"]}",
+                "have_chat" to if (chat != null && chat.jobId == job["id"]) "1" else "0", "chat_job_id" to (chat?.jobId ?: "0"),
+                "chat_job_name" to chat?.jobId?.let { Store.jobs[it]?.get("jobs_name") }, "share_url" to "${StandIn.apiUrl}share/job/${job["id"]}",
                 "tmp" to if (job["display"] == "0") 1 else 0
             )
         }
@@ -259,16 +261,30 @@ object HomeRoutes {
         StandIn.route("resume_show", auth = true) { call ->
             val me = call.me()
             val r = Store.resumes.values.firstOrNull { it["id"] == call.need("id") } ?: throw Fail(400, "简历不存在")
+            val chat = MessageRoutes.chatWith(r["uid"] as String, me.uid)
+            val meal = MemberRoutes.meal(me.uid)
             resumeRow(r) + mapOf(
                 "has_favor" to if (MineRoutes.resumeFavorites.any { it["uid"] == me.uid && it["resume_uid"] == r["uid"] }) "1" else "0",
-                "has_download" to if (me.uid in set(r, "download_uids")) 1 else 0, "has_interview" to 0, "have_chat" to 0,
+                "has_download" to if (me.uid in set(r, "download_uids")) 1 else 0, "has_interview" to 0, "have_chat" to if (chat != null) 1 else 0,
                 "has_fabu" to if (Store.jobs.values.any { it["uid"] == me.uid && it["display"] != "0" }) 1 else 0,
-                "chat_job_id" to "0", "download_resume_num" to 0, "setmeal_chat_num" to 0, "increment_setmeal_chat_num" to 0,
+                "chat_job_id" to (chat?.jobId ?: "0"), "download_resume_num" to meal["download_resume_num"], "setmeal_chat_num" to meal["chats"],
+                "increment_setmeal_chat_num" to 0,
                 "telephone" to if (me.uid in set(r, "download_uids")) Store.accounts[r["uid"]]?.phone else null,
                 "work_list" to emptyList<Any>(), "project_list" to emptyList<Any>(), "education_list" to emptyList<Any>(),
                 "training_list" to emptyList<Any>(), "credent_list" to emptyList<Any>(), "language_list" to emptyList<Any>(),
                 "resume_img" to emptyList<Any>()
             )
+        }
+        // getting a talent's resume (its phone) takes one of the company plan's downloads
+        StandIn.route("resume_get", auth = true) { call ->
+            val meal = MemberRoutes.meal(call.me().uid)
+            val downloads = set(resume(call), "download_uids")
+            if (call.me().uid !in downloads) {
+                if (meal["download_resume_num"] as Int <= 0) throw Fail(400, "下载次数不足")
+                meal["download_resume_num"] = meal["download_resume_num"] as Int - 1
+                downloads.add(call.me().uid)
+            }
+            null
         }
         StandIn.route("resume_favorites", auth = true) { call ->
             val uid = resume(call)["uid"]

@@ -43,7 +43,7 @@ object MemberRoutes {
 
     fun plan(uid: String): Plan = plans.first { it.id == meal(uid)["setmeal_id"] }
 
-    private fun meal(uid: String) = meals.getOrPut(uid) {
+    fun meal(uid: String) = meals.getOrPut(uid) {
         plans[0].let { mutableMapOf("setmeal_id" to it.id, "starttime" to now(), "endtime" to 0L, "download_resume_num" to it.downloads, "sms_num" to it.sms, "chats" to it.chats) }
     }
 

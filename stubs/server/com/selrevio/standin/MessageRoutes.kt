@@ -65,6 +65,19 @@ object MessageRoutes {
         }
     }
 
+    /** The chat one side has opened, about the job named (jid) when that job is the company's. */
+    private fun begin(call: Call, other: String): Chat {
+        val me = call.me().uid
+        val chat = chatOf(me, other) ?: throw Fail(400, "无法与该用户沟通")
+        call.params["jid"]?.takeIf { Store.jobs[it]?.get("uid") == chat.company }?.let { chat.jobId = it }
+        chat.greeted.add(me)
+        return chat
+    }
+
+    /** The chat between a person and a company once either side has opened it. */
+    fun chatWith(person: String, company: String): Chat? =
+        chats["$person/$company"]?.takeIf { it.greeted.isNotEmpty() || it.spoken.isNotEmpty() }
+
     private fun name(uid: String): String {
         val account = Store.accounts.getValue(uid)
         val record = if (account.utype == "1") Store.companies[uid]?.let { it["short_name"] ?: it["companyname"] }
@@ -118,11 +131,15 @@ object MessageRoutes {
                     (days == null || ((System.currentTimeMillis() - chat.start) / 86_400_000).toInt() in days)
             }.map { it.first }
         }
-        StandIn.route("chat_update", auth = true) { call ->
-            val me = call.me().uid
-            val chat = chatOf(me, call.need("to_uid")) ?: throw Fail(400, "无法与该用户沟通")
-            call.params["jid"]?.takeIf { Store.jobs[it]?.get("uid") == chat.company }?.let { chat.jobId = it }
-            chat.greeted.add(me)
+        StandIn.route("chat_update", auth = true) { call -> begin(call, call.need("to_uid")); null }
+        // a person starts a chat from a job; a company from a talent, which takes one of its plan's chats
+        StandIn.route("personal_chat", auth = true) { call -> begin(call, call.need("uid")); null }
+        StandIn.route("company_chat", auth = true) { call ->
+            val meal = MemberRoutes.meal(call.me().uid)
+            val new = chatWith(call.need("uid"), call.me().uid) == null
+            if (new && meal["chats"] as Int <= 0) throw Fail(400, "沟通次数不足")
+            begin(call, call.need("uid"))
+            if (new) meal["chats"] = meal["chats"] as Int - 1
             null
         }
         StandIn.route("common_words_list", auth = true) { call ->

@@ -15,8 +15,12 @@ import com.selrevio.standin.Account
 import com.selrevio.standin.CompanyRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
+import com.selrevio.talent.entity.UploadEntity
 import com.selrevio.talent.ui.mine.company.CompanyActivity
+import com.selrevio.talent.ui.mine.company.CompanyModifyActivity
 import com.selrevio.talent.ui.mine.interview.InterviewActivity
+import com.selrevio.talent.ui.mine.interview.InterviewCancelActivity
+import com.selrevio.talent.ui.mine.interview.InterviewInfoActivity
 import com.selrevio.talent.ui.mine.interview.InterviewInviteActivity
 import com.selrevio.talent.ui.mine.interview.InviteInterviewActivity
 import com.selrevio.talent.ui.mine.interview.PersonInterviewInfoActivity
@@ -24,6 +28,7 @@ import com.selrevio.talent.ui.mine.post.PostManageActivity
 import com.selrevio.talent.ui.mine.post.PostNewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -181,5 +186,66 @@ class CompanyTest {
         Host.launch(InterviewActivity::class.java)
         row(0)
         Host.waitFor { text(R.id.tvStatus) == "待面试" && text(R.id.tvName) == "张三" }
+    }
+
+    @Test
+    fun companyChangesItsShortNameAndLogoAndSeesThemOnItsProfile() {
+        Host.launch(CompanyActivity::class.java)
+        Host.waitFor { text(R.id.tvShortName) == "简称：星辰" }
+        tap(R.id.tvName)
+        val screen = Host.top as CompanyModifyActivity
+        type(R.id.etName, "星辰软件")
+        // what the system's picture picker hands back, as CompanyBaseFragment passes it on
+        val image = java.io.File.createTempFile("img", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image.path)), "company_logo")
+        Host.waitFor { screen.viewModel.photoLiveData.value != null }
+        tap(R.id.tvConfirm)
+        Host.waitFor { Host.top is CompanyActivity && text(R.id.tvShortName) == "简称：星辰软件" }
+        assertTrue((Store.companies.getValue(company.uid)["logo"] as String).startsWith(StandIn.apiUrl + "uploads/company_logo/"))
+    }
+
+    @Test
+    fun companyUploadsAPhotoToItsProfileThenDeletesIt() {
+        Host.launch(CompanyActivity::class.java)
+        Host.waitFor { text(R.id.tvIntroduce) == "做软件" }
+        tap(R.id.tvStyle)
+        val screen = Host.top as CompanyModifyActivity
+        // what the system's picture picker hands back, as StyleFragment passes it on
+        val image = java.io.File.createTempFile("img", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image.path)), "company_img")
+        toast("上传成功")
+        @Suppress("UNCHECKED_CAST")
+        val photos = Store.companies.getValue(company.uid)["img"] as List<Map<String, Any?>>
+        assertTrue((photos.single()["img"] as String).startsWith(StandIn.apiUrl))
+        Host.waitFor { Host.find<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.ivDelete)?.isShown == true }
+        Host.find<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
+        Host.find<View>(R.id.tvContent)
+        tap(R.id.tvConfirm)
+        toast("删除成功")
+        assertTrue(photos.isEmpty())
+    }
+
+    @Test
+    fun companyCancelsAnInterviewWithAReason() {
+        val person = Store.newAccount("13900000002", "secret2", "2")
+        Store.resumes[person.uid] = mutableMapOf("id" to "77", "uid" to person.uid, "fullname" to "张三")
+        val interview = mutableMapOf<String, Any?>("did" to "9", "company" to company.uid, "person" to person.uid, "resume_id" to "77",
+            "jobs_id" to "500", "jobs_name" to "测试工程师", "interview_name" to "初试", "interview_time" to "${System.currentTimeMillis() / 1000 + 86400}", "status" to 1)
+        CompanyRoutes.interviews["9"] = interview
+        Host.launch(InterviewActivity::class.java)
+        row(0)
+        Host.waitFor { Host.top is InterviewInfoActivity && text(R.id.tvName) == "张三" }
+        tap(R.id.tvCancel)
+        Host.waitFor { Host.top is InterviewCancelActivity }
+        tap(R.id.tvConfirm)
+        toast("请选择取消原因")
+        // while the reasons are loading the row only asks for them again
+        Host.waitFor { tap(R.id.frameReason); runCatching { Host.find<View>(R.id.wvPayment) }.isSuccess }
+        tap(R.id.tvConfirm)
+        tap(R.id.tvConfirm)
+        Host.find<View>(R.id.tvContent)
+        tap(R.id.tvConfirm)
+        toast("取消成功")
+        assertEquals(4 to "1", interview["status"] to interview["cancel_cause"])
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,8 @@ import com.selrevio.common.config.Constant
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
 import com.selrevio.standin.HomeRoutes
+import com.selrevio.standin.MemberRoutes
+import com.selrevio.standin.MessageRoutes
 import com.selrevio.standin.MineRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
@@ -22,12 +25,15 @@ import com.selrevio.talent.ui.complement.PostSeekActivity
 import com.selrevio.talent.ui.find.FindMoreActivity
 import com.selrevio.talent.ui.home.AreaSelectionActivity
 import com.selrevio.talent.ui.home.FilterActivity
+import com.selrevio.talent.ui.home.HomeSearchActivity
 import com.selrevio.talent.ui.home.company.CompanyDetailActivity
 import com.selrevio.talent.ui.home.company.PostDetailActivity
 import com.selrevio.talent.ui.home.person.PersonDetailActivity
 import com.selrevio.talent.ui.home.person.ReportActivity
 import com.selrevio.talent.ui.login.LoginActivity
 import com.selrevio.talent.ui.main.MainActivity
+import com.selrevio.talent.ui.message.ChatActivity
+import com.selrevio.talent.ui.mine.interview.SelectPositionActivity
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import org.junit.Assert.assertEquals
@@ -61,7 +67,7 @@ class HomeTest {
         Store.newId().also {
             Store.jobs[it] = ConcurrentHashMap(mapOf("id" to it, "uid" to company.uid, "jobs_name" to name, "jobcategory" to "1.11.111",
                 "nature" to "1", "district" to district, "minwage" to "8000", "maxwage" to "12000", "education" to education,
-                "experience" to "2", "contents" to "负责$name", "refreshtime" to now - daysAgo * 86400, "stick" to stick))
+                "experience" to "2", "contents" to "负责$name", "refreshtime" to now - daysAgo * 86400, "stick" to stick, "display" to "1"))
         }
 
     private fun login(account: Account, created: Boolean = false) {
@@ -316,6 +322,79 @@ class HomeTest {
         Host.waitFor { rows<com.selrevio.talent.entity.home.ResumeInfo>(R.id.recyclerView).map { it.fullname } == listOf("李明") }
         tapRow(R.id.recyclerView, 0)
         Host.waitFor { Host.top is PersonDetailActivity && text(R.id.tvName) == "李明" }
+    }
+
+    @Test
+    fun aGuestSearchesJobsAndTheKeyIsKeptInTheHistoryUntilCleared() {
+        val c = company("13900000001", "深圳星辰科技有限公司")
+        job(c, "Android开发", "111", "2")
+        job(c, "销售代表", "111", "2")
+        Host.launch(HomeSearchActivity::class.java)
+        type(R.id.etSearchKey, "Android")
+        Host.find<EditText>(R.id.etSearchKey).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Host.waitFor { names() == listOf("Android开发") }
+
+        Host.launch(HomeSearchActivity::class.java)
+        Host.waitFor { rows<String>(R.id.rvSearchHistory) == listOf("Android") }
+        tap(R.id.tvDelete)
+        confirmTips()
+        Host.waitFor { rows<String>(R.id.rvSearchHistory).isEmpty() }
+    }
+
+    @Test
+    fun anApprovedCompanySearchesTalents() {
+        val me = company("13900000001", "深圳星辰科技有限公司")
+        listOf("13800000001", "13800000002").forEach { login(Store.newAccount(it, "secret1", "2"), created = true) }
+        Store.resumes.values.last()["fullname"] = "王强"
+        login(me)
+        Constant.approved = "1"
+        Host.launch(HomeSearchActivity::class.java)
+        type(R.id.etSearchKey, "王强")
+        Host.find<EditText>(R.id.etSearchKey).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Host.waitFor { rows<com.selrevio.talent.entity.home.ResumeInfo>(R.id.recyclerView).map { it.fullname } == listOf("王强") }
+    }
+
+    @Test
+    fun companyGetsATalentsResumeThenChatsAboutAPostItChooses() {
+        val me = company("13900000001", "深圳星辰科技有限公司")
+        val post = job(me, "Android开发", "111", "2")
+        val person = Store.newAccount("13800000001", "secret1", "2")
+        login(person, created = true)
+        login(me)
+        Host.launch(PersonDetailActivity::class.java, android.content.Intent().putExtra("EXTRA_KEY", Store.resumes.getValue(person.uid)["id"] as String))
+        Host.waitFor { text(R.id.tvName) == "李明" }
+        tap(R.id.ivCollect)
+        Host.waitFor { MineRoutes.resumeFavorites.any { it["uid"] == me.uid && it["resume_uid"] == person.uid } }
+        tap(R.id.tvLeft)
+        confirmTips()
+        Host.waitFor { text(R.id.tvLeft) == Host.top!!.getString(R.string.invite_interview) }
+        assertEquals(4, MemberRoutes.meal(me.uid)["download_resume_num"])
+
+        tap(R.id.tvRight)
+        confirmTips()
+        Host.waitFor { Host.top is SelectPositionActivity }
+        tapRow(R.id.rvPosition, 0)
+        tap(R.id.tvConfirm)
+        Host.waitFor { Host.top is ChatActivity }
+        assertEquals(post, MessageRoutes.chatWith(person.uid, me.uid)!!.jobId)
+        assertEquals(4, MemberRoutes.meal(me.uid)["chats"])
+    }
+
+    @Test
+    fun personCopiesAJobsShareLinkAndStartsAChatAboutIt() {
+        val c = company("13900000001", "深圳星辰科技有限公司")
+        val id = job(c, "Android开发", "111", "2")
+        val me = Store.newAccount("13800000001", "secret1", "2")
+        login(me, created = true)
+        Host.launch(PostDetailActivity::class.java, android.content.Intent().putExtra("EXTRA_KEY", id))
+        Host.waitFor { text(R.id.tvName) == "Android开发" }
+        tap(R.id.ivShare)
+        tap(R.id.weibo)
+        val clipboard = Host.top!!.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("${StandIn.apiUrl}share/job/$id", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        tap(R.id.tvRight)
+        Host.waitFor { Host.top is ChatActivity }
+        assertEquals(id, MessageRoutes.chatWith(me.uid, c.uid)!!.jobId)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selrevio.talent
 
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -165,6 +166,46 @@ class MessageTest {
         assertEquals(0, chats(tab)[0].unReadCount)
         tapRow(list, 0)
         Host.waitFor { Host.top is ChatActivity && chatRows().containsAll(listOf("你好，看了你的简历", "请问什么时候面试？")) }
+        peer.close()
+    }
+
+    @Test
+    fun inAChatAMessageIsCopiedAndDeletedAPhraseSentAndTheJobMarkedNotInterestingThenBack() {
+        val me = person("13800000051")
+        val boss = company("13800000052", "星河科技")
+        val job = Store.jobs.values.single { it["uid"] == boss.uid }
+        login(me)
+        val tab = messageTab()
+        val peer = Peer(boss)
+        peer.say(me, "你好")
+        Host.waitFor { chats(tab).size == 1 }
+        tapRow(tab.requireView().findViewById(R.id.rvChat), 0)
+        Host.waitFor { Host.top is ChatActivity && "你好" in chatRows() }
+        val list = Host.top!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun pressMessage() = list.findViewHolderForAdapterPosition(rows<IContent>(list).indexOfFirst { it.m_contents == "你好" })!!.itemView.performLongClick()
+        pressMessage()
+        tap(R.id.tvCopy)
+        val clipboard = Host.top!!.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("你好", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        pressMessage()
+        tap(R.id.tvDelete)
+        tap(R.id.tvConfirm)
+        Host.waitFor { "你好" !in chatRows() }
+
+        tap(R.id.tvCommon)
+        val words = (Host.find<ViewGroup>(R.id.frameEmo).getChildAt(0) as RecyclerView)
+        Host.waitFor { rows<Any>(words).isNotEmpty() }
+        tapRow(words, 0)
+        tap(R.id.tvSend)
+        Host.waitFor { peer.received.any { it.m_contents == "您好，这个职位还在招聘吗？" } }
+
+        tap(R.id.ivMore)
+        tap(R.id.tvUninterested)
+        tap(R.id.tvConfirm)
+        Host.waitFor { me.uid in (job["uninterested_uids"] as? Set<*>).orEmpty() && Host.find<View>(R.id.frameUninterested).isShown }
+        tap(R.id.tvModify)
+        tap(R.id.tvConfirm)
+        Host.waitFor { me.uid !in (job["uninterested_uids"] as Set<*>) }
         peer.close()
     }
 

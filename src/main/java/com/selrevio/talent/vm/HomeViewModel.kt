@@ -236,7 +236,7 @@ class HomeViewModel : BaseViewModel() {
         }
     }
 
-    private fun saveSearchKey(searchKey: String) {
+    fun saveSearchKey(searchKey: String) {
         viewModelScope.launch {
             Constant.searchHistory.let {
                 // An empty or null stored history starts a fresh list. Otherwise the stored text

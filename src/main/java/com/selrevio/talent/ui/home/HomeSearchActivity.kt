@@ -80,6 +80,7 @@ class HomeSearchActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
         KeyboardUtils.hideSoftInput(this)
         viewHistory.visibility = View.GONE
         viewModel.setKey(key)
+        viewModel.saveSearchKey(key)
         if (supportFragmentManager.findFragmentById(R.id.flResult) == null) {
             // The fragment loads the first page itself once it is shown.
             supportFragmentManager.beginTransaction()
