@@ -16,7 +16,7 @@ object HomeRoutes {
         "QS_resume_reporttype" to mapOf("1" to "虚假信息", "2" to "联系不上"),
         "QS_jobs_reporttype" to mapOf("1" to "虚假职位", "2" to "收取费用", "3" to "联系不上"),
         "QS_age" to mapOf("1" to "18-25岁", "2" to "25-35岁", "3" to "35岁以上"),
-        "QS_registered_capital" to mapOf("1" to "100万以下", "2" to "100-500万", "3" to "500万以上"),
+        "QS_registered_capital" to mapOf("1" to "万元人民币", "2" to "万美元", "3" to "万港元"),
         "QS_interview_name" to mapOf("1" to "初试", "2" to "复试", "3" to "终试"),
         "QS_cancel_interview" to mapOf("1" to "已找到工作", "2" to "时间冲突", "3" to "其他原因"),
         "QS_company_cancel_interview" to mapOf("1" to "职位已招满", "2" to "时间冲突", "3" to "其他原因")

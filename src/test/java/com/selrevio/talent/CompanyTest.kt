@@ -16,6 +16,7 @@ import com.selrevio.standin.CompanyRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
 import com.selrevio.talent.entity.UploadEntity
+import com.selrevio.talent.ui.home.company.CompanyDetailActivity
 import com.selrevio.talent.ui.mine.company.CompanyActivity
 import com.selrevio.talent.ui.mine.company.CompanyModifyActivity
 import com.selrevio.talent.ui.mine.interview.InterviewActivity
@@ -141,6 +142,13 @@ class CompanyTest {
         Host.waitFor { Host.top is PostManageActivity }
         row(0)
         Host.waitFor { Host.top is PostNewActivity && text(R.id.etName) == "Java工程师" }
+        type(R.id.etName, "Java高级工程师")
+        tap(R.id.tvConfirm)
+        toast("修改成功")
+        assertEquals("Java高级工程师", Store.jobs.getValue(job["id"] as String)["jobs_name"])
+        Host.waitFor { Host.top is PostManageActivity }
+        row(0)
+        Host.waitFor { Host.top is PostNewActivity && text(R.id.etName) == "Java高级工程师" }
         titleRight(); tap(R.id.tvClose); tap(R.id.tvConfirm)
         toast("关闭成功")
         assertEquals("2", job["display"])
@@ -202,6 +210,25 @@ class CompanyTest {
         tap(R.id.tvConfirm)
         Host.waitFor { Host.top is CompanyActivity && text(R.id.tvShortName) == "简称：星辰软件" }
         assertTrue((Store.companies.getValue(company.uid)["logo"] as String).startsWith(StandIn.apiUrl + "uploads/company_logo/"))
+    }
+
+    @Test
+    fun companyFillsItsRegistrationInfoAndItsDetailShowsTheProfile() {
+        Host.launch(CompanyActivity::class.java)
+        Host.waitFor { text(R.id.tvIntroduce) == "做软件" }
+        tap(R.id.tvInfoN)
+        type(R.id.etMoney, "500")
+        type(R.id.etWebSite, "www.xc.example")
+        tap(R.id.tvConfirm)
+        toast("请选择" + Host.top!!.getString(R.string.register_money_unit))
+        Host.waitFor { tap(R.id.frameRegister); runCatching { Host.find<View>(R.id.wvPayment) }.isSuccess }
+        tap(R.id.tvConfirm)
+        tap(R.id.tvConfirm)
+        Host.waitFor { Host.top is CompanyActivity && text(R.id.tvRegistered) == "500" }
+        assertEquals(listOf("万元人民币", "www.xc.example"), listOf(text(R.id.tvUnit), text(R.id.tvWebsite)))
+
+        Host.launch(CompanyDetailActivity::class.java, android.content.Intent().putExtra("EXTRA_KEY", company.uid))
+        Host.waitFor { text(R.id.tvName) == "星辰科技有限公司" && text(R.id.tvIntroduce) == "做软件" }
     }
 
     @Test
