@@ -52,7 +52,7 @@ object HomeRoutes {
         walk(districts, emptyList())
     }
 
-    private fun regionName(id: Any?) = regionPaths[id]?.last()?.get("categoryname") as String?
+    fun regionName(id: Any?) = regionPaths[id]?.last()?.get("categoryname") as String?
 
     private fun label(cat: String, id: Any?) = classify[cat]?.get(id?.toString())
 
@@ -135,7 +135,7 @@ object HomeRoutes {
         )
     }
 
-    private fun positionName(path: Any?): String? {
+    fun positionName(path: Any?): String? {
         var level = positions
         var name: String? = null
         path?.toString()?.split(".")?.forEach { id ->
@@ -265,9 +265,9 @@ object HomeRoutes {
                 "has_fabu" to if (Store.jobs.values.any { it["uid"] == me.uid && it["display"] != "0" }) 1 else 0,
                 "chat_job_id" to "0", "download_resume_num" to 0, "setmeal_chat_num" to 0, "increment_setmeal_chat_num" to 0,
                 "telephone" to if (me.uid in set(r, "download_uids")) Store.accounts[r["uid"]]?.phone else null,
-                "work_list" to emptyList<Any>(), "project_list" to emptyList<Any>(), "education_list" to emptyList<Any>(),
-                "training_list" to emptyList<Any>(), "credent_list" to emptyList<Any>(), "language_list" to emptyList<Any>(),
-                "resume_img" to emptyList<Any>()
+                "work_list" to r["work_list"], "project_list" to r["project_list"], "education_list" to r["education_list"],
+                "training_list" to r["training_list"], "credent_list" to r["credent_list"], "language_list" to r["language_list"],
+                "resume_img" to (r["resume_img"] ?: emptyList<Any>())
             )
         }
         StandIn.route("resume_favorites", auth = true) { call ->

@@ -171,6 +171,7 @@ object ResumeRoutes {
         val done = parts.count { val v = resume[it]; v != null && v != "" && (v !is List<*> || v.isNotEmpty()) }
         return resume + mapOf(
             "tag_cn" to tagIds.mapNotNull { tags[it] },
+            "intention_jobs" to HomeRoutes.positionName(resume["intention_jobs_id"]), "district_cn" to HomeRoutes.regionName(resume["district"]),
             "age" to birth?.let { "${java.time.Year.now().value - it}" },
             "photo_img" to resume["photo_img"]?.let { StandIn.apiUrl + it },
             "avatars" to resume["photo_img"]?.let { StandIn.apiUrl + it },
