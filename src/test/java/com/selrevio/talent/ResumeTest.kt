@@ -1,5 +1,6 @@
 package com.selrevio.talent
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -44,6 +45,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -399,6 +402,12 @@ class ResumeTest {
         tap(R.id.tvConfirm)
         toast("请上传文件")
         val pdf = File.createTempFile("resume", ".pdf").apply { writeText("%PDF-1.4 吴九的简历") }
+        shadowOf(edit.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Host.find<View>(R.id.tvUpload).performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = shadowOf(edit).nextStartedActivityForResult.intent
+        assertEquals(listOf("application/pdf", "application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+            picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         // the document picker (another app) hands back the chosen file
         edit.supportFragmentManager.fragments.single { it is AnnexFragment }
             .onActivityResult(1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))

@@ -60,10 +60,9 @@ class AnnexFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
 
     private fun selectFile() {
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
-        intent.type =
-            ("application/pdf/*"
-                    + ";application/msword/*"
-                    + ";application/vnd.openxmlformats-officedocument.wordprocessingml.document/*")
+        intent.type = "*/*"
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf", "application/msword",
+            "application/vnd.openxmlformats-officedocument.wordprocessingml.document"))
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         // Request code 1 is the picker result handled in onActivityResult, which checks only the
         // result code.
