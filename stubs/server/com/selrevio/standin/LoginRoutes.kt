@@ -32,7 +32,7 @@ object LoginRoutes {
             val phone = call.need("phone")
             if (!phone.matches(Regex("1\\d{10}"))) throw Fail(400, "手机号格式不正确")
             val times = sent.merge(phone, 1, Int::plus)!!
-            if (times > 2 && !imageCodes.remove(call.params["verify_code"]?.uppercase())) {
+            if (times > 2 && call.params["verify_code"]?.uppercase()?.let(imageCodes::remove) != true) {
                 throw Fail(STATUS_IMAGE_CODE, "请输入图形验证码")
             }
             val code = (1000 + Random.nextInt(9000)).toString()

@@ -171,6 +171,37 @@ class SettingTest {
     }
 
     @Test
+    fun theThirdCodeForANumberNeedsTheImageCaptcha() {
+        val account = signIn("13800000027", "2")
+        openSettings()
+        repeat(2) {
+            tap(R.id.frameMobile)
+            type(R.id.etMobile, "13900000027")
+            ShadowToast.reset()
+            tap(R.id.tvCaptcha)
+            toast("发送成功")
+            Host.back()
+        }
+        tap(R.id.frameMobile)
+        type(R.id.etMobile, "13900000027")
+        tap(R.id.tvCaptcha)
+        toast("请输入图形验证码")
+        Host.waitFor { Host.find<View>(R.id.clVerify).visibility == View.VISIBLE && Host.find<ImageView>(R.id.ivVerifyFigure).drawable != null }
+        type(R.id.etVerify, "0000")
+        ShadowToast.reset()
+        tap(R.id.tvCaptcha)
+        toast("请输入图形验证码")
+        Host.waitFor { LoginRoutes.imageCodes.size == 2 }
+        type(R.id.etVerify, LoginRoutes.imageCodes.first())
+        tap(R.id.tvCaptcha)
+        toast("发送成功")
+        type(R.id.etCode, LoginRoutes.codes.getValue("13900000027/verify"))
+        tap(R.id.tvConfirm)
+        toast("手机号修改成功")
+        assertEquals("13900000027", account.phone)
+    }
+
+    @Test
     fun aTakenNumberIsRefused() {
         val account = signIn("13800000015", "2")
         Store.newAccount("13900000015", "secret1", "2")
@@ -348,6 +379,7 @@ class SettingTest {
         toast("请选择测评类型")
         pickFirst(R.id.frameType)
         tap(R.id.tvConfirm)
+        toast("邀请成功")
         Host.waitFor { SettingRoutes.records.any { it["uid"] == person.uid && it["source"] == "3" } }
         Host.launch(CompanyPsyListActivity::class.java)
         Host.waitFor { fragment<CompanyPsyOngoingFragment>()?.mAdapter?.data?.singleOrNull()?.uid == person.uid }
