@@ -344,7 +344,8 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
                     } else {
                         // The flag marks that this fragment started the WeChat authorization. The
                         // ThirdLoginEvent observer binds the account only while it is set, and the
-                        // next user info result opens the notification screen and clears it.
+                        // first user info result showing the binding opens the notification
+                        // screen and clears it.
                         isOpen = true
                         ThirdUtils.wxAuth()
                     }
@@ -357,9 +358,10 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
         super.initObserver()
         viewModel.userLiveData.observe(this) {
             fillUI(it)
-            // This is reached after bindWXUser succeeds and user info is reloaded. The flag is
+            // This is reached after bindWXUser succeeds and user info is reloaded (the reload of
+            // onResume on coming back from WeChat still shows the account unbound). The flag is
             // cleared before the screen starts, so later user info updates do not open it again.
-            if (isOpen) {
+            if (isOpen && it.wechat_info?.app_is_bind == "1") {
                 isOpen = false
                 WeChatNotificationActivity.startActivity(
                     requireContext(),

@@ -378,9 +378,10 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine) {
             fillUI(it)
             // isOpen is set only when the user starts WeChat binding from the notification frame.
             // After a bind, userInfo() reloads the user, and that reload opens the notification
-            // screen once with the fresh wechat_ewm. The flag is cleared first so later reloads do
-            // not open it again.
-            if (isOpen){
+            // screen once with the fresh wechat_ewm; the reload of onResume on coming back from
+            // WeChat still shows the account unbound and leaves the flag. The flag is cleared first
+            // so later reloads do not open it again.
+            if (isOpen && it.wechat_info?.app_is_bind == "1"){
                 isOpen = false
                 WeChatNotificationActivity.startActivity(requireContext(), it.wechat_ewm?: "")
             }
