@@ -114,7 +114,7 @@ object MineRoutes {
         }
         StandIn.route("check_company_contact_info", auth = true) { call ->
             val c = Store.companies[call.me().uid]
-            mapOf("have_info" to if (c?.get("contact") != null && c["telephone"] != null) 1 else 0)
+            mapOf("have_info" to if (call.me().uid in promoters || c?.get("contact") != null && c["telephone"] != null) 1 else 0)
         }
         StandIn.route("bind_weixin_user", auth = true) { call -> wechat[call.me().uid] = call.need("code"); null }
         StandIn.route("unbind_weixin_user", auth = true) { call -> wechat.remove(call.me().uid) ?: throw Fail(400, "未绑定微信"); null }
@@ -126,8 +126,11 @@ object MineRoutes {
         }
         StandIn.route("get_promoter_qr", auth = true) { call ->
             val me = call.me()
-            val p = promoters[me.uid] ?: throw Fail(400, "请先完善推广信息")
-            mapOf("qrcode" to StandIn.apiUrl + "promoter_qr/" + me.uid, "name" to (p["fullname"] ?: p["companyname"]), "url" to StandIn.apiUrl + "register?from=" + me.uid)
+            // a promoter's own details, else the name on his resume or company
+            val name = promoters[me.uid]?.let { it["fullname"] ?: it["companyname"] }
+                ?: (Store.resumes[me.uid]?.get("fullname") ?: Store.companies[me.uid]?.get("companyname")) as String?
+                ?: throw Fail(400, "请先完善推广信息")
+            mapOf("qrcode" to "data:image/png;base64," + LoginRoutes.png(me.uid), "name" to name, "url" to StandIn.apiUrl + "register?from=" + me.uid)
         }
         StandIn.route("get_spread_list", auth = true) { call ->
             val mine = referrals.filter { it["from_uid"] == call.me().uid }.map { r ->
@@ -135,7 +138,8 @@ object MineRoutes {
                 r + mapOf("mobile" to account?.phone?.replaceRange(3, 7, "****"), "create_date" to date(r["addtime"]),
                     "have_resume" to if (rec(Store.resumes, r["uid"]) != null) "1" else "0")
             }
-            val shown = when (call.params["type"]) { "1" -> mine.filter { it["have_resume"] == "1" }; "2" -> mine.filter { it["have_resume"] == "0" }; else -> mine }
+            // type "0" without a resume, "1" with one, "2" all
+            val shown = when (call.params["type"]) { "1" -> mine.filter { it["have_resume"] == "1" }; "0" -> mine.filter { it["have_resume"] == "0" }; else -> mine }
             mapOf("all" to mine.size, "resume_count" to mine.count { it["have_resume"] == "1" }, "no_resume_count" to mine.count { it["have_resume"] == "0" }) +
                 page(call, shown) { it }
         }

@@ -1,9 +1,14 @@
 package com.selrevio.talent
 
+import android.content.Context
+import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.contrarywind.view.WheelView
 import com.selrevio.common.config.Constant
 import com.selrevio.host.Host
@@ -21,6 +26,15 @@ import com.selrevio.talent.ui.setting.StatusPageActivity
 import com.selrevio.talent.ui.mine.FavoriteActivity
 import com.selrevio.talent.ui.mine.FavoriteTalentActivity
 import com.selrevio.talent.ui.mine.PendingActivity
+import com.selrevio.talent.ui.mine.WeChatNotificationActivity
+import com.selrevio.talent.ui.mine.invite.InviteRecordActivity
+import com.selrevio.talent.ui.mine.invite.PromoterInformationActivity
+import com.selrevio.talent.ui.mine.invite.TalentPromotionActivity
+import com.selrevio.talent.ui.setting.SettingActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -209,6 +223,78 @@ class MineTest {
         Host.find<EditText>(R.id.etFeedback).setText("希望增加夜间模式")
         tap(R.id.tvSubmitFeedback)
         Host.waitFor { Host.top is StatusPageActivity }
+        assertEquals("反馈提交成功", text(R.id.tvStatus))
+        assertEquals("我们将尽快处理", text(R.id.tvTips))
+        assertTrue(Host.find<View>(R.id.ivStatus).isSelected)
         assertEquals(mapOf("uid" to person.uid, "infotype" to "2", "tel" to "13700000002", "feedback" to "希望增加夜间模式"), MineRoutes.feedbacks.single())
+    }
+
+    /** Plays WeChat's part: its answer to an authorization, sent to the app's callback activity as WeChat sends it. */
+    private fun weChatAnswers(code: String) {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        val answer = SendAuth.Resp().apply { this.code = code; errCode = BaseResp.ErrCode.ERR_OK }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp"
+            token = ConstantsAPI.Token.WX_TOKEN_VALUE_MSG
+            bundle = Bundle().also {
+                answer.toBundle(it)
+                it.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+            }
+        })
+        Host.settle()
+    }
+
+    @Test
+    fun weChatNoticesAreBoundWithWeChatsAnswerAndUnboundInSettings() {
+        login(person)
+        openMine()
+        Host.waitFor { text(R.id.tvName) == "赵六" }
+        tap(R.id.frameWeChatNotification)
+        weChatAnswers("wx-code-1")
+        toast("绑定成功")
+        Host.waitFor { Host.top is WeChatNotificationActivity }
+        assertEquals("wx-code-1", MineRoutes.wechat[person.uid])
+        assertEquals(StandIn.apiUrl + "wechat_qr/" + person.uid, Host.top!!.intent.getStringExtra("EXTRA_KEY"))
+        Host.back()
+
+        tap(R.id.ivSettingStable)
+        Host.waitFor { Host.top is SettingActivity && Host.find<View>(R.id.frameWeChatBind).isSelected }
+        tap(R.id.frameWeChatBind)
+        tap(R.id.tvConfirm)
+        toast("解绑成功")
+        Host.waitFor { !Host.find<View>(R.id.frameWeChatBind).isSelected }
+        assertTrue(MineRoutes.wechat.isEmpty())
+    }
+
+    @Test
+    fun aPromoterFillsHisDetailsThenSeesHisCodeAndWhomHeBroughtIn() {
+        val promoter = Store.newAccount("13700000003", "secret3", "2")
+        val invitee = Store.newAccount("13700000004", "secret4", "2")
+        MineRoutes.referrals.add(mutableMapOf("from_uid" to promoter.uid, "uid" to person.uid, "addtime" to 1700000000L))
+        MineRoutes.referrals.add(mutableMapOf("from_uid" to promoter.uid, "uid" to invitee.uid, "addtime" to 1700000100L))
+        login(promoter)
+        openMine()
+        tap(R.id.tvInvite)
+        Host.waitFor { Host.top is PromoterInformationActivity }
+        tap(R.id.tvConfirm)
+        toast(Host.find<EditText>(R.id.etName).hint.toString())
+        Host.find<EditText>(R.id.etName).setText("钱七")
+        tap(R.id.tvConfirm)
+        toast("请选择性别")
+        Host.waitFor { ShadowToast.reset(); tap(R.id.frameSex); Host.toast() == null }
+        tap(R.id.tvConfirm)
+        tap(R.id.tvConfirm)
+        Host.waitFor { Host.top is TalentPromotionActivity && text(R.id.tvName) == "钱七" && Host.find<ImageView>(R.id.ivCode).drawable != null }
+        assertEquals("钱七", MineRoutes.promoters.getValue(promoter.uid)["fullname"])
+
+        val titleBar = Host.find<ViewGroup>(R.id.titleBar)
+        (0 until titleBar.childCount).map { titleBar.getChildAt(it) }.first { (it as? TextView)?.text == "邀请记录" }.performClick()
+        Host.settle()
+        Host.waitFor { Host.top is InviteRecordActivity && rows(R.id.tvInvitee).size == 2 }
+        assertEquals(listOf("137****0004", "137****0002"), rows(R.id.tvInvitee))
+        assertEquals(listOf("2", "1", "1"), listOf(text(R.id.tvAll), text(R.id.tvNone), text(R.id.tvRegister)))
+        tap(R.id.frameRegister)
+        Host.waitFor { rows(R.id.tvStatus) == listOf("已填写简历") }
     }
 }
