@@ -14,6 +14,7 @@ import com.selrevio.standin.Account
 import com.selrevio.standin.MemberRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
+import com.selrevio.talent.adapter.order.OrderAdapter
 import com.selrevio.talent.ui.member.MemberPayActivity
 import com.selrevio.talent.ui.member.SetMealActivity
 import com.selrevio.talent.ui.member.order.OrderActivity
@@ -79,6 +80,8 @@ class MemberTest {
         row(long = true)
         tap(R.id.tvConfirm)
         Host.waitFor { order["is_paid"] == "3" && tab(4).text == "已取消(1)" }
+        // the list shows the order cancelled before it is pressed again
+        Host.waitFor { (Host.find<RecyclerView>(R.id.recyclerView).adapter as OrderAdapter).data.firstOrNull()?.is_paid == "3" }
         row(long = true)
         tap(R.id.tvConfirm)
         Host.waitFor { MemberRoutes.orders.isEmpty() && tab(0).text == "全部(0)" }
