@@ -1,5 +1,7 @@
 // Part of the server stand-in: membership plans, the company's current plan and its usage log,
-// orders (unpaid until the payment is confirmed; cancelled by the system after a day) and payment.
+// value-added packages (company) and services with points deduction (person), orders (unpaid until
+// the payment is confirmed; cancelled by the system after a day) and payment. What an order buys is
+// applied when its payment is confirmed.
 package com.selrevio.standin
 
 import java.text.SimpleDateFormat
@@ -25,6 +27,44 @@ object MemberRoutes {
         Plan(3, "钻石会员", 1998.0, 2998.0, 365, 50, 600, 100, 3000, 600)
     )
 
+    /** A value-added package option: an amount of the unit (count or days) for a price. */
+    class Option(val id: String, val value: Int, val unit: String, val price: Int) {
+        val name get() = "$value$unit"
+        fun info() = mapOf("id" to id, "name" to name, "value" to "$value", "price" to "$price", "unit" to unit,
+            "my_price" to "$price", "my_unit_price" to "%.2f".format(price.toDouble() / value))
+    }
+
+    class Package(val cat: String, val name: String, val tip: String, val orderType: String, val options: List<Option>)
+
+    /** The company's value-added packages, by the service_type the app sends. */
+    val packages = listOf(
+        Package("download_resume", "简历下载包", "购买后可下载更多人才简历", "6", listOf(Option("1", 50, "份", 100), Option("2", 100, "份", 180))),
+        Package("sms", "短信包", "用于面试邀请等短信通知", "7", listOf(Option("3", 100, "条", 20), Option("4", 500, "条", 90))),
+        Package("stick", "职位置顶", "置顶期间职位排在列表前面", "8", listOf(Option("5", 3, "天", 50), Option("6", 7, "天", 100))),
+        Package("emergency", "职位紧急", "紧急期间职位带急招标志", "9", listOf(Option("7", 3, "天", 30), Option("8", 7, "天", 60))),
+        Package("refresh", "职位智能刷新", "每天自动刷新职位", "12", listOf(Option("9", 3, "天", 20), Option("10", 7, "天", 40))),
+        Package("active_communication", "主动沟通包", "增加每日可主动沟通的人才数", "15", listOf(Option("11", 20, "次", 30), Option("12", 50, "次", 60))),
+        Package("famous", "名企推荐", "企业在首页名企推荐中展示", "5", listOf(Option("13", 30, "天", 300)))
+    )
+
+    /** The options list asks for refresh by this name. */
+    private fun pack(cat: String) = packages.firstOrNull { it.cat == if (cat == "auto_refresh_jobs") "refresh" else cat } ?: throw Fail(400, "服务不存在")
+
+    /** A person's service: days for a price, or for the lower price_points using points (100 points = 1 yuan). */
+    class Choice(val id: String, val days: Int, val price: Int, val points: Int) {
+        fun info() = mapOf("id" to id, "days" to "$days", "price" to price, "points" to points, "price_points" to price - points / 100.0)
+    }
+
+    /** type 1 top resume, type 2 smart tag. */
+    val choices = mapOf(
+        "1" to listOf(Choice("1", 3, 30, 500), Choice("2", 7, 60, 1000), Choice("3", 15, 100, 2000)),
+        "2" to listOf(Choice("4", 7, 20, 500), Choice("5", 15, 35, 1000))
+    )
+    val tags = listOf("1" to "急寻工作", "2" to "可立即到岗", "3" to "接受出差")
+
+    /** Points held by each person. */
+    val points = ConcurrentHashMap<String, Int>()
+
     /** What each company holds: plan id, start/end (epoch seconds) and quotas left. */
     private val meals = ConcurrentHashMap<String, MutableMap<String, Any>>()
     private val logs = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
@@ -35,7 +75,7 @@ object MemberRoutes {
     const val PAY_WINDOW = 24 * 3600L
 
     fun reset() {
-        meals.clear(); logs.clear(); orders.clear()
+        meals.clear(); logs.clear(); orders.clear(); points.clear()
     }
 
     private fun now() = System.currentTimeMillis() / 1000
@@ -65,6 +105,50 @@ object MemberRoutes {
 
     private fun myOrders(call: Call) = orders.values.filter { it["uid"] == call.me().uid }
         .map { order(call, it["oid"] as String) }.sortedByDescending { (it["oid"] as String).toLong() }
+
+    /** A new unpaid order of the caller's. */
+    private fun newOrder(call: Call, type: String, name: String, amount: Double, fields: Map<String, Any?>): MutableMap<String, Any?> {
+        val created = now()
+        return (mutableMapOf<String, Any?>(
+            "oid" to "${created}${Store.newId().padStart(4, '0')}", "uid" to call.me().uid, "order_type" to type,
+            "service_name" to name, "amount" to "$amount", "pay_amount" to "$amount", "is_paid" to "1",
+            "addtime" to time(created), "sys_add_time" to "$created", "sys_cancel_time" to created + PAY_WINDOW
+        ) + fields).toMutableMap()
+    }
+
+    /** What a paid order buys, given to its owner. */
+    private fun deliver(uid: String, order: MutableMap<String, Any?>) {
+        plans.firstOrNull { it.id == order["setmeal_id"] }?.let { apply(uid, it); return }
+        @Suppress("UNCHECKED_CAST") val params = order["params"] as Map<String, String?>
+        val days = params["days"]?.toInt() ?: 0
+        when (val type = order["service_type"]) {
+            "top", "tag" -> {
+                val used = order["pay_points"].toString().toInt()
+                if ((points[uid] ?: 0) < used) throw Fail(400, "积分不足")
+                points[uid] = (points[uid] ?: 0) - used
+                val resume = Store.resumes[uid] ?: throw Fail(400, "简历不存在")
+                if (type == "top") { resume["stick"] = 1; resume["stick_endtime"] = now() + days * 86400L }
+                else { resume["strong_tag"] = tags.first { it.first == params["tag_id"] }.second; resume["tag_endtime"] = now() + days * 86400L }
+            }
+            else -> {
+                val value = order["service_value"] as Int
+                when (type) {
+                    "download_resume", "sms" -> meal(uid).merge("${type}_num", value) { a, b -> a as Int + b as Int }
+                    "active_communication" -> meal(uid).merge("chats", value) { a, b -> a as Int + b as Int }
+                    "stick", "emergency" -> Store.jobs[params["jobs_id"]]?.set(type as String, 1)
+                    "refresh" -> Store.jobs[params["jobs_id"]]?.set("refreshtime", now())
+                    "famous" -> Store.companies[uid]?.set("famous", "1")
+                }
+                logs.getOrPut(uid) { ArrayList() }.add(0, mapOf("log_value" to "购买增值包【${order["service_name"]}】", "log_addtime" to time(now())))
+            }
+        }
+    }
+
+    private fun buyPackage(call: Call, pack: Package, option: Option, jobId: String?): Map<String, Any?> {
+        val order = newOrder(call, pack.orderType, "${pack.name}${option.name}", option.price.toDouble(), mapOf(
+            "service_type" to pack.cat, "service_id" to option.id, "service_value" to option.value, "params" to mapOf("jobs_id" to jobId)))
+        return pay(order, call.need("payment_name")).also { orders[order["oid"] as String] = order }
+    }
 
     /** A new unpaid order and the data the chosen payment needs. */
     private fun pay(order: MutableMap<String, Any?>, payment: String): Map<String, Any?> {
@@ -103,13 +187,45 @@ object MemberRoutes {
             val plan = plans.firstOrNull { it.id.toString() == call.need("setmeal_id") } ?: throw Fail(400, "套餐不存在")
             if (plan.info(plan(me.uid).id)["can_buy"] == "0") throw Fail(400, "该套餐不可购买")
             val payment = call.need("payment_name")
-            val created = now()
-            val order = mutableMapOf<String, Any?>(
-                "oid" to "${created}${Store.newId().padStart(4, '0')}", "uid" to me.uid, "order_type" to "1", "setmeal_id" to plan.id,
-                "service_name" to plan.name, "amount" to "${plan.price}", "pay_amount" to "${plan.price}", "is_paid" to "1",
-                "addtime" to time(created), "sys_add_time" to "$created", "sys_cancel_time" to created + PAY_WINDOW
-            )
+            val order = newOrder(call, "1", plan.name, plan.price, mapOf("setmeal_id" to plan.id))
             pay(order, payment).also { orders[order["oid"] as String] = order }
+        }
+        StandIn.route("setmeal_increment_list", auth = true) { call ->
+            val pack = pack(call.need("cat"))
+            mapOf("catname" to pack.name, "cattip" to pack.tip, "list" to pack.options.map { it.info() })
+        }
+        StandIn.route("com_buy_increment", auth = true) { call ->
+            if (call.me().utype != "1") throw Fail(400, "仅企业可购买增值包")
+            val pack = pack(call.need("service_type"))
+            val option = pack.options.firstOrNull { it.id == call.need("service_id") } ?: throw Fail(400, "服务不存在")
+            val jobId = if (pack.cat in listOf("stick", "emergency", "refresh")) call.need("jobs_id").also {
+                if (Store.jobs[it]?.get("uid") != call.me().uid) throw Fail(400, "职位不存在")
+            } else null
+            buyPackage(call, pack, option, jobId)
+        }
+        StandIn.route("buy_famous", auth = true) { call ->
+            if (call.me().utype != "1") throw Fail(400, "仅企业可购买增值包")
+            val pack = pack("famous")
+            buyPackage(call, pack, pack.options.first(), null)
+        }
+        StandIn.route("increment_info", auth = true) { call ->
+            val list = choices[call.need("type")] ?: throw Fail(400, "服务不存在")
+            mapOf("choose_arr" to list.map { it.info() }, "mypoints" to (points[call.me().uid] ?: 0),
+                "tag" to if (call.need("type") == "2") tags.map { mapOf("id" to it.first, "name" to it.second) } else emptyList())
+        }
+        StandIn.route("buy_increment", auth = true) { call ->
+            val me = call.me()
+            if (me.utype != "2") throw Fail(400, "仅个人可购买该服务")
+            val type = call.need("type")
+            val choice = choices[type]?.firstOrNull { it.days.toString() == call.need("days") } ?: throw Fail(400, "服务不存在")
+            if (Store.resumes[me.uid]?.get("id") != call.need("resume_id")) throw Fail(400, "简历不存在")
+            val tag = if (type == "2") call.need("tag_id").also { id -> if (tags.none { it.first == id }) throw Fail(400, "标签不存在") } else null
+            val used = if (call.params["is_deductible"] == "1") minOf(choice.points, points[me.uid] ?: 0) else 0
+            val order = newOrder(call, if (type == "1") "3" else "4", (if (type == "1") "简历置顶" else "醒目标签") + "${choice.days}天",
+                choice.price - used / 100.0, mapOf("service_type" to if (type == "1") "top" else "tag", "choice_id" to choice.id, "pay_points" to "$used",
+                    "is_deductible" to if (used > 0) 1 else 0,
+                    "params" to mapOf("resume_id" to call.need("resume_id"), "days" to "${choice.days}", "points" to "$used", "tag_id" to tag)))
+            pay(order, call.need("payment_name")).also { orders[order["oid"] as String] = order }
         }
         StandIn.route("order_list", auth = true) { call ->
             val paid = when (call.params["status"] ?: "0") { "0" -> null; "1" -> "1"; "2" -> "2"; "3" -> "3"; "4" -> "4"; else -> throw Fail(400, "状态错误") }
@@ -129,9 +245,15 @@ object MemberRoutes {
         StandIn.route("order_detail", auth = true) { call ->
             val order = order(call, call.need("oid"))
             val plan = plans.firstOrNull { it.id == order["setmeal_id"] }
+            @Suppress("UNCHECKED_CAST") val params = order["params"] as Map<String, String?>? ?: emptyMap()
+            val pack = packages.firstOrNull { it.cat == order["service_type"] }
+            val choice = choices.values.flatten().firstOrNull { order["service_type"] in listOf("top", "tag") && it.id == order["choice_id"] }
             mapOf("order_info" to order.filterKeys { it != "uid" } + mapOf(
-                "setmeal" to plan?.name, "params" to emptyMap<String, Any>(),
-                "meal" to plan?.let { it.info(0) + mapOf("orignal_price" to it.original) }))
+                "setmeal" to plan?.name, "params" to params,
+                "meal" to plan?.let { it.info(0) + mapOf("orignal_price" to it.original) }),
+                "catname" to pack?.name, "cattip" to pack?.tip, "list" to pack?.options?.filter { it.id == order["service_id"] }?.map { it.info() }.orEmpty(),
+                "choose_arr" to listOfNotNull(choice?.info()), "mypoints" to (points[call.me().uid] ?: 0), "is_deductible" to (order["is_deductible"] ?: 0),
+                "tag" to tags.filter { it.first == params["tag_id"] }.map { mapOf("id" to it.first, "name" to it.second) })
         }
         StandIn.route("order_pay", auth = true) { call ->
             val order = order(call, call.need("oid"))
@@ -151,8 +273,8 @@ object MemberRoutes {
         StandIn.route("confirm_pay", auth = true) { call ->
             val order = order(call, call.need("oid"))
             if (order["is_paid"] != "1") throw Fail(400, "订单不是待支付状态")
-            order["is_paid"] = "2"; order["payment_time"] = time(now())
-            plans.firstOrNull { it.id == order["setmeal_id"] }?.let { apply(call.me().uid, it) }; null
+            deliver(call.me().uid, order)
+            order["is_paid"] = "2"; order["payment_time"] = time(now()); null
         }
     }
 }

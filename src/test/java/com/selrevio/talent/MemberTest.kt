@@ -1,10 +1,14 @@
 package com.selrevio.talent
 
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.alipay.sdk.app.PayTask
 import com.google.android.material.tabs.TabLayout
@@ -12,11 +16,23 @@ import com.selrevio.common.config.Constant
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
 import com.selrevio.standin.MemberRoutes
+import com.selrevio.standin.ResumeRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
+import com.selrevio.talent.ui.member.MemberActivity
+import com.selrevio.talent.ui.member.MemberDetailActivity
 import com.selrevio.talent.ui.member.MemberPayActivity
+import com.selrevio.talent.ui.member.PackageActivity
+import com.selrevio.talent.ui.member.ServerActivity
 import com.selrevio.talent.ui.member.SetMealActivity
 import com.selrevio.talent.ui.member.order.OrderActivity
+import com.selrevio.talent.ui.member.person.PersonMemberActivity
+import com.selrevio.talent.ui.member.person.SmartTagsPayActivity
+import com.selrevio.talent.ui.member.person.TopResumePayActivity
+import com.selrevio.talent.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,19 +51,38 @@ class MemberTest {
         StandIn.reset()
         company = Store.newAccount("13700000001", "secret1", "1").apply { isCreate = "1"; audit = "1" }
         Host.boot()
-        val session = Store.session(company)
-        Constant.token = session["token"]; Constant.refreshToken = session["refresh_token"]
-        Constant.userId = company.uid; Constant.userType = "1"
+        login(company)
     }
+
+    private fun login(account: Account) {
+        val session = Store.session(account)
+        Constant.token = session["token"]; Constant.refreshToken = session["refresh_token"]
+        Constant.userId = account.uid; Constant.userType = account.utype
+    }
+
+    private val paid = mapOf("resultStatus" to "9000", "result" to "", "memo" to "")
+    private fun text(id: Int) = Host.find<TextView>(id).text.toString()
 
     private fun tap(id: Int) = Host.find<View>(id).performClick().also { Host.settle() }
     private fun toast(text: String) = try { Host.waitFor { Host.toast() == text } } catch (e: IllegalStateException) { throw AssertionError("wanted $text, toast ${Host.toast()}, ${e.message}") }
     private fun tab(i: Int) = Host.find<TabLayout>(R.id.tabLayout).getTabAt(i)!!
 
-    private fun row(long: Boolean = false) {
+    private fun row(long: Boolean = false, at: Int = 0, id: Int = R.id.recyclerView) {
         lateinit var list: RecyclerView
-        Host.waitFor { list = Host.find(R.id.recyclerView); (list.adapter as BaseQuickAdapter<*, *>).data.size > 0 && list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.let { if (long) it.performLongClick() else it.performClick() }
+        Host.waitFor { list = Host.find(id); (list.adapter as BaseQuickAdapter<*, *>).data.size > at && list.findViewHolderForAdapterPosition(at) != null }
+        list.findViewHolderForAdapterPosition(at)!!.itemView.let { if (long) it.performLongClick() else it.performClick() }
+        Host.settle()
+    }
+
+    /** Plays WeChat answering a payment: it starts the app's callback through the OpenSDK's channel. */
+    private fun weChatAnswers(errCode: Int, fromWeChat: Boolean = true) {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val answer = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
+        if (fromWeChat) MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName; targetClassName = WXPayEntryActivity::class.java.name; launchMode = 0
+            content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"; bundle = answer.apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        else app.startActivity(Intent(app, WXPayEntryActivity::class.java).putExtras(answer).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         Host.settle()
     }
 
@@ -113,5 +148,101 @@ class MemberTest {
         Host.launch(OrderActivity::class.java)
         Host.waitFor { tab(4).text == "已取消(1)" && tab(1).text == "待支付(0)" }
         assertEquals("3", order["is_paid"])
+    }
+
+    @Test
+    fun aCompanySeesItsPlanAndQuotasAndTheLogOfWhatItBought() {
+        PayTask.nextResult = paid
+        buyVip(R.id.rbPayAli)
+        Host.waitFor { MemberRoutes.plan(company.uid).name == "VIP会员" }
+        Host.launch(MemberActivity::class.java)
+        Host.waitFor { text(R.id.tvName) == "VIP会员" }
+        assertEquals(listOf("20", "200", "200", "50"), listOf(R.id.tvPost, R.id.tvResume, R.id.tvMessage, R.id.tvCommunicate).map { text(it) })
+        assertTrue(text(R.id.tvTime).matches(Regex("服务期限：\\d{4}-\\d\\d-\\d\\d—\\d{4}-\\d\\d-\\d\\d")))
+        tap(R.id.tvDetail)
+        Host.waitFor { Host.top is MemberDetailActivity }
+        lateinit var list: RecyclerView
+        Host.waitFor { list = Host.find(R.id.recyclerView); list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("开通套餐【VIP会员】", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvContent).text)
+    }
+
+    @Test
+    fun aResumePackageStaysUnpaidUntilThePaymentAnswersPaidThenAddsItsDownloads() {
+        Host.launch(MemberActivity::class.java)
+        Host.waitFor { text(R.id.tvResume) == "5" }
+        tap(R.id.tvServer)
+        tap(R.id.frameResume)
+        Host.waitFor { Host.top is PackageActivity && text(R.id.tvName) == "简历下载包" }
+        row(at = 1)
+        assertEquals("立即支付180元", text(R.id.tvConfirm))
+        Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
+        tap(R.id.tvConfirm)
+        toast("用户取消")
+        val order = MemberRoutes.orders.values.single()
+        assertEquals(listOf("1", "6", "简历下载包100份"), listOf(order["is_paid"], order["order_type"], order["service_name"]))
+
+        Host.launch(OrderActivity::class.java)
+        row()
+        Host.waitFor { Host.top is PackageActivity && text(R.id.tvConfirm) == "立即支付180元" }
+        Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
+        PayTask.nextResult = paid
+        tap(R.id.tvConfirm)
+        Host.waitFor { order["is_paid"] == "2" }
+        Host.launch(MemberActivity::class.java)
+        Host.waitFor { text(R.id.tvResume) == "105" }
+    }
+
+    @Test
+    fun aPersonBuysTopResumeWithPointsOffAndASmartTag() {
+        val person = Store.newAccount("13800000009", "secret9", "2")
+        val resume = ResumeRoutes.create(person, mapOf("fullname" to "张三"))
+        MemberRoutes.points[person.uid] = 800
+        login(person)
+        Host.launch(PersonMemberActivity::class.java, Intent(ApplicationProvider.getApplicationContext(), PersonMemberActivity::class.java).putExtra("EXTRA_KEY", resume["id"] as String))
+        tap(R.id.frameTop)
+        Host.waitFor { Host.top is TopResumePayActivity && text(R.id.tvSelectPoints) == "使用500积分抵扣5元" }
+        assertEquals("立即支付30元", text(R.id.tvConfirm))
+        tap(R.id.tvSelectPoints)
+        assertEquals("立即支付25元", text(R.id.tvConfirm))
+        Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
+        PayTask.nextResult = paid
+        tap(R.id.tvConfirm)
+        val top = MemberRoutes.orders.values.single()
+        Host.waitFor { top["is_paid"] == "2" }
+        assertEquals(listOf("3", "25.0", "500"), listOf(top["order_type"], top["pay_amount"], top["pay_points"]))
+        assertEquals(listOf(300, 1), listOf(MemberRoutes.points[person.uid], resume["stick"]))
+
+        Host.waitFor { Host.top is PersonMemberActivity }
+        tap(R.id.frameTag)
+        Host.waitFor { Host.top is SmartTagsPayActivity }
+        row(at = 1, id = R.id.rvLabel)
+        Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
+        tap(R.id.tvConfirm)
+        toast("用户取消")
+        val tag = MemberRoutes.orders.values.single { it != top }
+        assertEquals(listOf("1", "4", "醒目标签7天", "20.0"), listOf(tag["is_paid"], tag["order_type"], tag["service_name"], tag["pay_amount"]))
+        assertEquals("2", (tag["params"] as Map<*, *>)["tag_id"])
+        assertEquals(listOf(300, null), listOf(MemberRoutes.points[person.uid], resume["strong_tag"]))
+    }
+
+    @Test
+    fun onlyWeChatsOwnPaidAnswerMarksTheOrderPaid() {
+        Host.launch(ServerActivity::class.java)
+        tap(R.id.frameMessage)
+        Host.waitFor { Host.top is PackageActivity && text(R.id.tvName) == "短信包" }
+        Host.find<RadioButton>(R.id.rbPayWX).isChecked = true
+        tap(R.id.tvConfirm)
+        toast(Host.top!!.getString(R.string.please_install_wx))
+        val order = MemberRoutes.orders.values.single()
+
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, fromWeChat = false)
+        assertTrue(Host.top is PackageActivity)
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL)
+        toast("支付失败")
+        assertEquals("1", order["is_paid"])
+        weChatAnswers(BaseResp.ErrCode.ERR_OK)
+        Host.waitFor { order["is_paid"] == "2" }
+        Host.launch(MemberActivity::class.java)
+        Host.waitFor { text(R.id.tvMessage) == "100" }
     }
 }
