@@ -2,8 +2,10 @@ package com.selrevio.talent
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
@@ -67,11 +69,24 @@ class MemberTest {
     private fun toast(text: String) = try { Host.waitFor { Host.toast() == text } } catch (e: IllegalStateException) { throw AssertionError("wanted $text, toast ${Host.toast()}, ${e.message}") }
     private fun tab(i: Int) = Host.find<TabLayout>(R.id.tabLayout).getTabAt(i)!!
 
+    /** The list with this id on screen: the pager's current page, not one beside it. */
+    private fun onScreen(id: Int): RecyclerView? {
+        fun walk(v: View): RecyclerView? = if (v.id == id && v is RecyclerView && v.isShown && v.getGlobalVisibleRect(Rect())) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
+        return Host.top?.window?.decorView?.let { walk(it) }
+    }
+
     private fun row(long: Boolean = false, at: Int = 0, id: Int = R.id.recyclerView) {
         lateinit var list: RecyclerView
-        Host.waitFor { list = Host.find(id); (list.adapter as BaseQuickAdapter<*, *>).data.size > at && list.findViewHolderForAdapterPosition(at) != null }
+        Host.waitFor { list = onScreen(id) ?: return@waitFor false; (list.adapter as BaseQuickAdapter<*, *>).data.size > at && list.findViewHolderForAdapterPosition(at) != null }
         list.findViewHolderForAdapterPosition(at)!!.itemView.let { if (long) it.performLongClick() else it.performClick() }
         Host.settle()
+    }
+
+    /** Taps the confirm button of the popup asking this (not of one still closing). */
+    private fun confirm(prompt: String) {
+        Host.waitFor { Host.find<TextView>(R.id.tvContent).text.toString() == prompt }
+        tap(R.id.tvConfirm)
     }
 
     /** Plays WeChat answering a payment: it starts the app's callback through the OpenSDK's channel. */
@@ -112,10 +127,10 @@ class MemberTest {
         Host.launch(OrderActivity::class.java)
         Host.waitFor { tab(1).text == "待支付(1)" }
         row(long = true)
-        tap(R.id.tvConfirm)
+        confirm("您确定要取消该订单吗？")
         Host.waitFor { order["is_paid"] == "3" && tab(4).text == "已取消(1)" }
         row(long = true)
-        tap(R.id.tvConfirm)
+        confirm("订单删除后无法恢复，是否确定删除该订单？")
         Host.waitFor { MemberRoutes.orders.isEmpty() && tab(0).text == "全部(0)" }
     }
 

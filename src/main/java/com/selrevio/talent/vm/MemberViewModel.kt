@@ -21,6 +21,7 @@ import com.selrevio.talent.entity.mine.SetMealInfo
 import com.selrevio.talent.entity.order.OrderDetail
 import com.selrevio.talent.entity.order.OrderTypeCount
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 class MemberViewModel : BaseViewModel() {
@@ -133,7 +134,8 @@ class MemberViewModel : BaseViewModel() {
     }
 
     fun confirmPay(oid: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // The paying screens finish right after calling this: the report of a paid order outlives them.
+        viewModelScope.launch(Dispatchers.IO + NonCancellable) {
             // The response body is ignored; any non-null result counts as a successful points
             // payment.
             fetchEmptyData { api.confirmPay(oid) }?.let { pointsPayLiveData.postValue(true) }
