@@ -21,6 +21,7 @@ import com.selrevio.standin.MemberRoutes
 import com.selrevio.standin.ResumeRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
+import com.selrevio.talent.adapter.order.OrderAdapter
 import com.selrevio.talent.ui.member.MemberActivity
 import com.selrevio.talent.ui.member.MemberDetailActivity
 import com.selrevio.talent.ui.member.MemberPayActivity
@@ -129,6 +130,8 @@ class MemberTest {
         row(long = true)
         confirm("您确定要取消该订单吗？")
         Host.waitFor { order["is_paid"] == "3" && tab(4).text == "已取消(1)" }
+        // the list shows the order cancelled before it is pressed again
+        Host.waitFor { (onScreen(R.id.recyclerView)?.adapter as? OrderAdapter)?.data?.firstOrNull()?.is_paid == "3" }
         row(long = true)
         confirm("订单删除后无法恢复，是否确定删除该订单？")
         Host.waitFor { MemberRoutes.orders.isEmpty() && tab(0).text == "全部(0)" }
