@@ -133,6 +133,9 @@ class MessageTest {
 
     private fun chats(tab: MessageFragment) = rows<IMessageInfo>(tab.requireView().findViewById(R.id.rvChat))
 
+    // a message sent before the app's IM login waits for the app's offline pull, 5 s after that login
+    private fun waitForChats(tab: MessageFragment, count: Int) = Host.waitFor(java.time.Duration.ofSeconds(30)) { chats(tab).size == count }
+
     private fun chatRows() = rows<IContent>(Host.top!!.findViewById(R.id.recyclerView)).map { it.m_contents }
 
     @Test
@@ -143,7 +146,7 @@ class MessageTest {
         val tab = messageTab()
         val peer = Peer(boss)
         peer.say(me, "你好，看了你的简历")
-        Host.waitFor { chats(tab).size == 1 }
+        waitForChats(tab, 1)
         val list = tab.requireView().findViewById<RecyclerView>(R.id.rvChat)
         Host.idle(100)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -178,7 +181,7 @@ class MessageTest {
         val tab = messageTab()
         val peer = Peer(boss)
         peer.say(me, "你好")
-        Host.waitFor { chats(tab).size == 1 }
+        waitForChats(tab, 1)
         tapRow(tab.requireView().findViewById(R.id.rvChat), 0)
         Host.waitFor { Host.top is ChatActivity && "你好" in chatRows() }
         val list = Host.top!!.findViewById<RecyclerView>(R.id.recyclerView)
@@ -233,7 +236,7 @@ class MessageTest {
         val tab = messageTab()
         Peer(star).say(me, "你好")
         Peer(hill).say(me, "您好")
-        Host.waitFor { chats(tab).size == 2 }
+        waitForChats(tab, 2)
         JWebSocketService.getInstance().sendMessage(star.uid, "好的")
         Host.waitFor { LitePalUtil.getLastMessage(star.uid).first().is_send == "1" }
 
@@ -252,7 +255,7 @@ class MessageTest {
         Peer(company("13800000052", "星河科技")).say(me, "你好")
         Peer(company("13800000053", "远山物流")).say(me, "您好")
         val tab = messageTab()
-        Host.waitFor { chats(tab).size == 2 }
+        waitForChats(tab, 2)
 
         tap(tab, R.id.tvSearch)
         val search = Host.find<EditText>(R.id.etSearchKey)
