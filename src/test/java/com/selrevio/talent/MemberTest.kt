@@ -21,6 +21,7 @@ import com.selrevio.standin.MemberRoutes
 import com.selrevio.standin.ResumeRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
+import com.selrevio.talent.entity.mine.MemberOrder
 import com.selrevio.talent.ui.member.MemberActivity
 import com.selrevio.talent.ui.member.MemberDetailActivity
 import com.selrevio.talent.ui.member.MemberPayActivity
@@ -76,6 +77,8 @@ class MemberTest {
         return Host.top?.window?.decorView?.let { walk(it) }
     }
 
+    private fun item(at: Int = 0) = (onScreen(R.id.recyclerView)?.adapter as? BaseQuickAdapter<*, *>)?.data?.getOrNull(at)
+
     private fun row(long: Boolean = false, at: Int = 0, id: Int = R.id.recyclerView) {
         lateinit var list: RecyclerView
         Host.waitFor { list = onScreen(id) ?: return@waitFor false; (list.adapter as BaseQuickAdapter<*, *>).data.size > at && list.findViewHolderForAdapterPosition(at) != null }
@@ -128,7 +131,7 @@ class MemberTest {
         Host.waitFor { tab(1).text == "待支付(1)" }
         row(long = true)
         confirm("您确定要取消该订单吗？")
-        Host.waitFor { order["is_paid"] == "3" && tab(4).text == "已取消(1)" }
+        Host.waitFor { order["is_paid"] == "3" && tab(4).text == "已取消(1)" && (item() as? MemberOrder)?.is_paid == "3" }
         row(long = true)
         confirm("订单删除后无法恢复，是否确定删除该订单？")
         Host.waitFor { MemberRoutes.orders.isEmpty() && tab(0).text == "全部(0)" }
