@@ -130,8 +130,8 @@ object HomeRoutes {
             "education" to r["education"], "education_cn" to label("QS_education", r["education"]),
             "experience" to r["experience"], "experience_cn" to label("QS_experience", r["experience"]),
             "nature" to r["nature"], "nature_cn" to label("QS_jobs_nature", r["nature"]),
-            "district" to r["district"], "district_cn" to regionName(r["district"]), "strong_tag" to "", "tag_cn" to emptyList<String>(),
-            "stick" to 0
+            "district" to r["district"], "district_cn" to regionName(r["district"]), "strong_tag" to (r["strong_tag"] ?: ""), "tag_cn" to emptyList<String>(),
+            "stick" to (r["stick"] ?: 0)
         )
     }
 
@@ -255,7 +255,7 @@ object HomeRoutes {
             val list = Store.resumes.values.filter { r ->
                 matches(call, r, "${r["fullname"]} ${positionName(r["intention_jobs_id"])}") &&
                     (call.params["trade"] == null || r["trade"] == call.params["trade"])
-            }.sortedByDescending { time(it) }
+            }.sortedWith(compareByDescending<Map<String, Any?>> { it["stick"] as? Int ?: 0 }.thenByDescending { time(it) })
             page(call, list.map { resumeRow(it) }, "pageSize")
         }
         StandIn.route("resume_show", auth = true) { call ->
