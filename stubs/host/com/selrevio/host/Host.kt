@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
+import com.selrevio.standin.StandIn
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -34,11 +35,28 @@ object Host {
 
     private var booted: Application? = null
 
+    init {
+        // the last test's screens close before the server forgets its sessions, so none of their
+        // calls is answered "not logged in" in the next test, ending that test's session
+        StandIn.beforeReset += {
+            close()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    /** Closes every activity on the stack, top first. */
+    private fun close() {
+        stack.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stack.clear()
+    }
+
     /** As the system does when the process starts: installs the manifest's content providers. */
     fun boot() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         if (booted === app) return
         booted = app
+        // a new process: nothing the last test's app asked to start is pending
+        shadowOf(app).clearNextStartedActivities()
         // a new process: androidx.startup forgets the initializers it ran for the last test's app
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
@@ -49,9 +67,8 @@ object Host {
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         boot()
-        // a new task: what an earlier launch or test left running is closed, so it reacts to no event
-        stack.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-        stack.clear()
+        // a new task: what an earlier launch left running is closed, so it reacts to no event
+        close()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller)
         settle()

@@ -63,8 +63,12 @@ object StandIn {
         println("[stand-in] API at $apiUrl")
     }
 
+    /** What runs before a reset, while the last test's sessions are still known (the host closes its screens). */
+    val beforeReset = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
+
     /** Forgets every account, code and record. */
     fun reset() {
+        beforeReset.forEach { it() }
         Store.reset()
     }
 
