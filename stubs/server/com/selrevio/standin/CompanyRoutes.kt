@@ -13,7 +13,6 @@ object CompanyRoutes {
 
     fun reset() = interviews.clear()
 
-    private fun now() = System.currentTimeMillis() / 1000
     private fun date(seconds: Long, pattern: String = "yyyy-MM-dd") = SimpleDateFormat(pattern).format(Date(seconds * 1000))
 
     private fun company(call: Call): MutableMap<String, Any?> {
@@ -29,12 +28,6 @@ object CompanyRoutes {
             if (record[key] != value && record.containsKey(key + "_cn")) record[key + "_cn"] = null
             record[key] = value
         }
-    }
-
-    private fun page(call: Call, rows: List<Map<String, Any?>>): Map<String, Any?> {
-        val page = call.params["page"]?.toIntOrNull() ?: 1
-        val limit = call.params["limit"]?.toIntOrNull() ?: 10
-        return mapOf("list" to rows.drop((page - 1) * limit).take(limit), "total" to rows.size, "page" to page, "pageSize" to limit)
     }
 
     private fun myJob(call: Call, id: String): MutableMap<String, Any?> =
@@ -127,7 +120,7 @@ object CompanyRoutes {
         StandIn.route("jobs_list", auth = true) { call ->
             val uid = company(call)["uid"] as String
             val display = call.need("type").takeIf { it == "1" || it == "2" } ?: throw Fail(400, "类型错误")
-            page(call, myJobs(uid, display).map {
+            call.page(myJobs(uid, display).map {
                 it.pick("id", "jobs_name", "district_cn", "wage_cn", "_audit") +
                     mapOf("addtime" to date(it["addtime"] as Long), "refreshtime" to date(it["refreshtime"] as Long))
             })
@@ -146,7 +139,7 @@ object CompanyRoutes {
         }
 
         StandIn.route("interview_jobs", auth = true) { call ->
-            page(call, myJobs(company(call)["uid"] as String, "1").map { it.pick("id", "jobs_name") })
+            call.page(myJobs(company(call)["uid"] as String, "1").map { it.pick("id", "jobs_name") })
         }
         StandIn.route("interview_save", auth = true) { call ->
             val c = company(call)
@@ -175,7 +168,7 @@ object CompanyRoutes {
                 "3" -> listOf(5)
                 else -> throw Fail(400, "类型错误")
             }
-            page(call, interviews.values.filter { it[side] == me.uid && it["status"] in statuses }
+            call.page(interviews.values.filter { it[side] == me.uid && it["status"] in statuses }
                 .sortedByDescending { (it["did"] as String).toInt() }.map { row(it) })
         }
         StandIn.route("interview_info", auth = true) { call -> row(mine(call, call.need("id"))) }

@@ -77,12 +77,6 @@ object HomeRoutes {
 
     private fun job(call: Call) = Store.jobs[call.need("id")] ?: throw Fail(400, "职位不存在")
 
-    private fun page(call: Call, list: List<Map<String, Any?>>, sizeKey: String): Map<String, Any?> {
-        val page = call.params["page"]?.toIntOrNull() ?: 1
-        val size = call.params[sizeKey]?.toIntOrNull() ?: 10
-        return mapOf("list" to list.drop((page - 1) * size).take(size), "total" to list.size, "page" to page, "pageSize" to size)
-    }
-
     /** A job as the lists show it: its company's name, logo, scale, nature and trade beside its own labels. */
     private fun jobRow(job: Map<String, Any?>): MutableMap<String, Any?> {
         val company = Store.companies[job["uid"]] ?: emptyMap()
@@ -103,7 +97,6 @@ object HomeRoutes {
         )
     }
 
-    private fun now() = System.currentTimeMillis() / 1000
 
     private fun time(record: Map<String, Any?>) = record["refreshtime"]?.toString()?.toLongOrNull() ?: 0L
 
@@ -195,7 +188,7 @@ object HomeRoutes {
                 if (call.params["ordertype"] == "1") compareByDescending { time(it) }
                 else compareByDescending<Map<String, Any?>> { it["stick"] as? Int ?: 0 }.thenByDescending { time(it) }
             )
-            page(call, list.map { jobRow(it) }, "pageSize")
+            call.page(list.map { jobRow(it) }, "pageSize")
         }
         StandIn.route("job_show") { call ->
             val me = call.user
@@ -242,7 +235,7 @@ object HomeRoutes {
         StandIn.route("company_show") { call -> companyView(call.need("id"), call.user) }
         StandIn.route("company_jobs") { call ->
             val uid = call.need("id")
-            page(call, Store.jobs.values.filter { it["uid"] == uid && it["display"] != "0" }.sortedByDescending { time(it) }.map { jobRow(it) }, "limit")
+            call.page(Store.jobs.values.filter { it["uid"] == uid && it["display"] != "0" }.sortedByDescending { time(it) }.map { jobRow(it) })
         }
         StandIn.route("company_focus", auth = true) { call ->
             val id = call.need("id").takeIf { Store.companies.containsKey(it) } ?: throw Fail(400, "企业不存在")
@@ -256,7 +249,7 @@ object HomeRoutes {
                 matches(call, r, "${r["fullname"]} ${positionName(r["intention_jobs_id"])}") &&
                     (call.params["trade"] == null || r["trade"] == call.params["trade"])
             }.sortedWith(compareByDescending<Map<String, Any?>> { it["stick"] as? Int ?: 0 }.thenByDescending { time(it) })
-            page(call, list.map { resumeRow(it) }, "pageSize")
+            call.page(list.map { resumeRow(it) }, "pageSize")
         }
         StandIn.route("resume_show", auth = true) { call ->
             val me = call.me()
@@ -317,7 +310,7 @@ object HomeRoutes {
         StandIn.route("ad_list") { call -> ads.filter { it["alias"] == call.need("alias") } }
         StandIn.route("article_cat") { newsCategories }
         StandIn.route("article_list") { call ->
-            page(call, news.filter { call.params["cid"] == null || it["cid"] == call.params["cid"] }, "pageSize")
+            call.page(news.filter { call.params["cid"] == null || it["cid"] == call.params["cid"] }, "pageSize")
         }
     }
 

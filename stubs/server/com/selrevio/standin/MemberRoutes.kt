@@ -78,7 +78,6 @@ object MemberRoutes {
         meals.clear(); logs.clear(); orders.clear(); points.clear()
     }
 
-    private fun now() = System.currentTimeMillis() / 1000
     private fun time(seconds: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(seconds * 1000))
 
     fun plan(uid: String): Plan = plans.first { it.id == meal(uid)["setmeal_id"] }

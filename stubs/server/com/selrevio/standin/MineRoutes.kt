@@ -55,7 +55,7 @@ object MineRoutes {
                 "promoter_open" to "1", "service_phone" to "400-000-0000", "service_time" to "9:00-18:00",
             )
         }
-        StandIn.route("refresh_resume", auth = true) { call -> ownResume(call)["refreshtime"] = ResumeRoutes.now(); null }
+        StandIn.route("refresh_resume", auth = true) { call -> ownResume(call)["refreshtime"] = now(); null }
         StandIn.route("edit_current", auth = true) { call ->
             val current = call.need("current")
             val name = ResumeRoutes.options.getValue("QS_current")[current] ?: throw Fail(400, "状态不存在")

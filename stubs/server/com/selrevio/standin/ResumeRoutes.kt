@@ -133,7 +133,7 @@ object ResumeRoutes {
             val path = call.need("word_resume")
             if (!uploads.containsKey(path)) throw Fail(400, "文件不存在")
             fill(own(call), mapOf("word_resume" to path, "word_resume_title" to call.need("word_resume_title"),
-                "word_resume_type" to path.substringAfterLast('.'), "word_resume_addtime" to (System.currentTimeMillis() / 1000).toString()))
+                "word_resume_type" to path.substringAfterLast('.'), "word_resume_addtime" to now().toString()))
             null
         }
         StandIn.route("del_word_resume", auth = true) { call ->
@@ -178,6 +178,4 @@ object ResumeRoutes {
             "complete_percent" to "${done * 100 / parts.size}",
         )
     }
-
-    fun now(): Long = System.currentTimeMillis() / 1000
 }

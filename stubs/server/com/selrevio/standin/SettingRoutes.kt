@@ -158,10 +158,10 @@ object SettingRoutes {
             records.firstOrNull { it["source"] == "1" && it["uid"] == me.uid && it["psy_id"] == query["id"] && it["status"] != "2" }
                 ?: invite(null, test(query["id"].orEmpty()), "1", me)
         }
-        val now = (System.currentTimeMillis() / 1000).toString()
+        val time = now().toString()
         if (record["uid"] == null) record.putAll(mapOf("uid" to me.uid, "fullname" to fullname(me)))
-        if (record["status"] == "0") record.putAll(mapOf("status" to "1", "psy_addtime" to now))
-        if (submit) record.putAll(mapOf("status" to "2", "psy_endtime" to now,
+        if (record["status"] == "0") record.putAll(mapOf("status" to "1", "psy_addtime" to time))
+        if (submit) record.putAll(mapOf("status" to "2", "psy_endtime" to time,
             "result" to mapOf("name" to listOf("稳健型", "外向型", "思考型")[Random.nextInt(3)], "url" to pageUrl)))
         return record
     }
@@ -176,8 +176,8 @@ object SettingRoutes {
         val record = mutableMapOf<String, Any?>(
             "id" to Store.newId(), "invite_uid" to company?.uid, "uid" to person?.uid, "fullname" to person?.let { fullname(it) },
             "psy_id" to test["id"], "psy_title" to test["title"], "source" to source, "channel" to source,
-            "status" to if (source == "1") "1" else "0", "addtime" to (System.currentTimeMillis() / 1000).toString(),
-            "psy_addtime" to if (source == "1") (System.currentTimeMillis() / 1000).toString() else null,
+            "status" to if (source == "1") "1" else "0", "addtime" to now().toString(),
+            "psy_addtime" to if (source == "1") now().toString() else null,
             "invite_code" to (1..6).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"[Random.nextInt(32)] }.joinToString(""),
             "sign" to Random.nextLong().toULong().toString(16)
         )

@@ -19,6 +19,13 @@ class Fail(val status: Int, message: String) : Exception(message)
 class Call(val path: String, val params: Map<String, String>, val files: List<Upload>, val user: Account?) {
     fun need(key: String): String = params[key]?.takeIf { it.isNotEmpty() } ?: throw Fail(400, "缺少参数$key")
     fun me(): Account = user ?: throw Fail(STATUS_TOKEN_NULL, "请先登录")
+
+    /** One page of the rows, by the page asked for (from 1) and the size sent under [sizeKey] (10 when not sent). */
+    fun page(rows: List<Map<String, Any?>>, sizeKey: String = "limit"): Map<String, Any?> {
+        val page = params["page"]?.toIntOrNull() ?: 1
+        val size = params[sizeKey]?.toIntOrNull() ?: 10
+        return mapOf("list" to rows.drop((page - 1) * size).take(size), "total" to rows.size, "page" to page, "pageSize" to size)
+    }
 }
 
 class Upload(val name: String, val bytes: ByteArray)

@@ -4,6 +4,9 @@ package com.selrevio.standin
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
+/** The server's clock, in epoch seconds. */
+fun now(): Long = System.currentTimeMillis() / 1000
+
 class Account(val uid: String, var phone: String, var password: String, var utype: String) {
     var username: String = "用户" + phone.takeLast(4)
     var isCreate = "0"
