@@ -85,6 +85,14 @@ class CompanyTest {
         Host.settle()
     }
 
+    /** Opens the list picker behind [frame] and confirms its first item; while the list loads, the row only asks for it again. */
+    private fun pickFromList(frame: Int) {
+        Host.waitFor { tap(frame); runCatching { Host.find<View>(R.id.wvPayment) }.isSuccess }
+        tap(R.id.tvConfirm)
+    }
+
+    private fun image(): String = java.io.File.createTempFile("img", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }.path
+
     @Test
     fun companyEditsItsIntroductionAndContactAndSeesThemOnItsProfile() {
         Host.launch(CompanyActivity::class.java)
@@ -204,8 +212,7 @@ class CompanyTest {
         val screen = Host.top as CompanyModifyActivity
         type(R.id.etName, "星辰软件")
         // what the system's picture picker hands back, as CompanyBaseFragment passes it on
-        val image = java.io.File.createTempFile("img", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image.path)), "company_logo")
+        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image())), "company_logo")
         Host.waitFor { screen.viewModel.photoLiveData.value != null }
         tap(R.id.tvConfirm)
         Host.waitFor { Host.top is CompanyActivity && text(R.id.tvShortName) == "简称：星辰软件" }
@@ -221,8 +228,7 @@ class CompanyTest {
         type(R.id.etWebSite, "www.xc.example")
         tap(R.id.tvConfirm)
         toast("请选择" + Host.top!!.getString(R.string.register_money_unit))
-        Host.waitFor { tap(R.id.frameRegister); runCatching { Host.find<View>(R.id.wvPayment) }.isSuccess }
-        tap(R.id.tvConfirm)
+        pickFromList(R.id.frameRegister)
         tap(R.id.tvConfirm)
         Host.waitFor { Host.top is CompanyActivity && text(R.id.tvRegistered) == "500" }
         assertEquals(listOf("万元人民币", "www.xc.example"), listOf(text(R.id.tvUnit), text(R.id.tvWebsite)))
@@ -238,8 +244,7 @@ class CompanyTest {
         tap(R.id.tvStyle)
         val screen = Host.top as CompanyModifyActivity
         // what the system's picture picker hands back, as StyleFragment passes it on
-        val image = java.io.File.createTempFile("img", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image.path)), "company_img")
+        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image())), "company_img")
         toast("上传成功")
         @Suppress("UNCHECKED_CAST")
         val photos = Store.companies.getValue(company.uid)["img"] as List<Map<String, Any?>>
@@ -266,9 +271,7 @@ class CompanyTest {
         Host.waitFor { Host.top is InterviewCancelActivity }
         tap(R.id.tvConfirm)
         toast("请选择取消原因")
-        // while the reasons are loading the row only asks for them again
-        Host.waitFor { tap(R.id.frameReason); runCatching { Host.find<View>(R.id.wvPayment) }.isSuccess }
-        tap(R.id.tvConfirm)
+        pickFromList(R.id.frameReason)
         tap(R.id.tvConfirm)
         Host.find<View>(R.id.tvContent)
         tap(R.id.tvConfirm)
