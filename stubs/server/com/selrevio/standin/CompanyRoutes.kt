@@ -44,7 +44,7 @@ object CompanyRoutes {
 
     fun install() {
         StandIn.route("company_info", auth = true) { call ->
-            val c = company(call)
+            val c = namedCompany(company(call))
             mapOf(
                 "id" to c["uid"],
                 "base" to c.pick("companyname", "short_name", "logo", "logo_path", "nature", "nature_cn", "scale", "scale_cn", "trade", "trade_cn"),
@@ -112,7 +112,7 @@ object CompanyRoutes {
             job["companyname"] = c["companyname"]; job["short_name"] = c["short_name"]; job["company_logo"] = c["logo"]
             Store.jobs[job["id"] as String] = job; null
         }
-        StandIn.route("edit_jobs_info", auth = true) { call -> myJob(call, call.need("yid")) }
+        StandIn.route("edit_jobs_info", auth = true) { call -> named(myJob(call, call.need("yid"))) }
         StandIn.route("jobs_data", auth = true) { call ->
             val uid = company(call)["uid"] as String
             mapOf("jobs_num" to myJobs(uid, "1").size, "jobs_num_tmp" to myJobs(uid, "2").size, "jobs_num_left" to jobsLeft(uid))
@@ -121,7 +121,7 @@ object CompanyRoutes {
             val uid = company(call)["uid"] as String
             val display = call.need("type").takeIf { it == "1" || it == "2" } ?: throw Fail(400, "类型错误")
             call.page(myJobs(uid, display).map {
-                it.pick("id", "jobs_name", "district_cn", "wage_cn", "_audit") +
+                named(it).pick("id", "jobs_name", "district_cn", "wage_cn", "_audit") +
                     mapOf("addtime" to date(it["addtime"] as Long), "refreshtime" to date(it["refreshtime"] as Long))
             })
         }
@@ -199,11 +199,25 @@ object CompanyRoutes {
     /** An interview as InterviewInfo, with the company's and the person's side filled in. */
     private fun row(interview: Map<String, Any?>): Map<String, Any?> {
         val c = Store.companies[interview["company"]] ?: emptyMap()
-        val r = Store.resumes[interview["person"]] ?: emptyMap()
+        val r = ResumeRoutes.view(Store.resumes[interview["person"]] ?: emptyMap())
         return interview.filterKeys { it != "company" && it != "person" } +
             c.pick("logo", "short_name") + mapOf("company_name" to c["companyname"], "full_name" to r["fullname"]) +
             r.pick("current_cn", "experience_cn", "education_cn", "district_cn", "wage_cn", "photo_img", "intention_jobs")
     }
+
+    /** A job with the names of its chosen ids ("" for none). */
+    private fun named(job: Map<String, Any?>): Map<String, Any?> = job + mapOf(
+        "category_cn" to HomeRoutes.positionName("${job["topclass"]}.${job["category"]}.${job["subclass"]}"),
+        "nature_cn" to HomeRoutes.label("QS_jobs_nature", job["nature"]), "district_cn" to HomeRoutes.regionName(job["district"]),
+        "education_cn" to HomeRoutes.label("QS_education", job["education"]), "experience_cn" to HomeRoutes.label("QS_experience", job["experience"])
+    ).mapValues { (_, name) -> name ?: "" }
+
+    /** The company with the names of its chosen ids ("" for none). */
+    private fun namedCompany(c: Map<String, Any?>): Map<String, Any?> = c + mapOf(
+        "nature_cn" to HomeRoutes.label("QS_company_type", c["nature"]), "scale_cn" to HomeRoutes.label("QS_scale", c["scale"]),
+        "trade_cn" to HomeRoutes.label("QS_trade", c["trade"]), "district_cn" to HomeRoutes.regionName(c["district"]),
+        "province_city_cn" to HomeRoutes.regionName(c["province_city"])
+    ).mapValues { (key, name) -> name ?: c[key] ?: "" }
 
     private fun Map<String, Any?>.pick(vararg keys: String) = keys.associateWith { this[it] }
 }

@@ -54,7 +54,7 @@ object HomeRoutes {
 
     fun regionName(id: Any?) = regionPaths[id]?.last()?.get("categoryname") as String?
 
-    private fun label(cat: String, id: Any?) = classify[cat]?.get(id?.toString())
+    fun label(cat: String, id: Any?) = classify[cat]?.get(id?.toString())
 
     private fun region(id: String) = regionPaths.getValue(id).let {
         mapOf("district" to it.joinToString(".") { r -> r["id"] as String }, "district_cn" to it.last()["categoryname"],
@@ -123,9 +123,9 @@ object HomeRoutes {
             "education" to r["education"], "education_cn" to label("QS_education", r["education"]),
             "experience" to r["experience"], "experience_cn" to label("QS_experience", r["experience"]),
             "nature" to r["nature"], "nature_cn" to label("QS_jobs_nature", r["nature"]),
-            "district" to r["district"], "district_cn" to regionName(r["district"]), "strong_tag" to (r["strong_tag"] ?: ""), "tag_cn" to emptyList<String>(),
-            "stick" to (r["stick"] ?: 0)
-        )
+            "district" to r["district"], "district_cn" to regionName(r["district"]), "strong_tag" to (r["strong_tag"] ?: ""),
+            "stick" to (r["stick"] ?: 0), "specialty" to (r["specialty"] ?: "")
+        ).apply { putAll(ResumeRoutes.derived(r)) }
     }
 
     fun positionName(path: Any?): String? {

@@ -1,9 +1,10 @@
 // Part of the server stand-in: membership plans, the company's current plan and its usage log,
 // value-added packages (company) and services with points deduction (person), orders (unpaid until
-// the payment is confirmed; cancelled by the system after a day) and payment. What an order buys is
-// applied when its payment is confirmed.
+// a payment answered paid is confirmed; cancelled by the system after a day) and payment. What an
+// order buys is applied when its payment is confirmed.
 package com.selrevio.standin
 
+import com.alipay.sdk.app.PayTask
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
@@ -50,9 +51,9 @@ object MemberRoutes {
     /** The options list asks for refresh by this name. */
     private fun pack(cat: String) = packages.firstOrNull { it.cat == if (cat == "auto_refresh_jobs") "refresh" else cat } ?: throw Fail(400, "服务不存在")
 
-    /** A person's service: days for a price, or for the lower price_points using points (100 points = 1 yuan). */
+    /** A person's service: days for a price, or for the lower price_points using up to its points of the held ones (100 points = 1 yuan). */
     class Choice(val id: String, val days: Int, val price: Int, val points: Int) {
-        fun info() = mapOf("id" to id, "days" to "$days", "price" to price, "points" to points, "price_points" to price - points / 100.0)
+        fun info(held: Int) = mapOf("id" to id, "days" to "$days", "price" to price, "points" to points, "price_points" to price - minOf(points, held) / 100.0)
     }
 
     /** type 1 top resume, type 2 smart tag. */
@@ -74,8 +75,15 @@ object MemberRoutes {
     /** An unpaid order is cancelled this long after it was placed. */
     const val PAY_WINDOW = 24 * 3600L
 
+    /** Prepay ids that a test answered paid for as WeChat. */
+    val weChatPaid: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Whether the order's payment answered paid: Alipay's stand-in for its order string, or WeChat for its prepay id. */
+    private fun paid(order: Map<String, Any?>) =
+        PayTask.paid.any { it.startsWith("out_trade_no=${order["oid"]}&") } || "wx${order["oid"]}" in weChatPaid
+
     fun reset() {
-        meals.clear(); logs.clear(); orders.clear(); points.clear()
+        meals.clear(); logs.clear(); orders.clear(); points.clear(); weChatPaid.clear(); PayTask.paid.clear()
     }
 
     private fun time(seconds: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(seconds * 1000))
@@ -209,7 +217,8 @@ object MemberRoutes {
         }
         StandIn.route("increment_info", auth = true) { call ->
             val list = choices[call.need("type")] ?: throw Fail(400, "服务不存在")
-            mapOf("choose_arr" to list.map { it.info() }, "mypoints" to (points[call.me().uid] ?: 0),
+            val held = points[call.me().uid] ?: 0
+            mapOf("choose_arr" to list.map { it.info(held) }, "mypoints" to held,
                 "tag" to if (call.need("type") == "2") tags.map { mapOf("id" to it.first, "name" to it.second) } else emptyList())
         }
         StandIn.route("buy_increment", auth = true) { call ->
@@ -251,7 +260,7 @@ object MemberRoutes {
                 "setmeal" to plan?.name, "params" to params,
                 "meal" to plan?.let { it.info(0) + mapOf("orignal_price" to it.original) }),
                 "catname" to pack?.name, "cattip" to pack?.tip, "list" to pack?.options?.filter { it.id == order["service_id"] }?.map { it.info() }.orEmpty(),
-                "choose_arr" to listOfNotNull(choice?.info()), "mypoints" to (points[call.me().uid] ?: 0), "is_deductible" to (order["is_deductible"] ?: 0),
+                "choose_arr" to listOfNotNull(choice?.info(order["pay_points"].toString().toInt())), "mypoints" to (points[call.me().uid] ?: 0), "is_deductible" to (order["is_deductible"] ?: 0),
                 "tag" to tags.filter { it.first == params["tag_id"] }.map { mapOf("id" to it.first, "name" to it.second) })
         }
         StandIn.route("order_pay", auth = true) { call ->
@@ -272,6 +281,7 @@ object MemberRoutes {
         StandIn.route("confirm_pay", auth = true) { call ->
             val order = order(call, call.need("oid"))
             if (order["is_paid"] != "1") throw Fail(400, "订单不是待支付状态")
+            if (!paid(order)) throw Fail(400, "订单未支付")
             deliver(call.me().uid, order)
             order["is_paid"] = "2"; order["payment_time"] = time(now()); null
         }

@@ -35,7 +35,7 @@ object MineRoutes {
                 ResumeRoutes.view(r) + mapOf(
                     "count_apply" to "${applies.count { it["uid"] == me.uid }}",
                     "count_favoriter" to "${jobFavorites.count { it["uid"] == me.uid } + companyFollows.count { it["uid"] == me.uid }}",
-                    "count_interview" to "0",
+                    "count_interview" to "${CompanyRoutes.interviews.values.count { it["person"] == me.uid }}",
                 )
             }
             val company = Store.companies[me.uid]?.let { c ->
@@ -43,7 +43,7 @@ object MineRoutes {
                     "count_jobs" to "${Store.jobs.values.count { it["uid"] == me.uid }}",
                     "count_resume" to "${applies.count { it["company"] == me.uid && it["handled"] != true }}",
                     "count_favoriter" to "${resumeFavorites.count { it["uid"] == me.uid }}",
-                    "count_interview" to "0",
+                    "count_interview" to "${CompanyRoutes.interviews.values.count { it["company"] == me.uid }}",
                     "audit" to me.audit,
                 )
             }

@@ -163,16 +163,20 @@ object ResumeRoutes {
         }
     }
 
-    /** The resume as the app reads it: stored fields plus what follows from them. */
-    fun view(resume: Map<String, Any?>): Map<String, Any?> {
+    /** The names of the chosen tags and trade ("" for none) and the age from the birth year. */
+    fun derived(resume: Map<String, Any?>): Map<String, Any?> {
         val tagIds = (resume["tag"] as? String)?.split(",")?.filter { it.isNotEmpty() }.orEmpty()
         val birth = (resume["birthdate"] as? String)?.toIntOrNull()
+        return mapOf("tag_cn" to tagIds.mapNotNull { tags[it] }, "trade_cn" to (resume["trade_cn"] ?: ""),
+            "age" to (birth?.let { "${java.time.Year.now().value - it}" } ?: ""))
+    }
+
+    /** The resume as the app reads it: stored fields plus what follows from them. */
+    fun view(resume: Map<String, Any?>): Map<String, Any?> {
         val parts = listOf("fullname", "intention_jobs_id", "specialty", "work_list", "education_list", "project_list", "tag", "photo_img")
         val done = parts.count { val v = resume[it]; v != null && v != "" && (v !is List<*> || v.isNotEmpty()) }
-        return resume + mapOf(
-            "tag_cn" to tagIds.mapNotNull { tags[it] },
+        return resume + derived(resume) + mapOf(
             "intention_jobs" to HomeRoutes.positionName(resume["intention_jobs_id"]), "district_cn" to HomeRoutes.regionName(resume["district"]),
-            "age" to birth?.let { "${java.time.Year.now().value - it}" },
             "photo_img" to resume["photo_img"]?.let { StandIn.apiUrl + it },
             "avatars" to resume["photo_img"]?.let { StandIn.apiUrl + it },
             "complete_percent" to "${done * 100 / parts.size}",

@@ -13,6 +13,7 @@ import com.selrevio.common.widget.TitleBar
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
 import com.selrevio.standin.CompanyRoutes
+import com.selrevio.standin.ResumeRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
 import com.selrevio.talent.entity.UploadEntity
@@ -113,9 +114,10 @@ class CompanyTest {
         toast("请输入" + Host.top!!.getString(R.string.contact_person))
         type(R.id.etName, "李主管")
         type(R.id.etMobile, "13900000009")
+        tap(R.id.frameArea); pick()
         tap(R.id.tvConfirm)
         Host.waitFor { Host.top is CompanyActivity && text(R.id.tvContactPerson) == "李主管" }
-        assertEquals("13900000009", text(R.id.tvMobile))
+        assertEquals(listOf("13900000009", "南山区科技园1号"), listOf(text(R.id.tvMobile), text(R.id.tvAddress)))
     }
 
     @Test
@@ -150,6 +152,7 @@ class CompanyTest {
         Host.waitFor { Host.top is PostManageActivity }
         row(0)
         Host.waitFor { Host.top is PostNewActivity && text(R.id.etName) == "Java工程师" }
+        assertEquals(listOf("Android开发", "全职", "南山区"), listOf(R.id.tvPost, R.id.tvNature, R.id.tvArea).map { text(it) })
         type(R.id.etName, "Java高级工程师")
         tap(R.id.tvConfirm)
         toast("修改成功")
@@ -171,11 +174,11 @@ class CompanyTest {
     @Test
     fun companyInvitesATalentWhoAcceptsAndTheInterviewMovesAcrossTheTabs() {
         val person = Store.newAccount("13900000002", "secret2", "2").apply { isCreate = "1" }
-        Store.resumes[person.uid] = mutableMapOf("id" to "77", "uid" to person.uid, "fullname" to "张三")
+        val resumeId = ResumeRoutes.create(person, mapOf("fullname" to "张三", "intention_jobs_id" to "1.11.111", "wage" to "2"))["id"] as String
         Store.jobs["500"] = mutableMapOf("id" to "500", "uid" to company.uid, "jobs_name" to "测试工程师", "display" to "1")
 
         Host.launch(InviteInterviewActivity::class.java, android.content.Intent(Host.top ?: org.robolectric.RuntimeEnvironment.getApplication(), InviteInterviewActivity::class.java)
-            .putExtra("EXTRA_KEY", "77").putExtra("EXTRA_KEY_SECOND", "张三"))
+            .putExtra("EXTRA_KEY", resumeId).putExtra("EXTRA_KEY_SECOND", "张三"))
         Host.idle(300)
         tap(R.id.tvSendInvitation)
         toast("请选择面试时间")
@@ -200,6 +203,7 @@ class CompanyTest {
 
         signIn(company)
         Host.launch(InterviewActivity::class.java)
+        Host.waitFor { Host.find<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvExpect)?.text == "Android开发 · 3-5千" }
         row(0)
         Host.waitFor { text(R.id.tvStatus) == "待面试" && text(R.id.tvName) == "张三" }
     }
@@ -260,7 +264,7 @@ class CompanyTest {
     @Test
     fun companyCancelsAnInterviewWithAReason() {
         val person = Store.newAccount("13900000002", "secret2", "2")
-        Store.resumes[person.uid] = mutableMapOf("id" to "77", "uid" to person.uid, "fullname" to "张三")
+        val resumeId = ResumeRoutes.create(person, mapOf("fullname" to "张三", "intention_jobs_id" to "1.11.111", "wage" to "2"))["id"] as String
         val interview = mutableMapOf<String, Any?>("did" to "9", "company" to company.uid, "person" to person.uid, "resume_id" to "77",
             "jobs_id" to "500", "jobs_name" to "测试工程师", "interview_name" to "初试", "interview_time" to "${System.currentTimeMillis() / 1000 + 86400}", "status" to 1)
         CompanyRoutes.interviews["9"] = interview

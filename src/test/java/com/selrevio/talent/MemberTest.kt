@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.alipay.sdk.app.PayTask
 import com.google.android.material.tabs.TabLayout
 import com.selrevio.common.config.Constant
+import com.selrevio.common.widget.TitleBar
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
 import com.selrevio.standin.MemberRoutes
@@ -92,10 +93,11 @@ class MemberTest {
         tap(R.id.tvConfirm)
     }
 
-    /** Plays WeChat answering a payment: it starts the app's callback through the OpenSDK's channel. */
-    private fun weChatAnswers(errCode: Int, fromWeChat: Boolean = true) {
+    /** Plays WeChat answering the order's payment: it starts the app's callback through the OpenSDK's channel. */
+    private fun weChatAnswers(errCode: Int, oid: Any?, fromWeChat: Boolean = true) {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val answer = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
+        val answer = Bundle().also { PayResp().apply { this.errCode = errCode; prepayId = "wx$oid" }.toBundle(it) }
+        if (fromWeChat && errCode == BaseResp.ErrCode.ERR_OK) MemberRoutes.weChatPaid.add("wx$oid")
         if (fromWeChat) MMessageActV2.send(app, MMessageActV2.Args().apply {
             targetPkgName = app.packageName; targetClassName = WXPayEntryActivity::class.java.name; launchMode = 0
             content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"; bundle = answer.apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
@@ -104,9 +106,9 @@ class MemberTest {
         Host.settle()
     }
 
-    /** Picks the VIP plan and pays for it with the given method, up to the payment's answer. */
-    private fun buyVip(pay: Int) {
-        Host.launch(SetMealActivity::class.java)
+    /** Picks the VIP plan (on the plans screen opened here, or already open) and pays for it with the given method, up to the payment's answer. */
+    private fun buyVip(pay: Int, open: Boolean = true) {
+        if (open) Host.launch(SetMealActivity::class.java)
         Host.waitFor { Host.find<LinearLayout>(R.id.frameSetMeal).childCount > 0 }
         Host.find<LinearLayout>(R.id.frameSetMeal).getChildAt(0).findViewById<View>(R.id.frameSecond).performClick()
         tap(R.id.tvConfirm)
@@ -211,7 +213,29 @@ class MemberTest {
     }
 
     @Test
-    fun aPersonBuysTopResumeWithPointsOffAndASmartTag() {
+    fun aPackageLeftUnpaidIsNotGrantedWhenAnotherPurchaseIsPaid() {
+        Host.launch(ServerActivity::class.java)
+        tap(R.id.frameResume)
+        Host.waitFor { Host.top is PackageActivity && text(R.id.tvName) == "简历下载包" }
+        row(at = 1)
+        Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
+        tap(R.id.tvConfirm)
+        toast("用户取消")
+        val pack = MemberRoutes.orders.values.single()
+        (Host.find<TitleBar>(R.id.titleBar).getChildAt(2) as TextView).performClick()
+        Host.settle()
+        PayTask.nextResult = paid
+        buyVip(R.id.rbPayAli, open = false)
+        Host.waitFor { MemberRoutes.plan(company.uid).name == "VIP会员" && Host.top is SetMealActivity }
+        Host.back()
+        Host.waitFor { Host.top is ServerActivity } // the package screen took the plan's paid answer as its own
+        Thread.sleep(1500) // its confirmation goes out as it closes
+        assertEquals("1", pack["is_paid"])
+        assertEquals(200, MemberRoutes.meal(company.uid)["download_resume_num"])
+    }
+
+    @Test
+    fun aPersonBuysTopResumeWithPointsOffAndASmartTagPricedForTheirFewerPoints() {
         val person = Store.newAccount("13800000009", "secret9", "2")
         val resume = ResumeRoutes.create(person, mapOf("fullname" to "张三"))
         MemberRoutes.points[person.uid] = 800
@@ -234,11 +258,14 @@ class MemberTest {
         tap(R.id.frameTag)
         Host.waitFor { Host.top is SmartTagsPayActivity }
         row(at = 1, id = R.id.rvLabel)
+        Host.waitFor { text(R.id.tvSelectPoints) == "使用300积分抵扣3元" }
+        tap(R.id.tvSelectPoints)
+        assertEquals("立即支付17元", text(R.id.tvConfirm))
         Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
         tap(R.id.tvConfirm)
         toast("用户取消")
         val tag = MemberRoutes.orders.values.single { it != top }
-        assertEquals(listOf("1", "4", "醒目标签7天", "20.0"), listOf(tag["is_paid"], tag["order_type"], tag["service_name"], tag["pay_amount"]))
+        assertEquals(listOf("1", "4", "醒目标签7天", "17.0"), listOf(tag["is_paid"], tag["order_type"], tag["service_name"], tag["pay_amount"]))
         assertEquals("2", (tag["params"] as Map<*, *>)["tag_id"])
         assertEquals(listOf(300, null), listOf(MemberRoutes.points[person.uid], resume["strong_tag"]))
     }
@@ -253,12 +280,12 @@ class MemberTest {
         toast(Host.top!!.getString(R.string.please_install_wx))
         val order = MemberRoutes.orders.values.single()
 
-        weChatAnswers(BaseResp.ErrCode.ERR_OK, fromWeChat = false)
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, order["oid"], fromWeChat = false)
         assertTrue(Host.top is PackageActivity)
-        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL)
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, order["oid"])
         toast("支付失败")
         assertEquals("1", order["is_paid"])
-        weChatAnswers(BaseResp.ErrCode.ERR_OK)
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, order["oid"])
         Host.waitFor { order["is_paid"] == "2" }
         Host.launch(MemberActivity::class.java)
         Host.waitFor { text(R.id.tvMessage) == "100" }

@@ -13,6 +13,7 @@ import com.contrarywind.view.WheelView
 import com.selrevio.common.config.Constant
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
+import com.selrevio.standin.CompanyRoutes
 import com.selrevio.standin.MineRoutes
 import com.selrevio.standin.ResumeRoutes
 import com.selrevio.standin.StandIn
@@ -71,6 +72,7 @@ class MineTest {
         MineRoutes.jobFavorites.add(mutableMapOf("uid" to person.uid, "jobs_id" to jobs[0], "addtime" to 1700000000L))
         MineRoutes.companyFollows.add(mutableMapOf("uid" to person.uid, "company" to company.uid, "addtime" to 1700000000L))
         MineRoutes.resumeFavorites.add(mutableMapOf("uid" to company.uid, "resume_uid" to person.uid, "addtime" to 1700000000L))
+        CompanyRoutes.interviews["1"] = mutableMapOf("did" to "1", "company" to company.uid, "person" to person.uid, "status" to 1)
     }
 
     private fun login(account: Account) {
@@ -114,7 +116,7 @@ class MineTest {
         login(person)
         openMine()
         Host.waitFor { text(R.id.tvDelivery) == "2" }
-        assertEquals("2", text(R.id.tvFavorite))
+        assertEquals(listOf("2", "1"), listOf(text(R.id.tvFavorite), text(R.id.tvInterview)))
         assertEquals("赵六", text(R.id.tvName))
         assertEquals("离职-随时到岗", text(R.id.tvStatus))
 
@@ -168,8 +170,7 @@ class MineTest {
         openMine()
         Host.waitFor { text(R.id.tvName) == "星河科技" }
         assertEquals("2" + Host.top!!.getString(R.string.post_count), text(R.id.tvIssue))
-        assertEquals("2", text(R.id.tvInterview))
-        assertEquals("1", text(R.id.tvFavorite))
+        assertEquals(listOf("2", "1", "1"), listOf(text(R.id.tvInterview), text(R.id.tvFavorite), text(R.id.tvDelivery)))
         assertEquals(View.VISIBLE, Host.find<View>(R.id.frameSetMeal).visibility)
     }
 

@@ -424,11 +424,15 @@ class ResumeTest {
         Host.settle()
         tap(R.id.tvConfirm)
         Host.waitFor { resume["word_resume"] == null && Host.find<View>(R.id.tvUpload).isShown }
+        Host.back()
+        Host.waitFor { Host.top is OnlineActivity && shown(tags, R.id.tvAnnexName) == "未上传附件简历" }
     }
 
     @Test
     fun thePreviewAndACompanyShowTheSavedResume() {
-        val r = ResumeRoutes.create(person, mapOf("fullname" to "周八", "is_edit" to "1", "specialty" to "踏实肯干"))
+        val r = ResumeRoutes.create(person, mapOf("fullname" to "周八", "is_edit" to "1", "specialty" to "踏实肯干", "birthdate" to "1995",
+            "education" to "4", "experience" to "3", "district" to "111", "tag" to "1,3"))
+        val age = "${java.time.Year.now().value - 1995}岁"
         @Suppress("UNCHECKED_CAST")
         (r["work_list"] as MutableList<MutableMap<String, Any?>>).add(mutableMapOf("id" to Store.newId(), "companyname" to "星辰科技",
             "jobs" to "开发工程师", "startyear" to "2020", "startmonth" to "1", "todate" to "1", "achievements" to "负责安卓应用"))
@@ -438,6 +442,7 @@ class ResumeTest {
         tap(R.id.tvConfirm)
         Host.waitFor { Host.top is ResumePreviewActivity && shown({ it is ExperienceInfo }, R.id.tvCompanyName) == "星辰科技" }
         assertEquals("周八", shown({ it is ResumeInfo }, R.id.tvName))
+        assertEquals("南山区  ", shown({ it is ResumeInfo }, R.id.tvIndustry))
         assertTrue(nodes().any { it is ResumeTitle && it.title == "工作简历" })
 
         // a company opening the same resume sees its sections too (resume_show)
@@ -447,5 +452,8 @@ class ResumeTest {
         Constant.userId = company.uid; Constant.userType = "1"
         Host.launch(PersonDetailActivity::class.java, Intent(Host.top, PersonDetailActivity::class.java).putExtra("EXTRA_KEY", r["id"] as String))
         Host.waitFor { shown({ it is ExperienceInfo }, R.id.tvCompanyName) == "星辰科技" }
+        val shownRow = { id: Int -> shown({ it is ResumeInfo }, id) }
+        assertEquals(listOf("$age·1-3年·本科", "南山区  ", "踏实肯干"), listOf(R.id.tvAgeAndDegree, R.id.tvIndustry, R.id.tvContent).map(shownRow))
+        assertEquals("沟通能力强    学习能力强", shown({ it is TagInfo }, R.id.tvTagList))
     }
 }

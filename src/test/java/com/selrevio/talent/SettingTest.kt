@@ -361,6 +361,9 @@ class SettingTest {
         Host.back()
         tap(R.id.tvEvaluationInvitationRecord)
         Host.waitFor { fragment<CompanyPsyOngoingFragment>()?.mAdapter?.data?.size == 1 }
+        Host.waitFor { Host.find<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0) != null }
+        val sent = Host.find<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_time)
+        assertTrue(sent.text.matches(Regex("发起时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")))
         // a person opens the link and finishes the test
         val person = Store.newAccount("13800000024", "secret1", "2")
         SettingRoutes.page(url, Store.session(person).getValue("token"), submit = true)

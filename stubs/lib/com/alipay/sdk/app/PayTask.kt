@@ -8,13 +8,17 @@ class PayTask(private val activity: Activity?) {
 
     fun payV2(orderInfo: String?, isShowPayLoading: Boolean): Map<String, String> {
         lastOrderInfo = orderInfo
-        return takeNextResult() ?: mapOf("resultStatus" to "6001", "result" to "", "memo" to "用户取消")
+        return (takeNextResult() ?: mapOf("resultStatus" to "6001", "result" to "", "memo" to "用户取消"))
+            .also { if (it["resultStatus"] == "9000" && orderInfo != null) paid.add(orderInfo) }
     }
 
     companion object {
         /** Answer of the next payV2 call only; null gives the cancelled answer. */
         @Volatile
         var nextResult: Map<String, String>? = null
+
+        /** Order strings answered paid, as Alipay tells the merchant's server. */
+        val paid: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
         @Volatile
         var lastOrderInfo: String? = null

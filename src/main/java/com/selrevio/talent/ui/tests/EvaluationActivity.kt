@@ -103,7 +103,8 @@ class EvaluationActivity : ViewModelActivity<TestsViewModel>(R.layout.activity_e
         // modifyListLiveData.
         resumeInfo?.uid?.let { chatViewModel.addListener(it) }
         chatViewModel.modifyListLiveData.observe(this@EvaluationActivity) { iContents: List<IContent> ->
-            iContents.forEach {
+            // the socket thread adds to this list: walk a copy taken under its lock
+            synchronized(iContents) { iContents.toList() }.forEach {
                 // The message is matched by the creation time it was sent with, so only the echo
                 // of this invitation closes the screen.
                 if (it.c_timest == mCTime) {

@@ -10,6 +10,8 @@ import androidx.fragment.app.activityViewModels
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.UriUtils
 import com.selrevio.common.base.ViewModelFragment
+import com.selrevio.common.event.LiveDataBus
+import com.selrevio.common.event.ResumeModifyEvent
 import com.selrevio.common.extension.toast
 import com.selrevio.common.kit.request.RequestLauncherWrapper
 import com.selrevio.common.util.FileUtils
@@ -122,6 +124,7 @@ class AnnexFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
             tvUpload.isVisible = true
             tvPdfName.text = ""
             frameResume.isGone = true
+            LiveDataBus.post(ResumeModifyEvent())
         }
     }
 
