@@ -1,6 +1,6 @@
 // Stand-in for the Android system's part under Robolectric: starts each activity the app asks for,
 // delivers new intents to single-top and single-task activities, destroys finished ones, runs the
-// main looper and saves screens as PNG files.
+// main looper, keeps the device's gallery (Gallery) and saves screens as PNG files.
 package com.selrevio.host
 
 import android.app.Activity
@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -63,6 +64,17 @@ object Host {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
+        // the device's media store, with no pictures yet
+        gallery = Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+    }
+
+    private lateinit var gallery: Gallery
+
+    /** Puts a picture the caller wrote in the device's gallery, where the picture picker lists it. */
+    fun picture(file: File): File {
+        boot()
+        gallery.add(file)
+        return file
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {

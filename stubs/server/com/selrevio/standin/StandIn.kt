@@ -81,6 +81,12 @@ object StandIn {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix(URI(apiUrl).path)
+        // an uploaded file is served back as it was sent
+        ResumeRoutes.uploads[path]?.let {
+            exchange.sendResponseHeaders(200, it.size.toLong())
+            exchange.responseBody.write(it)
+            return
+        }
         val params = LinkedHashMap<String, String>()
         exchange.requestURI.rawQuery?.let { params.putAll(decodeForm(it)) }
         val files = ArrayList<Upload>()

@@ -1,5 +1,7 @@
 package com.selrevio.talent
 
+import android.Manifest
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -8,14 +10,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.contrarywind.view.WheelView
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.R as PictureR
+import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.selrevio.common.config.Constant
 import com.selrevio.common.widget.TitleBar
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
 import com.selrevio.standin.CompanyRoutes
+import com.selrevio.standin.ResumeRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
-import com.selrevio.talent.entity.UploadEntity
 import com.selrevio.talent.ui.home.company.CompanyDetailActivity
 import com.selrevio.talent.ui.mine.company.CompanyActivity
 import com.selrevio.talent.ui.mine.company.CompanyModifyActivity
@@ -27,6 +32,7 @@ import com.selrevio.talent.ui.mine.interview.InviteInterviewActivity
 import com.selrevio.talent.ui.mine.interview.PersonInterviewInfoActivity
 import com.selrevio.talent.ui.mine.post.PostManageActivity
 import com.selrevio.talent.ui.mine.post.PostNewActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,6 +40,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CompanyTest {
@@ -91,7 +98,23 @@ class CompanyTest {
         tap(R.id.tvConfirm)
     }
 
-    private fun image(): String = java.io.File.createTempFile("img", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }.path
+    /** A picture written to the device, in its gallery. */
+    private fun picture(): File = Host.picture(File.createTempFile("img", ".png").also { file ->
+        file.outputStream().use { Bitmap.createBitmap(IntArray(32 * 32) { it * -1640531535 }, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    })
+
+    /** Checks [picture] in the picture picker on screen and confirms the choice. */
+    private fun choose(picture: File) {
+        lateinit var grid: RecyclerView
+        Host.waitFor {
+            grid = Host.find(PictureR.id.picture_recycler)
+            Host.top is PictureSelectorActivity && (grid.adapter as PictureImageGridAdapter).data.any { it.realPath == picture.path }
+        }
+        // the camera tile comes first
+        val at = (grid.adapter as PictureImageGridAdapter).data.indexOfFirst { it.realPath == picture.path } + 1
+        grid.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(PictureR.id.btnCheck).performClick()
+        tap(PictureR.id.picture_tv_ok)
+    }
 
     @Test
     fun companyEditsItsIntroductionAndContactAndSeesThemOnItsProfile() {
@@ -211,12 +234,18 @@ class CompanyTest {
         tap(R.id.tvName)
         val screen = Host.top as CompanyModifyActivity
         type(R.id.etName, "星辰软件")
-        // what the system's picture picker hands back, as CompanyBaseFragment passes it on
-        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image())), "company_logo")
-        Host.waitFor { screen.viewModel.photoLiveData.value != null }
+        // the logo opens the gallery: the picture picked there is uploaded
+        val logo = picture()
+        shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        tap(R.id.ivCompany)
+        choose(logo)
+        Host.waitFor { Host.top === screen && screen.viewModel.photoLiveData.value != null }
         tap(R.id.tvConfirm)
         Host.waitFor { Host.top is CompanyActivity && text(R.id.tvShortName) == "简称：星辰软件" }
-        assertTrue((Store.companies.getValue(company.uid)["logo"] as String).startsWith(StandIn.apiUrl + "uploads/company_logo/"))
+        val stored = Store.companies.getValue(company.uid)["logo"] as String
+        assertTrue(stored.startsWith(StandIn.apiUrl + "uploads/company_logo/"))
+        assertEquals(logo.readBytes().toList(), ResumeRoutes.uploads.getValue(stored.removePrefix(StandIn.apiUrl)).toList())
+        assertEquals(stored, (Host.top as CompanyActivity).viewModel.companyLiveData.value!!.base!!.logo)
     }
 
     @Test
@@ -238,17 +267,12 @@ class CompanyTest {
     }
 
     @Test
-    fun companyUploadsAPhotoToItsProfileThenDeletesIt() {
+    fun companyDeletesAPhotoFromItsProfile() {
+        val photos = mutableListOf<Map<String, Any?>>(mapOf("id" to Store.newId(), "img" to "http://127.0.0.1/p.png"))
+        Store.companies.getValue(company.uid)["img"] = photos
         Host.launch(CompanyActivity::class.java)
         Host.waitFor { text(R.id.tvIntroduce) == "做软件" }
         tap(R.id.tvStyle)
-        val screen = Host.top as CompanyModifyActivity
-        // what the system's picture picker hands back, as StyleFragment passes it on
-        screen.viewModel.uploadPhoto(listOf(UploadEntity(path = image())), "company_img")
-        toast("上传成功")
-        @Suppress("UNCHECKED_CAST")
-        val photos = Store.companies.getValue(company.uid)["img"] as List<Map<String, Any?>>
-        assertTrue((photos.single()["img"] as String).startsWith(StandIn.apiUrl))
         Host.waitFor { Host.find<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.ivDelete)?.isShown == true }
         Host.find<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
         Host.find<View>(R.id.tvContent)

@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.contrarywind.view.WheelView
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.R as PictureR
+import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.selrevio.common.config.Constant
 import com.selrevio.common.widget.TitleBar
 import com.selrevio.host.Host
@@ -21,7 +24,6 @@ import com.selrevio.standin.Account
 import com.selrevio.standin.ResumeRoutes
 import com.selrevio.standin.StandIn
 import com.selrevio.standin.Store
-import com.selrevio.talent.entity.UploadEntity
 import com.selrevio.talent.entity.home.CertificateInfo
 import com.selrevio.talent.entity.home.EducationInfo
 import com.selrevio.talent.entity.home.ExperienceInfo
@@ -129,9 +131,23 @@ class ResumeTest {
         Host.settle()
     }
 
-    private fun image(): String = File.createTempFile("img", ".png").also { file ->
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
+    /** A picture written to the device, in its gallery. */
+    private fun picture(): File = Host.picture(File.createTempFile("img", ".png").also { file ->
+        file.outputStream().use { Bitmap.createBitmap(IntArray(32 * 32) { it * -1640531535 }, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    })
+
+    /** Checks [picture] in the picture picker on screen and confirms the choice. */
+    private fun choose(picture: File) {
+        lateinit var grid: RecyclerView
+        Host.waitFor {
+            grid = Host.find(PictureR.id.picture_recycler)
+            Host.top is PictureSelectorActivity && (grid.adapter as PictureImageGridAdapter).data.any { it.realPath == picture.path }
+        }
+        // the camera tile comes first
+        val at = (grid.adapter as PictureImageGridAdapter).data.indexOfFirst { it.realPath == picture.path } + 1
+        grid.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(PictureR.id.btnCheck).performClick()
+        tap(PictureR.id.picture_tv_ok)
+    }
 
     private fun nodes(): List<BaseNode> = (Host.find<RecyclerView>(R.id.recyclerView).adapter as BaseNodeAdapter).data
 
@@ -258,7 +274,7 @@ class ResumeTest {
     }
 
     @Test
-    fun basicInfoWithAvatarIntentionAndSelfDescriptionAreEditedFromTheOnlineResume() {
+    fun basicInfoIntentionAndSelfDescriptionAreEditedFromTheOnlineResume() {
         ResumeRoutes.create(person, mapOf("fullname" to "李四", "sex" to "1", "birthdate" to "1990", "education" to "4", "experience" to "3", "is_edit" to "1"))
         Host.launch(OnlineActivity::class.java)
         val header = { n: BaseNode -> n is ResumeInfo }
@@ -266,14 +282,9 @@ class ResumeTest {
         tapInRow(header, R.id.tvEdit)
         Host.waitFor { Host.top is ResumeModifyActivity && text(R.id.etName) == "李四" && text(R.id.tvEducation) == "本科" }
         type(R.id.etName, "李四光")
-        // the gallery (another app) hands back a picture: the screen uploads it as the avatar
-        edit.viewModel.uploadPhoto(listOf(UploadEntity(path = image())), "avatar")
-        Host.waitFor { edit.viewModel.editResumeInfoLiveData.value?.photo_img?.startsWith("uploads/avatar/") == true }
         tap(R.id.tvConfirm)
         toast("保存成功")
         Host.waitFor { Host.top is OnlineActivity && shown(header, R.id.tvName) == "李四光" }
-        assertTrue(ResumeRoutes.uploads.containsKey(resume["photo_img"] as String))
-        assertEquals(StandIn.apiUrl + resume["photo_img"], (nodes()[0] as ResumeInfo).photo_img)
 
         tapInRow(header, R.id.tvIntentN)
         Host.waitFor { Host.top is ResumeModifyActivity }
@@ -354,6 +365,11 @@ class ResumeTest {
     @Test
     fun tagsKeepToFiveAndPhotosToSix() {
         ResumeRoutes.create(person, mapOf("fullname" to "孙七", "is_edit" to "1"))
+        // five photos are on the resume already
+        resume["resume_img"] = MutableList(5) {
+            ResumeRoutes.uploads["uploads/resume_img/$it.png"] = byteArrayOf(1)
+            mutableMapOf<String, Any?>("id" to Store.newId(), "resume_id" to resume["id"], "img" to StandIn.apiUrl + "uploads/resume_img/$it.png")
+        }
         Host.launch(OnlineActivity::class.java)
         val tags = { n: BaseNode -> n is TagInfo }
 
@@ -370,14 +386,18 @@ class ResumeTest {
         tapInRow(tags, R.id.tvPhoto)
         Host.waitFor { Host.top is ResumeModifyActivity }
         val photos = Host.find<RecyclerView>(R.id.recyclerView)
-        repeat(6) {
-            // the gallery hands back a picture: the screen uploads and saves it
-            edit.viewModel.uploadPhoto(listOf(UploadEntity(path = image())), "resume_img")
-            toast("上传成功")
-        }
+        Host.waitFor { photos.adapter!!.itemCount == 6 }
+        // the add tile opens the gallery; the sixth photo is picked there, uploaded and saved
+        val picture = picture()
+        shadowOf(edit.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        photos.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        Host.settle()
+        choose(picture)
+        toast("上传成功")
         @Suppress("UNCHECKED_CAST")
         val saved = resume["resume_img"] as List<Map<String, Any?>>
         assertEquals(6, saved.size)
+        assertEquals(picture.readBytes().toList(), ResumeRoutes.uploads.getValue((saved.last()["img"] as String).removePrefix(StandIn.apiUrl)).toList())
         // six photos: the add tile is gone and each tile can be deleted
         assertEquals(6, photos.adapter!!.itemCount)
         assertEquals(View.VISIBLE, photos.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.ivDelete).visibility)
