@@ -120,7 +120,8 @@ class MineTest {
         assertEquals("赵六", text(R.id.tvName))
         assertEquals("离职-随时到岗", text(R.id.tvStatus))
 
-        tap(R.id.frameStatus)
+        // while the status list loads, the row only asks for it again
+        Host.waitFor { tap(R.id.frameStatus); runCatching { Host.find<WheelView>(R.id.wvPayment) }.isSuccess }
         Host.find<WheelView>(R.id.wvPayment).currentItem = 2
         tap(R.id.tvConfirm)
         Host.waitFor { Store.resumes.getValue(person.uid)["current"] == "3" }
