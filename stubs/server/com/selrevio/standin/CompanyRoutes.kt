@@ -213,7 +213,7 @@ object CompanyRoutes {
     ).mapValues { (_, name) -> name ?: "" }
 
     /** The company with the names of its chosen ids ("" for none). */
-    private fun namedCompany(c: Map<String, Any?>): Map<String, Any?> = c + mapOf(
+    fun namedCompany(c: Map<String, Any?>): Map<String, Any?> = c + mapOf(
         "nature_cn" to HomeRoutes.label("QS_company_type", c["nature"]), "scale_cn" to HomeRoutes.label("QS_scale", c["scale"]),
         "trade_cn" to HomeRoutes.label("QS_trade", c["trade"]), "district_cn" to HomeRoutes.regionName(c["district"]),
         "province_city_cn" to HomeRoutes.regionName(c["province_city"])

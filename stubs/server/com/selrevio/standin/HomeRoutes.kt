@@ -106,9 +106,8 @@ object HomeRoutes {
 
     private fun companyView(uid: String, me: Account?): Map<String, Any?> {
         val c = Store.companies[uid] ?: throw Fail(400, "企业不存在")
-        return c.filterKeys { it != "certificate_img" } + mapOf(
-            "trade_cn" to label("QS_trade", c["trade"]), "nature_cn" to label("QS_company_type", c["nature"]),
-            "scale_cn" to label("QS_scale", c["scale"]), "address" to (c["address"] ?: regionPaths[c["district"]]?.joinToString("") { it["categoryname"] as String }),
+        return CompanyRoutes.namedCompany(c).filterKeys { it != "certificate_img" } + mapOf(
+            "address" to (c["address"] ?: regionPaths[c["district"]]?.joinToString("") { it["categoryname"] as String }),
             "has_focus" to if (me != null && MineRoutes.companyFollows.any { it["uid"] == me.uid && it["company"] == uid }) 1 else 0,
             "reply_ratio" to "100", "reply_time" to "1天内", "img" to emptyList<Any>()
         )

@@ -5,8 +5,6 @@
 package com.selrevio.standin
 
 import com.alipay.sdk.app.PayTask
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 
 object MemberRoutes {
@@ -86,8 +84,6 @@ object MemberRoutes {
         meals.clear(); logs.clear(); orders.clear(); points.clear(); weChatPaid.clear(); PayTask.paid.clear()
     }
 
-    private fun time(seconds: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(seconds * 1000))
-
     fun plan(uid: String): Plan = plans.first { it.id == meal(uid)["setmeal_id"] }
 
     fun meal(uid: String) = meals.getOrPut(uid) {
@@ -98,14 +94,14 @@ object MemberRoutes {
         val start = now()
         meals[uid] = mutableMapOf("setmeal_id" to plan.id, "starttime" to start, "endtime" to start + plan.days * 86400L,
             "download_resume_num" to plan.downloads, "sms_num" to plan.sms, "chats" to plan.chats)
-        logs.getOrPut(uid) { ArrayList() }.add(0, mapOf("log_value" to "开通套餐【${plan.name}】", "log_addtime" to time(start)))
+        logs.getOrPut(uid) { ArrayList() }.add(0, mapOf("log_value" to "开通套餐【${plan.name}】", "log_addtime" to dateTime(start)))
     }
 
     /** The order, with an unpaid one past its window turned cancelled. */
     private fun order(call: Call, oid: String): MutableMap<String, Any?> {
         val order = orders[oid]?.takeIf { it["uid"] == call.me().uid } ?: throw Fail(400, "订单不存在")
         if (order["is_paid"] == "1" && now() >= order["sys_cancel_time"] as Long) {
-            order["is_paid"] = "3"; order["cancel_time"] = time(order["sys_cancel_time"] as Long)
+            order["is_paid"] = "3"; order["cancel_time"] = dateTime(order["sys_cancel_time"] as Long)
         }
         return order
     }
@@ -119,7 +115,7 @@ object MemberRoutes {
         return (mutableMapOf<String, Any?>(
             "oid" to "${created}${Store.newId().padStart(4, '0')}", "uid" to call.me().uid, "order_type" to type,
             "service_name" to name, "amount" to "$amount", "pay_amount" to "$amount", "is_paid" to "1",
-            "addtime" to time(created), "sys_add_time" to "$created", "sys_cancel_time" to created + PAY_WINDOW
+            "addtime" to dateTime(created), "sys_add_time" to "$created", "sys_cancel_time" to created + PAY_WINDOW
         ) + fields).toMutableMap()
     }
 
@@ -146,7 +142,7 @@ object MemberRoutes {
                     "refresh" -> Store.jobs[params["jobs_id"]]?.set("refreshtime", now())
                     "famous" -> Store.companies[uid]?.set("famous", "1")
                 }
-                logs.getOrPut(uid) { ArrayList() }.add(0, mapOf("log_value" to "购买增值包【${order["service_name"]}】", "log_addtime" to time(now())))
+                logs.getOrPut(uid) { ArrayList() }.add(0, mapOf("log_value" to "购买增值包【${order["service_name"]}】", "log_addtime" to dateTime(now())))
             }
         }
     }
@@ -178,8 +174,8 @@ object MemberRoutes {
                 "jobs_num" to "${plan.jobs - open}", "download_resume_num" to "${meal["download_resume_num"]}",
                 "sms_num" to "${meal["sms_num"]}", "last_communication_times" to "${meal["chats"]}",
                 "my_meal" to mapOf("setmeal_id" to plan.id, "setmeal_name" to plan.name, "setmeal_img" to null,
-                    "starttime" to time(meal["starttime"] as Long).take(10),
-                    "endtime" to (meal["endtime"] as Long).let { if (it == 0L) "永久" else time(it).take(10) })
+                    "starttime" to dateTime(meal["starttime"] as Long).take(10),
+                    "endtime" to (meal["endtime"] as Long).let { if (it == 0L) "永久" else dateTime(it).take(10) })
             )
         }
         StandIn.route("setmeal_detail", auth = true) { call ->
@@ -271,7 +267,7 @@ object MemberRoutes {
         StandIn.route("cancel_order", auth = true) { call ->
             val order = order(call, call.need("oid"))
             if (order["is_paid"] != "1") throw Fail(400, "只能取消待支付的订单")
-            order["is_paid"] = "3"; order["cancel_time"] = time(now()); null
+            order["is_paid"] = "3"; order["cancel_time"] = dateTime(now()); null
         }
         StandIn.route("delete_order", auth = true) { call ->
             val order = order(call, call.need("oid"))
@@ -283,7 +279,7 @@ object MemberRoutes {
             if (order["is_paid"] != "1") throw Fail(400, "订单不是待支付状态")
             if (!paid(order)) throw Fail(400, "订单未支付")
             deliver(call.me().uid, order)
-            order["is_paid"] = "2"; order["payment_time"] = time(now()); null
+            order["is_paid"] = "2"; order["payment_time"] = dateTime(now()); null
         }
     }
 }

@@ -5,8 +5,6 @@ package com.selrevio.standin
 
 import java.net.URI
 import java.net.URLDecoder
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
@@ -160,16 +158,13 @@ object SettingRoutes {
             records.firstOrNull { it["source"] == "1" && it["uid"] == me.uid && it["psy_id"] == query["id"] && it["status"] != "2" }
                 ?: invite(null, test(query["id"].orEmpty()), "1", me)
         }
-        val time = stamp()
+        val time = dateTime(now())
         if (record["uid"] == null) record.putAll(mapOf("uid" to me.uid, "fullname" to fullname(me)))
         if (record["status"] == "0") record.putAll(mapOf("status" to "1", "psy_addtime" to time))
         if (submit) record.putAll(mapOf("status" to "2", "psy_endtime" to time,
             "result" to mapOf("name" to listOf("稳健型", "外向型", "思考型")[Random.nextInt(3)], "url" to pageUrl)))
         return record
     }
-
-    /** The time now as the records show it. */
-    private fun stamp() = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(now() * 1000))
 
     private fun company(call: Call) = call.me().takeIf { it.utype == "1" } ?: throw Fail(400, "仅企业可以邀请测评")
 
@@ -181,8 +176,8 @@ object SettingRoutes {
         val record = mutableMapOf<String, Any?>(
             "id" to Store.newId(), "invite_uid" to company?.uid, "uid" to person?.uid, "fullname" to person?.let { fullname(it) },
             "psy_id" to test["id"], "psy_title" to test["title"], "source" to source, "channel" to source,
-            "status" to if (source == "1") "1" else "0", "addtime" to stamp(),
-            "psy_addtime" to if (source == "1") stamp() else null,
+            "status" to if (source == "1") "1" else "0", "addtime" to dateTime(now()),
+            "psy_addtime" to if (source == "1") dateTime(now()) else null,
             "invite_code" to (1..6).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"[Random.nextInt(32)] }.joinToString(""),
             "sign" to Random.nextLong().toULong().toString(16)
         )

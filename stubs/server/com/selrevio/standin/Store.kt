@@ -1,11 +1,16 @@
 // Part of the server stand-in: the accounts and sessions it keeps in memory.
 package com.selrevio.standin
 
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /** The server's clock, in epoch seconds. */
 fun now(): Long = System.currentTimeMillis() / 1000
+
+/** A time in epoch seconds as the records show it. */
+fun dateTime(seconds: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(seconds * 1000))
 
 class Account(val uid: String, var phone: String, var password: String, var utype: String) {
     var username: String = "用户" + phone.takeLast(4)

@@ -1,7 +1,6 @@
 package com.selrevio.talent
 
 import android.Manifest
-import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -10,9 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.contrarywind.view.WheelView
-import com.luck.picture.lib.PictureSelectorActivity
-import com.luck.picture.lib.R as PictureR
-import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.selrevio.common.config.Constant
 import com.selrevio.common.widget.TitleBar
 import com.selrevio.host.Host
@@ -32,7 +28,6 @@ import com.selrevio.talent.ui.mine.interview.InviteInterviewActivity
 import com.selrevio.talent.ui.mine.interview.PersonInterviewInfoActivity
 import com.selrevio.talent.ui.mine.post.PostManageActivity
 import com.selrevio.talent.ui.mine.post.PostNewActivity
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -96,24 +91,6 @@ class CompanyTest {
     private fun pickFromList(frame: Int) {
         Host.waitFor { tap(frame); runCatching { Host.find<View>(R.id.wvPayment) }.isSuccess }
         tap(R.id.tvConfirm)
-    }
-
-    /** A picture written to the device, in its gallery. */
-    private fun picture(): File = Host.picture(File.createTempFile("img", ".png").also { file ->
-        file.outputStream().use { Bitmap.createBitmap(IntArray(32 * 32) { it * -1640531535 }, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    })
-
-    /** Checks [picture] in the picture picker on screen and confirms the choice. */
-    private fun choose(picture: File) {
-        lateinit var grid: RecyclerView
-        Host.waitFor {
-            grid = Host.find(PictureR.id.picture_recycler)
-            Host.top is PictureSelectorActivity && (grid.adapter as PictureImageGridAdapter).data.any { it.realPath == picture.path }
-        }
-        // the camera tile comes first
-        val at = (grid.adapter as PictureImageGridAdapter).data.indexOfFirst { it.realPath == picture.path } + 1
-        grid.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(PictureR.id.btnCheck).performClick()
-        tap(PictureR.id.picture_tv_ok)
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.selrevio.talent
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -14,9 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.contrarywind.view.WheelView
-import com.luck.picture.lib.PictureSelectorActivity
-import com.luck.picture.lib.R as PictureR
-import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.selrevio.common.config.Constant
 import com.selrevio.common.widget.TitleBar
 import com.selrevio.host.Host
@@ -129,24 +125,6 @@ class ResumeTest {
     private fun titleRight() {
         (Host.find<TitleBar>(R.id.titleBar).getChildAt(2) as TextView).performClick()
         Host.settle()
-    }
-
-    /** A picture written to the device, in its gallery. */
-    private fun picture(): File = Host.picture(File.createTempFile("img", ".png").also { file ->
-        file.outputStream().use { Bitmap.createBitmap(IntArray(32 * 32) { it * -1640531535 }, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    })
-
-    /** Checks [picture] in the picture picker on screen and confirms the choice. */
-    private fun choose(picture: File) {
-        lateinit var grid: RecyclerView
-        Host.waitFor {
-            grid = Host.find(PictureR.id.picture_recycler)
-            Host.top is PictureSelectorActivity && (grid.adapter as PictureImageGridAdapter).data.any { it.realPath == picture.path }
-        }
-        // the camera tile comes first
-        val at = (grid.adapter as PictureImageGridAdapter).data.indexOfFirst { it.realPath == picture.path } + 1
-        grid.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(PictureR.id.btnCheck).performClick()
-        tap(PictureR.id.picture_tv_ok)
     }
 
     private fun nodes(): List<BaseNode> = (Host.find<RecyclerView>(R.id.recyclerView).adapter as BaseNodeAdapter).data
