@@ -19,6 +19,7 @@ import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
+import com.selrevio.common.config.Constant
 import com.selrevio.standin.StandIn
 import java.io.File
 import java.time.Duration
@@ -42,6 +43,9 @@ object Host {
         StandIn.beforeReset += {
             close()
             ShadowLooper.idleMainLooper()
+            // and its stored token goes: an IM login its threads send late finds none, so it draws
+            // no forced logout into the next test
+            runCatching { Constant.token = null }
         }
     }
 
