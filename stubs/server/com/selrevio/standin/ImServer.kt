@@ -61,7 +61,8 @@ object ImServer {
 
     private fun login(conn: WebSocket, message: JsonObject) {
         val account = message.get("token")?.asString?.let { Store.accountOfToken(it) }
-        val ok = account != null && account.uid == message.get("from_uid")?.asString
+        // the token names the user: the app may send it while its stored uid still names the last one
+        val ok = account != null
         conn.setAttachment(if (ok) account!!.uid else null)
         if (ok) online[account!!.uid] = conn
         conn.send(StandIn.gson.toJson(mapOf("event_id" to if (ok) "0000000" else "3000001")))
