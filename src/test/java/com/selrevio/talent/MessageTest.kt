@@ -108,7 +108,10 @@ class MessageTest {
     private fun messageTab(): MessageFragment {
         val main = Host.launch(MainActivity::class.java)
         tap(R.id.tvTabMessage)
-        return main.supportFragmentManager.findFragmentByTag("tab1") as MessageFragment
+        // a message that comes before the list's first load updates nothing (updateChatList skips an unloaded list)
+        return (main.supportFragmentManager.findFragmentByTag("tab1") as MessageFragment).also { tab ->
+            Host.waitFor { tab.viewModel.messageList.value != null }
+        }
     }
 
     private fun tap(id: Int) {
