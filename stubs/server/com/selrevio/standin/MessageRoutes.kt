@@ -5,8 +5,6 @@
 package com.selrevio.standin
 
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -85,7 +83,7 @@ object MessageRoutes {
         return record?.toString() ?: account.username
     }
 
-    private fun time(millis: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(millis))
+    private fun time(millis: Long) = dateTime(millis / 1000)
 
     private fun info(chat: Chat, me: String): Map<String, Any?> {
         val other = if (me == chat.person) chat.company else chat.person
