@@ -20,7 +20,6 @@ import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import com.selrevio.common.config.Constant
-import com.selrevio.standin.StandIn
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -37,16 +36,19 @@ object Host {
 
     private var booted: Application? = null
 
-    init {
-        // the last test's screens close before the server forgets its sessions, so none of their
-        // calls is answered "not logged in" in the next test, ending that test's session
-        StandIn.beforeReset += {
-            close()
-            ShadowLooper.idleMainLooper()
-            // and its stored token goes: an IM login its threads send late finds none, so it draws
-            // no forced logout into the next test
-            runCatching { Constant.token = null }
-        }
+    /**
+     * Ends a test, before the next test's setup (EndOfTestHook calls it): closes its activities and every window it
+     * left (dialogs, popups) and runs the main looper idle, so none of them draws during that setup, whatever
+     * the last calls' answers still change. The last test's screens close before the server forgets its
+     * sessions, so none of their calls is answered "not logged in" in the next test, ending that test's session.
+     */
+    fun end() {
+        close()
+        WindowManagerGlobal.getInstance().closeAll(null, null, null)
+        ShadowLooper.idleMainLooper()
+        // and its stored token goes: an IM login its threads send late finds none, so it draws no forced
+        // logout into the next test
+        Constant.token = null
     }
 
     /** Closes every activity on the stack, top first. */

@@ -70,12 +70,12 @@ object StandIn {
         println("[stand-in] API at $apiUrl")
     }
 
-    /** What runs before a reset, while the last test's sessions are still known (the host closes its screens). */
-    val beforeReset = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
+    /** Each call answered since the last reset, as its path and fields: what a test waits on for a call that changes nothing. */
+    val answered = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
 
     /** Forgets every account, code and record. */
     fun reset() {
-        beforeReset.forEach { it() }
+        answered.clear()
         Store.reset()
     }
 
@@ -104,6 +104,7 @@ object StandIn {
         } catch (e: Fail) {
             mapOf("status" to e.status, "msg" to e.message, "data" to null)
         }
+        answered += path to params
         val bytes = gson.toJson(result).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())

@@ -229,7 +229,8 @@ class MemberTest {
         Host.waitFor { MemberRoutes.plan(company.uid).name == "VIP会员" && Host.top is SetMealActivity }
         Host.back()
         Host.waitFor { Host.top is ServerActivity } // the package screen took the plan's paid answer as its own
-        Thread.sleep(1500) // its confirmation goes out as it closes
+        // its confirmation goes out as it closes
+        Host.waitFor { StandIn.answered.any { it.first == "confirm_pay" && it.second["oid"] == pack["oid"] } }
         assertEquals("1", pack["is_paid"])
         assertEquals(200, MemberRoutes.meal(company.uid)["download_resume_num"])
     }
@@ -249,8 +250,8 @@ class MemberTest {
         Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
         PayTask.nextResult = paid
         tap(R.id.tvConfirm)
+        Host.waitFor { MemberRoutes.orders.values.any { it["is_paid"] == "2" } }
         val top = MemberRoutes.orders.values.single()
-        Host.waitFor { top["is_paid"] == "2" }
         assertEquals(listOf("3", "25.0", "500"), listOf(top["order_type"], top["pay_amount"], top["pay_points"]))
         assertEquals(listOf(300, 1), listOf(MemberRoutes.points[person.uid], resume["stick"]))
 
