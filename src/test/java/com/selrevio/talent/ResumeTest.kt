@@ -154,7 +154,8 @@ class ResumeTest {
         ResumeRoutes.create(person, mapOf("fullname" to "张三"))
         Host.launch(MainActivity::class.java)
         tap(R.id.tvTabMine)
-        Host.waitFor { Host.find<TextView>(R.id.tvResume).text.startsWith("完善简历") }
+        // the layout's own text is 完善简历: the percentage comes with the user info, whose resume the tap needs
+        Host.waitFor { Host.find<TextView>(R.id.tvResume).text.matches(Regex("完善简历\\d+%")) }
         tap(R.id.tvResume)
         Host.waitFor { Host.top is FirstResumeActivity && Host.find<EditText>(R.id.etName).text.toString() == "张三" }
 
