@@ -33,6 +33,7 @@ import com.selrevio.talent.ui.member.order.OrderActivity
 import com.selrevio.talent.ui.member.person.PersonMemberActivity
 import com.selrevio.talent.ui.member.person.SmartTagsPayActivity
 import com.selrevio.talent.ui.member.person.TopResumePayActivity
+import com.selrevio.talent.ui.setting.StatusPageActivity
 import com.selrevio.talent.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -255,6 +256,12 @@ class MemberTest {
         assertEquals(listOf("3", "25.0", "500"), listOf(top["order_type"], top["pay_amount"], top["pay_points"]))
         assertEquals(listOf(300, 1), listOf(MemberRoutes.points[person.uid], resume["stick"]))
 
+        // the confirmation's answer may reach the pay screen before it has closed: then it opens the success page
+        Host.waitFor { Host.top is PersonMemberActivity || Host.top is StatusPageActivity }
+        if (Host.top is StatusPageActivity) {
+            assertEquals("购买成功", text(R.id.tvStatus))
+            Host.back()
+        }
         Host.waitFor { Host.top is PersonMemberActivity }
         tap(R.id.frameTag)
         Host.waitFor { Host.top is SmartTagsPayActivity }
