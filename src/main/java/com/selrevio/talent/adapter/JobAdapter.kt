@@ -32,14 +32,12 @@ class JobAdapter : BaseQuickAdapter<JobInfo, BaseViewHolder>(R.layout.item_home_
             .setText(R.id.tvTag2, item.experience_cn)
             .setText(R.id.tvTag3, item.education_cn)
             .getView<ImageView>(R.id.ivLogo).run {
-                // With a null logo nothing is loaded, so a recycled view keeps whatever image the
-                // previous row left in it.
-                item.company_logo?.let {
-                    loadCircleImage(
-                        url = it,
-                        placeholder = R.mipmap.avatar_company
-                    )
-                }
+                // With a null logo the empty URL loads the placeholder, so a recycled view never
+                // keeps the image the previous row left in it.
+                loadCircleImage(
+                    url = item.company_logo ?: "",
+                    placeholder = R.mipmap.avatar_company
+                )
             }
 
         // Only a stick value of exactly 1 shows the top badge; any other value, including null,

@@ -20,7 +20,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsInfo, BaseViewHolder>() {
             .setText(R.id.tvTitle, item.title)
             .getView<ImageView>(R.id.ivCover)
             .loadRoundImage(
-                url = item.small_img ?: return,
+                url = item.small_img ?: "",
                 radius = 6
             )
     }

@@ -20,11 +20,9 @@ class BannerHolder : BaseBannerHolder<AdInfo> {
 
     override fun onBindData(itemView: View, data: AdInfo) {
         var content = data.content
-        content?.let {
-            // A null content leaves the view untouched, so a recycled page can keep the previous
-            // ad's image.
-            itemView.findViewById<ImageView>(R.id.ivBanner).loadRoundImage(it, 0)
-        }
+        // A null content loads as an empty URL, which clears the view, so a recycled page never
+        // keeps the previous ad's image.
+        itemView.findViewById<ImageView>(R.id.ivBanner).loadRoundImage(content ?: "", 0)
 
     }
 

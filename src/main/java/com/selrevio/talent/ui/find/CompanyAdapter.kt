@@ -11,10 +11,8 @@ class CompanyAdapter(layoutId: Int) : BaseQuickAdapter<AdInfo, BaseViewHolder>(l
 
 
     override fun convert(holder: BaseViewHolder, item: AdInfo) {
-        // Items with a null content get no image load, so a recycled holder keeps whatever image
-        // it showed before.
-        item.content?.let { it ->
-            holder.getView<ImageView>(R.id.ivImg).loadCenterImage(url = it)
-        }
+        // Items with a null content load a null URL, which clears the view, so a recycled holder
+        // never keeps the image it showed before.
+        holder.getView<ImageView>(R.id.ivImg).loadCenterImage(url = item.content)
     }
 }

@@ -43,7 +43,7 @@ class FindMoreFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_recy
                     .setText(R.id.tvContent, item.content_no_tags)
                     .getView<ImageView>(R.id.ivCover)
                     .apply {
-                        item.small_img?.let { loadRoundImage(it, 6) }
+                        loadRoundImage(item.small_img ?: "", 6)
                     }
             }
         }

@@ -73,11 +73,9 @@ class CompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_recyc
                     .setText(R.id.tvTag2, item.experience_cn)
                     .setText(R.id.tvTag3, item.education_cn)
                     .getView<ImageView>(R.id.ivIcon).let {
-                        // When photosrc is null the image view is left untouched, so a recycled
-                        // holder can keep another person's avatar.
-                        item.photosrc?.let { photo ->
-                            it.loadCircleImage(photo, placeholder = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female)
-                        }
+                        // When photosrc is null the empty URL loads the placeholder, so a recycled
+                        // holder never keeps another person's avatar.
+                        it.loadCircleImage(item.photosrc ?: "", placeholder = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female)
                     }
             holder.getView<View>(R.id.tvTop).visibility = if (item.stick == 1) View.VISIBLE else View.GONE
         }

@@ -59,11 +59,9 @@ class HomeChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_rec
                     .setText(R.id.tvTag2, item.experience_cn)
                     .setText(R.id.tvTag3, item.education_cn)
                     .getView<ImageView>(R.id.ivCompanyIcon).run {
-                        // With no logo the view keeps whatever image it last showed, since holders
-                        // are recycled.
-                        item.company_logo?.let {
-                            loadRoundImage(it, 5, placeholder = R.mipmap.avatar_company)
-                        }
+                        // With no logo the empty URL loads the placeholder, so a recycled holder
+                        // never keeps the image it last showed.
+                        loadRoundImage(item.company_logo ?: "", 5, placeholder = R.mipmap.avatar_company)
                     }
                 holder.getView<View>(R.id.tvTop).isVisible = item.stick == 1
                 holder.getView<View>(R.id.tvUrgentEmployment).isVisible = item.emergency == 1

@@ -46,7 +46,7 @@ class SearchCompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment
             holder
                 .setText(R.id.tvName, item.fullname)
                 .setText(R.id.tvCompany, item.current_cn)
-                .setText(R.id.tvExpect, item.intention_jobs?.subCompany() + "·" + item.wage_cn)
+                .setText(R.id.tvExpect, (item.intention_jobs?.subCompany() ?: "") + "·" + (item.wage_cn ?: ""))
                 .setGone(R.id.tvTag, item.strong_tag.isNullOrEmpty())
                 .setText(R.id.tvTag, item.strong_tag)
                 .setGone(R.id.ivTag, item.strong_tag.isNullOrEmpty())
@@ -57,15 +57,13 @@ class SearchCompanyFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment
                 .setText(R.id.tvTag2, item.education_cn)
                 .setText(R.id.tvTag3, item.district_cn)
                 .getView<ImageView>(R.id.ivAvatar).apply {
-                    // With no photo URL the image view is left as it is, so a recycled row can
-                    // keep the previous candidate's avatar.
-                    item.photosrc?.let {
-                        // "1" marks a male candidate
-                        loadCircleImage(
-                            it,
-                            placeholder = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
-                        )
-                    }
+                    // With no photo URL the empty URL loads the placeholder, so a recycled row
+                    // never keeps the previous candidate's avatar.
+                    // "1" marks a male candidate
+                    loadCircleImage(
+                        item.photosrc ?: "",
+                        placeholder = if (item.sex == "1") R.mipmap.avatar_male else R.mipmap.avatar_female
+                    )
                 }
             // Only a stick value of exactly 1 shows the pinned marker; every other value hides it.
             holder.getView<View>(R.id.tvTop).visibility = if (item.stick == 1) View.VISIBLE else View.GONE

@@ -53,11 +53,9 @@ class SearchHomeChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragme
                 .setText(R.id.tvTag3, item.education_cn)
                 .getView<ImageView>(R.id.itemImage)
                 .apply {
-                    // When there is no logo the image is left unset, and a recycled holder can
-                    // still show the previous row's logo.
-                    item.company_logo?.let {
-                        loadCircleImage(it, placeholder = R.mipmap.avatar_company)
-                    }
+                    // When there is no logo the empty URL loads the placeholder, so a recycled
+                    // holder never shows the previous row's logo.
+                    loadCircleImage(item.company_logo ?: "", placeholder = R.mipmap.avatar_company)
                 }
 
             // Only a stick value of 1 shows the top badge; any other value or null hides it.
