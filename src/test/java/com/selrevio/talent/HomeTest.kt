@@ -1,5 +1,6 @@
 package com.selrevio.talent
 
+import android.Manifest
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.view.View
@@ -8,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocationClient
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.selrevio.common.config.Constant
@@ -37,11 +39,14 @@ import com.selrevio.talent.ui.mine.interview.SelectPositionActivity
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -336,6 +341,11 @@ class HomeTest {
 
         Host.launch(HomeSearchActivity::class.java)
         Host.waitFor { rows<String>(R.id.rvSearchHistory) == listOf("Android") }
+        // a key with a space and punctuation is read back as it was typed
+        type(R.id.etSearchKey, "销售 代表, 急聘!")
+        Host.find<EditText>(R.id.etSearchKey).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Host.launch(HomeSearchActivity::class.java)
+        Host.waitFor { rows<String>(R.id.rvSearchHistory) == listOf("销售 代表, 急聘!", "Android") }
         tap(R.id.tvDelete)
         confirmTips()
         Host.waitFor { rows<String>(R.id.rvSearchHistory).isEmpty() }
@@ -423,6 +433,30 @@ class HomeTest {
         }
         Host.find<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         Host.waitFor { rows<com.selrevio.talent.entity.find.NewsInfo>(R.id.recyclerView).map { it.title } == listOf("升职记") }
+    }
+
+    @Test
+    fun aCompanysDetailLoadsItsJobsPageByPage() {
+        val c = company("13900000001", "深圳星辰科技有限公司")
+        val all = (1..12).map { job(c, "职位$it", "111", "2", daysAgo = it.toLong()); "职位$it" }
+        Host.launch(CompanyDetailActivity::class.java, android.content.Intent().putExtra("EXTRA_KEY", c.uid))
+        Host.waitFor { text(R.id.tvNumber) == "12" }
+        Host.waitFor {
+            shown<RecyclerView>(R.id.rvJob).run { scrollToPosition(adapter!!.itemCount - 1) }
+            Host.idle(20); names(R.id.rvJob) == all
+        }
+    }
+
+    @Test
+    fun theAreaScreenReleasesItsLocationClientWhenItClosesWithoutAFix() {
+        Host.boot()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val screen = Host.launch(AreaSelectionActivity::class.java)
+        val client = AreaSelectionActivity::class.java.getDeclaredField("mLocationClient").apply { isAccessible = true }
+        Host.waitFor { (client.get(screen) as AMapLocationClient?)?.isStarted == true }
+        tap(R.id.tvConfirm)
+        Host.waitFor { screen.isDestroyed }
+        assertFalse((client.get(screen) as AMapLocationClient).isStarted)
     }
 
     @Test

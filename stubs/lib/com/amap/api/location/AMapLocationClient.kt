@@ -41,4 +41,10 @@ class AMapLocationClient(context: Context) {
         isStarted = false
         handler.removeCallbacksAndMessages(null)
     }
+
+    /** Stops and releases the client, as the SDK's onDestroy does; it reports nothing after this. */
+    fun onDestroy() {
+        stopLocation()
+        listener = null
+    }
 }

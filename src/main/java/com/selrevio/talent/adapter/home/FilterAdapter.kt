@@ -41,6 +41,9 @@ class FilterAdapter(var onItemClick: (position: Int, sortId: String) -> Unit) :
         }
     }
 
+    // The types of the expanded filter rows, so expansion follows the row and not a recycled view.
+    private val expanded = HashSet<String?>()
+
     class FilterViewHolder(view: View) : BaseViewHolder(view) {
         var sortAdapter = FilterSortAdapter()
     }
@@ -52,8 +55,7 @@ class FilterAdapter(var onItemClick: (position: Int, sortId: String) -> Unit) :
         // expanded.
         ivShow.visibility = if (item.sortList.size > 9) View.VISIBLE else View.GONE
         holder.sortAdapter.selected = item.sltId ?: "-999"
-        // ivShow keeps its selected state across rebinding, so a recycled expanded row shows the
-        // full list.
+        ivShow.isSelected = item.type in expanded
         if (ivShow.isSelected) {
             holder.sortAdapter.setNewInstance(item.sortList)
         } else {
@@ -65,6 +67,7 @@ class FilterAdapter(var onItemClick: (position: Int, sortId: String) -> Unit) :
         }
         ivShow.setOnClickListener {
             ivShow.isSelected = !ivShow.isSelected
+            if (ivShow.isSelected) expanded.add(item.type) else expanded.remove(item.type)
             if (ivShow.isSelected) {
                 holder.sortAdapter.setNewInstance(item.sortList)
             } else {

@@ -252,13 +252,20 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
             if (curLocationInfo.errorCode == 0) {
                 // Drops the last character of the province and the city and joins them with a dot,
                 // so a province of length 3 and a city of length 3 become a 2-character part, a
-                // dot and another 2-character part. Throws if either string is empty.
-                viewModel.checkOpen(curLocationInfo.province.substring(0, curLocationInfo.province.length - 1) + "." + curLocationInfo.city.substring(0, curLocationInfo.city.length - 1))
+                // dot and another 2-character part. An empty name stays empty.
+                viewModel.checkOpen(curLocationInfo.province.dropLast(1) + "." + curLocationInfo.city.dropLast(1))
                 // Stops after the first successful fix, so checkOpen is called once per location
-                // session. A fix with a nonzero errorCode is ignored and the client keeps running.
+                // session. A fix with a nonzero errorCode is ignored and the client keeps running
+                // until the screen is destroyed.
                 mLocationClient?.stopLocation()
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Releases the location client, which may still be running when no fix came.
+        mLocationClient?.onDestroy()
+        super.onDestroy()
     }
 
 }

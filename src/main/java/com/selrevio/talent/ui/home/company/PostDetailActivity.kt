@@ -235,9 +235,8 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
         tvExperience.text = item.experience_cn //经验
         tvEducation.text = item.education_cn //教育
         tvDesc.text = item.contents //描述
-        item.company?.logo?.let { //公司头像
-            ivAvatar.loadRoundImage(it, 4, placeholder = R.mipmap.avatar_company)
-        }
+        //公司头像
+        ivAvatar.loadRoundImage(item.company?.logo ?: "", 4, placeholder = R.mipmap.avatar_company)
         tvCompanyName.text = item.companyname //公司名称
         // Missing company fields appear as the text "null" between the dots.
         tvCompanyDesc.text =
@@ -344,6 +343,14 @@ class PostDetailActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
 
     private fun initRecyclerview() {
 
+    }
+
+    // A job opened while this page is on top (singleTop) is shown here in place of the old one.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        id = intent.getStringExtra("EXTRA_KEY")
+        initData()
     }
 
     /**
