@@ -232,9 +232,9 @@ class MineTest {
     }
 
     /** Plays WeChat's part: its answer to an authorization, sent to the app's callback activity as WeChat sends it. */
-    private fun weChatAnswers(code: String) {
+    private fun weChatAnswers(code: String?, err: Int = BaseResp.ErrCode.ERR_OK) {
         val app = ApplicationProvider.getApplicationContext<Context>()
-        val answer = SendAuth.Resp().apply { this.code = code; errCode = BaseResp.ErrCode.ERR_OK }
+        val answer = SendAuth.Resp().apply { this.code = code; errCode = err }
         MMessageActV2.send(app, MMessageActV2.Args().apply {
             targetPkgName = app.packageName
             content = "weixin://sendresp"
@@ -252,6 +252,12 @@ class MineTest {
         login(person)
         openMine()
         Host.waitFor { text(R.id.tvName) == "赵六" }
+        // turned down in WeChat: the reload on coming back (it shows a name changed meanwhile) opens nothing
+        tap(R.id.frameWeChatNotification)
+        Store.resumes.getValue(person.uid)["fullname"] = "赵小六"
+        weChatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
+        Host.waitFor { text(R.id.tvName) == "赵小六" }
+        assertTrue(Host.top is MainActivity)
         tap(R.id.frameWeChatNotification)
         weChatAnswers("wx-code-1")
         toast("绑定成功")
@@ -267,6 +273,33 @@ class MineTest {
         toast("解绑成功")
         Host.waitFor { !Host.find<View>(R.id.frameWeChatBind).isSelected }
         assertTrue(MineRoutes.wechat.isEmpty())
+    }
+
+    @Test
+    fun aCompanysMineTabReloadsWhenShownAgainAndBindsWeChatOnceAllowed() {
+        login(company)
+        openMine()
+        Host.waitFor { text(R.id.tvName) == "星河科技" }
+        // hidden behind another tab it asks nothing; a post added meanwhile is counted when it shows again
+        val asked = StandIn.answered.count { it.first == "user_info" }
+        tap(R.id.tvTabHome)
+        Thread.sleep(500)
+        assertEquals(asked, StandIn.answered.count { it.first == "user_info" })
+        Store.newId().let { Store.jobs[it] = mutableMapOf("id" to it, "uid" to company.uid, "jobs_name" to "产品经理") }
+        tap(R.id.tvTabMine)
+        Host.waitFor { text(R.id.tvIssue) == "3" + Host.top!!.getString(R.string.post_count) }
+
+        // turned down in WeChat first, as on the person's tab
+        tap(R.id.frameWeChatNotification)
+        Store.companies.getValue(company.uid)["short_name"] = "星河"
+        weChatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
+        Host.waitFor { text(R.id.tvName) == "星河" }
+        assertTrue(Host.top is MainActivity)
+        tap(R.id.frameWeChatNotification)
+        weChatAnswers("wx-code-2")
+        toast("绑定成功")
+        Host.waitFor { Host.top is WeChatNotificationActivity }
+        assertEquals("wx-code-2", MineRoutes.wechat[company.uid])
     }
 
     @Test

@@ -23,8 +23,7 @@ class DeliveryAdapter(layoutId: Int) :
             .setText(R.id.txtTags, "${item.trade_cn}·${item.nature_cn}·${item.scale_cn}")
             .setText(R.id.txtCreateTime, item.apply_addtime_cn)
             .getView<ImageView>(R.id.imgLogo)
-        // Without a logo, the image view keeps whatever it showed before, since recycled holders
-        // are not reset.
-        item.logo?.let { imgLogo.loadCircleImage(it, placeholder = R.mipmap.avatar_company) }
+        // Without a logo the default image replaces whatever a recycled holder showed before.
+        imgLogo.loadCircleImage(item.logo ?: "", placeholder = R.mipmap.avatar_company)
     }
 }

@@ -24,12 +24,10 @@ class PendingAdapter(layoutResId: Int) :
             .setText(R.id.tvApplyTime, "投递时间：" + item.apply_addtime)
             .getView<ImageView>(R.id.ivAvatar)
             .let { view ->
-                item.photo_img?.let {
-                    // The default image is male only when sex is exactly "1"; any other value,
-                    // including null, uses the female avatar. Without a photo_img no image is
-                    // loaded, so a recycled row may keep the previous avatar.
-                    view.loadCircleImage(it, placeholder = if (item.sex != "1") R.mipmap.avatar_female else R.mipmap.avatar_male)
-                }
+                // The default image is male only when sex is exactly "1"; any other value,
+                // including null, uses the female avatar. Without a photo_img the default image
+                // replaces whatever a recycled row showed before.
+                view.loadCircleImage(item.photo_img ?: "", placeholder = if (item.sex != "1") R.mipmap.avatar_female else R.mipmap.avatar_male)
             }
     }
 }

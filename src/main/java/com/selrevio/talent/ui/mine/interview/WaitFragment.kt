@@ -80,13 +80,11 @@ class WaitFragment : ViewModelFragment<InterviewViewModel>(R.layout.fragment_rec
                         R.id.tvTime,
                         "面试时间：${item.interview_time_cn}"
                     ).getView<ImageView>(R.id.ivAvatar)
-                // With no photo_img the avatar is not loaded for this bind.
-                item.photo_img?.let {
-                    avatarView.loadCircleImage(
-                        it,
-                        placeholder = R.mipmap.avatar_male
-                    )
-                }
+                // With no photo_img the default avatar replaces the one a recycled holder showed.
+                avatarView.loadCircleImage(
+                    item.photo_img ?: "",
+                    placeholder = R.mipmap.avatar_male
+                )
 
                 // The background is set on every bind because holders are recycled. Each status
                 // must map to a drawable, or a reused view keeps the previous row's colour.

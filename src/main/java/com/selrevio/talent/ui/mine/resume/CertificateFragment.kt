@@ -71,6 +71,8 @@ class CertificateFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment
         setOnClick()
 
         setForbid()
+        // A new certificate (no id) is never filled, so its name is watched from the start.
+        if (viewModel.id.isNullOrEmpty()) changesMonitor()
     }
 
     //屏蔽emoji并限制长度
@@ -183,9 +185,9 @@ class CertificateFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment
         startmonth = it.month
         tvConfirm.text =getString(R.string.save)
 
-        // The text watcher is attached only after the saved certificate is filled in, so setting
-        // the name here does not mark the resume as changed; each further fill adds another
-        // watcher.
+        // For a saved certificate the text watcher is attached only after it is filled in, so
+        // setting the name here does not mark the resume as changed; each further fill adds
+        // another watcher.
         changesMonitor()
     }
 

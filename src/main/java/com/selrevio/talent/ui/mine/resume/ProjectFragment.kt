@@ -116,10 +116,9 @@ class ProjectFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_res
         requireView().findViewById<TextView>(R.id.tvEndTime).setOnClickListener {
             KeyboardUtils.close(requireActivity())
             when {
-                // This checks timeLiveData, but the end picker reads endTimeLiveData when an
-                // option is chosen. If only the start data has arrived, a selection finds null and
-                // is dropped with nothing set.
-                sortViewModel.timeLiveData.value != null -> endOption.show()
+                // The end picker reads endTimeLiveData when an option is chosen, so it is shown
+                // only once that list has arrived; otherwise the lists are requested again.
+                sortViewModel.endTimeLiveData.value != null -> endOption.show()
                 else -> {
                     toast(R.string.load_data)
                     sortViewModel.getWorkTime()
