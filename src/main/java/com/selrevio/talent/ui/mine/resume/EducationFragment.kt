@@ -165,10 +165,9 @@ class EducationFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
         }
         requireView().findViewById<TextView>(R.id.tvEndTime).setOnClickListener {
             KeyboardUtils.close(requireActivity())
-            // The end picker is gated on timeLiveData, not endTimeLiveData, so it can open before
-            // its own options arrive; the listener then returns early when endTimeLiveData is
-            // still null.
-            if (sortViewModel.timeLiveData.value != null) {
+            // The end picker is gated on endTimeLiveData, the list its listener reads, so it opens
+            // only once its own options have arrived.
+            if (sortViewModel.endTimeLiveData.value != null) {
                 endOption.show()
             } else {
                 toast(R.string.load_data)

@@ -164,7 +164,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
         requireView().findViewById<TextView>(R.id.tvEndTime).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 KeyboardUtils.close(requireActivity())
-                if (sortViewModel.timeLiveData.value != null) {
+                if (sortViewModel.endTimeLiveData.value != null) {
                     endOption.show()
                 }else{
                     toast(R.string.load_data)

@@ -140,9 +140,8 @@ class TrainFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
         }
         requireView().findViewById<TextView>(R.id.tvEndTime).setOnClickListener {
             KeyboardUtils.close(requireActivity())
-            // Both pickers wait on timeLiveData, even though the end picker reads its items from
-            // endTimeLiveData.
-            if (sortViewModel.timeLiveData.value != null) {
+            // The end picker waits on endTimeLiveData, the list it reads its items from.
+            if (sortViewModel.endTimeLiveData.value != null) {
                 endOption.show()
             } else {
                 toast(R.string.load_data)
