@@ -1,11 +1,14 @@
 package com.selrevio.talent
 
+import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import cn.jpush.android.api.NotificationMessage
 import com.blankj.utilcode.util.EncryptUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
@@ -19,6 +22,7 @@ import com.selrevio.common.websocket.JWebSocketService
 import com.selrevio.common.websocket.MSG_LOGIN
 import com.selrevio.common.websocket.MSG_RECEIVE
 import com.selrevio.common.websocket.MSG_SEND
+import com.selrevio.common.websocket.PushReceiver
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
 import com.selrevio.standin.MessageRoutes
@@ -27,11 +31,13 @@ import com.selrevio.standin.Store
 import com.selrevio.talent.entity.home.SortInfo
 import com.selrevio.talent.entity.message.ACKMessage
 import com.selrevio.talent.entity.message.BaseMessage
+import com.selrevio.talent.entity.message.ContentInfo
 import com.selrevio.talent.entity.message.IContent
 import com.selrevio.talent.entity.message.IMLogin
 import com.selrevio.talent.entity.message.IMessage
 import com.selrevio.talent.entity.message.IMessageInfo
 import com.selrevio.talent.entity.message.Notice
+import com.selrevio.talent.entity.mine.InterviewJobs
 import com.selrevio.talent.ui.main.MainActivity
 import com.selrevio.talent.ui.message.ChatActivity
 import com.selrevio.talent.ui.message.ChatSearchActivity
@@ -212,7 +218,31 @@ class MessageTest {
         tap(R.id.tvModify)
         tap(R.id.tvConfirm)
         Host.waitFor { me.uid !in (job["uninterested_uids"] as Set<*>) }
+
+        // the chat moves to a job whose name has quotes: the other side reads the notice
+        ChatActivity.startActivity(Host.top!!, boss.uid, InterviewJobs(job["id"] as String, "\"高级\"安卓工程师"))
+        Host.settle()
+        Host.waitFor { peer.received.any { it.m_type == 5 && Gson().fromJson(it.m_contents, ContentInfo::class.java).txt == "人才将聊天职位更改为\"高级\"安卓工程师" } }
+        // a chat with another company, started while this one is open, sends to that company
+        val other = company("13800000053", "云海科技")
+        val otherPeer = Peer(other)
+        ChatActivity.startActivity(Host.top!!, other.uid)
+        Host.settle()
+        Host.waitFor { Host.top is ChatActivity && Host.top!!.findViewById<View>(R.id.etInput).isShown }
+        Host.find<EditText>(R.id.etInput).setText("您好")
+        tap(R.id.tvSend)
+        Host.waitFor { otherPeer.received.any { it.m_contents == "您好" } }
+        assertTrue(peer.received.none { it.m_contents == "您好" })
         peer.close()
+        otherPeer.close()
+    }
+
+    @Test
+    fun aPushThatArrivesWithNoExtrasIsLeftAsItIs() {
+        Host.boot()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        PushReceiver().onNotifyMessageArrived(app, NotificationMessage(1, null))
+        PushReceiver().onNotifyMessageArrived(app, NotificationMessage(2, ""))
     }
 
     private fun filter(tab: MessageFragment, status: String, time: String) {

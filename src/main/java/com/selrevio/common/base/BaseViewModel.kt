@@ -279,12 +279,13 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun saveBitmap(view: View, context: Context) {
+        // Drawing cache is enabled only long enough to copy it, on the caller's (main) thread, which
+        // owns the view; createBitmap copies the cache so the bitmap stays valid after the cache is
+        // disabled.
+        view.isDrawingCacheEnabled = true
+        val bitmap = Bitmap.createBitmap(view.drawingCache)
+        view.isDrawingCacheEnabled = false
         viewModelScope.launch (Dispatchers.IO){
-            // Drawing cache is enabled only long enough to copy it; createBitmap copies the cache
-            // so the bitmap stays valid after the cache is disabled.
-            view.isDrawingCacheEnabled = true
-            val bitmap = Bitmap.createBitmap(view.drawingCache)
-            view.isDrawingCacheEnabled = false
             val filePath = "/storage/emulated/0/Download/com.selrevio.talent/"
             val file = File(filePath)
             if (!file.exists()) {
@@ -295,11 +296,11 @@ open class BaseViewModel : ViewModel() {
             val fileName = "siyi_" + System.currentTimeMillis() + ".png"
             val file1 = File(file, fileName)
             try {
-                val outputStream = FileOutputStream(file1)
-                // PNG is lossless, so the quality value 80 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                FileOutputStream(file1).use { outputStream ->
+                    // PNG is lossless, so the quality value 80 has no effect on the output.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream)
+                    outputStream.flush()
+                }
                 Log.e("file文件", file1.toString())
                 // Scanning makes the new image visible to gallery apps; saveLiveData receives the
                 // path only after the write succeeded.
@@ -307,8 +308,10 @@ open class BaseViewModel : ViewModel() {
                 saveLiveData.postValue(file1.toString())
             } catch (e: FileNotFoundException) {
                 LogUtils.i("error:$e")
+                messageLiveData.postValue("保存图片失败")
             } catch (e: IOException) {
                 LogUtils.i("error:$e")
+                messageLiveData.postValue("保存图片失败")
             }
         }
     }

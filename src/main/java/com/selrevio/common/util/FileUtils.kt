@@ -129,9 +129,6 @@ object FileUtils {
             try {
                 inputStream?.close()
                 outStream?.close()
-                // Returning here overrides every other result, so a failed copy still reports
-                // true.
-                return true
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -83,6 +83,9 @@ class JWebSocketClient {
 
     private var isConnected = false
 
+    // set by loginOut and cleared by loginIM, so the heartbeat's end reopens no socket after a logout
+    @Volatile private var isLoginOut = false
+
     init {
         initClient()
     }
@@ -139,6 +142,7 @@ class JWebSocketClient {
     }
 
     fun loginIM() {
+        isLoginOut = false
         reconnect()
         keyAES = null
         if (client != null && client!!.isOpen) {
@@ -169,6 +173,7 @@ class JWebSocketClient {
     }
 
     fun loginOut() {
+        isLoginOut = true
         JPushInterface.deleteAlias(context, 1000)
         close()
     }
@@ -196,7 +201,7 @@ class JWebSocketClient {
                 Thread.sleep(7000L)
             }
             LogUtil.e("JWebSocketClient sendHeart END")
-            reconnect()
+            if (!isLoginOut) reconnect()
         }.start()
     }
 
@@ -227,7 +232,7 @@ class JWebSocketClient {
             val gson = Gson()
             val json = gson.toJson(if (Constant.token != null) ACKMessage(MSG_SEND, iContent) else null)
             iContent.c_timest?.let {
-                sparseArray.append(it.getCTimeKey(), iContent)
+                synchronized(sparseArray) { sparseArray.append(it.getCTimeKey(), iContent) }
             }
             // saved before sending: the server's ack may come back before a later save
             if (LitePalUtil.saveMessage(iContent)) {
@@ -276,7 +281,7 @@ class JWebSocketClient {
         val ackMessage = gson?.fromJson(content, ACKMessage::class.java)
         ackMessage?.message_body?.let { messageBody ->
             messageBody.c_timest?.let {
-                sparseArray.remove(it.getCTimeKey())
+                synchronized(sparseArray) { sparseArray.remove(it.getCTimeKey()) }
             }
             if (LitePalUtil.saveMessage(messageBody)) {
                 dataObservable?.notifyDataChange(messageBody)
@@ -284,11 +289,11 @@ class JWebSocketClient {
         }
     }
 
-    // 超时未收到回执的消息标记为发送失败
-    private fun failMessage() {
+    // 超时未收到回执的消息标记为发送失败; from the last index down, so a removal moves no unchecked entry
+    private fun failMessage() = synchronized(sparseArray) {
         val size = sparseArray.size()
-        for (index in 0 until size) {
-            val iContent = sparseArray.valueAt(0)
+        for (index in size - 1 downTo 0) {
+            val iContent = sparseArray.valueAt(index)
             iContent.c_timest?.let {
                 if (getCTime() - it > TIME_OUT) {
                     iContent.is_send = "-1"

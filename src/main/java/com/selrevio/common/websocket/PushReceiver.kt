@@ -35,7 +35,7 @@ class PushReceiver : JPushMessageReceiver() {
 
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
         val data = GsonUtils.fromJson(message?.notificationExtras, Extras::class.java)
-        if (data.cmd == TYPE_IM && AppUtils.isAppForeground() && message != null) {
+        if (data?.cmd == TYPE_IM && AppUtils.isAppForeground() && message != null) {
             JPushInterface.clearNotificationById(context, message.notificationId)
         }
         super.onNotifyMessageArrived(context, message)

@@ -45,12 +45,13 @@ class GridItemDecoration(
                     outRect.set(parent.measuredWidth / spanCount - realItemWidth - outDecorationPadding, 0, outDecorationPadding, 0)
                 }
             }else{
+                // Each column's left side is the outer gap less spanIndex times what its share
+                // leaves of the inner gap, so the gap between any two columns is the inner one.
+                val left = outDecorationPadding + spanIndex * (inDecorationPadding - (parent.measuredWidth / spanCount - realItemWidth))
                 if (padding){
-                    // Middle columns split the leftover share evenly; integer division drops an
-                    // odd pixel.
-                    view.setPadding((parent.measuredWidth / spanCount - realItemWidth) / 2, 0, (parent.measuredWidth / spanCount - realItemWidth) / 2, 0)
+                    view.setPadding(left, 0, parent.measuredWidth / spanCount - realItemWidth - left, 0)
                 }else{
-                    outRect.set((parent.measuredWidth / spanCount - realItemWidth) / 2, 0, (parent.measuredWidth / spanCount - realItemWidth) / 2, 0)
+                    outRect.set(left, 0, parent.measuredWidth / spanCount - realItemWidth - left, 0)
                 }
             }
         }

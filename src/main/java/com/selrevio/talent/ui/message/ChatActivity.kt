@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.selrevio.common.base.ViewModelActivity
 import com.selrevio.common.config.Constant
@@ -34,6 +35,7 @@ import com.selrevio.common.websocket.JWebSocketService
 import com.selrevio.common.widget.emoji.IEmoticonSelectedListener
 import com.selrevio.talent.R
 import com.selrevio.talent.adapter.ChatAdapter
+import com.selrevio.talent.entity.message.ContentInfo
 import com.selrevio.talent.entity.message.IContent
 import com.selrevio.talent.entity.message.IMessageInfo
 import com.selrevio.talent.entity.mine.InterviewJobs
@@ -181,7 +183,12 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-
+        // Another partner's chat starts afresh, with its own uid, listener and view model.
+        if (intent.getStringExtra("EXTRA_KEY") != toUid) {
+            finish()
+            startActivity(intent)
+            return
+        }
         setIntent(intent)
         switchPost()
     }
@@ -455,8 +462,8 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
     private fun switchPost(refresh: Boolean = true) {
         val job = intent?.getSerializableExtra("EXTRA_KEY_SECOND") as? InterviewJobs
         if (job != null) {
-            val content =
-                "{\"jid\":\"${job.id}\",\"txt\":\"${if (Constant.userType == "1") "企业" else "人才"}将聊天职位更改为${job.jobs_name}\"}"
+            val content = GsonUtils.toJson(
+                ContentInfo("${job.id}", "${if (Constant.userType == "1") "企业" else "人才"}将聊天职位更改为${job.jobs_name}"))
             toUid?.let { JWebSocketService.getInstance().sendMessage(it, content, 5) }
             if (refresh) initData()
         }
