@@ -144,6 +144,13 @@ object Host {
         stack.add(Robolectric.buildActivity(cls, intent).setup())
     }
 
+    /** As a rotation does: the top activity is made again, its view models kept. */
+    fun recreate(): Activity? {
+        stack.last().recreate()
+        settle()
+        return top
+    }
+
     /** Presses back on the top activity. */
     fun back(): Activity? {
         top?.onBackPressed()

@@ -214,6 +214,15 @@ class MemberTest {
     }
 
     @Test
+    fun payingForAPackageWithNoOptionBuysNothing() {
+        Host.launch(PackageActivity::class.java, Intent().putExtra("EXTRA_KEY", "none").putExtra("EXTRA_KEY_THIRD", ""))
+        toast("服务不存在")
+        Host.find<RadioButton>(R.id.rbPayAli).isChecked = true
+        tap(R.id.tvConfirm)
+        assertTrue(Host.top is PackageActivity && MemberRoutes.orders.isEmpty())
+    }
+
+    @Test
     fun aPackageLeftUnpaidIsNotGrantedWhenAnotherPurchaseIsPaid() {
         Host.launch(ServerActivity::class.java)
         tap(R.id.frameResume)

@@ -321,8 +321,9 @@ class SettingTest {
         val url = Host.top!!.intent.getStringExtra("EXTRA_KEY")!!
         assertEquals(SettingRoutes.pageUrl + "evaluation?id=1&token=" + Constant.token, url)
         assertEquals("张三", Store.resumes.getValue(person.uid)["fullname"])
-        // a second test opens straight away
+        // a second test opens straight away; a rotation before it opens none
         Host.back()
+        assertTrue(Host.recreate() is PsychologicalListActivity)
         tapRow(R.id.rvPsychological, 1, R.id.tv_operate)
         Host.waitFor { Host.top is WebViewActivity && Host.top!!.intent.getStringExtra("EXTRA_KEY")!!.contains("id=2&") }
     }
@@ -341,6 +342,11 @@ class SettingTest {
         Host.back()
         Host.find<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         Host.waitFor { fragment<PersonPsyCompletedFragment>()?.mAdapter?.data?.singleOrNull()?.result?.name == (done["result"] as Map<*, *>)["name"] }
+        tapRow(R.id.recyclerView, 0, R.id.tv_operate)
+        Host.waitFor { Host.top is WebViewActivity }
+        // a rotation opens neither page again
+        Host.back()
+        assertTrue(Host.recreate() is PersonPsyListActivity)
     }
 
     @Test

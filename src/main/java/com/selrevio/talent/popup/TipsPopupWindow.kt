@@ -105,10 +105,9 @@ class TipsPopupWindow(context: Context, private val confirm: ((Int) -> Unit)? = 
 
                 append("个沟通点，您将耗费")
                 start = length
-                // Only a positive member count names the membership package; with member 0 or -1
-                // the add-on package is named, so the unlimited case also names the add-on
-                // package.
-                append(if (member > 0) "会员套餐" else "沟通增值包")
+                // A positive or unlimited (-1) member count names the membership package; with
+                // member 0 the add-on package is named.
+                append(if (member > 0 || member == -1) "会员套餐" else "沟通增值包")
                 val color3 = ContextCompat.getColor(content.context, R.color.R23)
                 setSpan(ForegroundColorSpan(color3), start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 

@@ -170,20 +170,17 @@ class LoginViewModel : BaseViewModel() {
         }
     }
     /**
-     * Time of the last refreshToken call in epoch milliseconds; 0 means none yet.
+     * Time of the last successful token refresh in epoch milliseconds; 0 means none yet.
      */
     private var tempTime = 0L
     fun refreshToken() {
         viewModelScope.launch(Dispatchers.IO) {
-            // The gap is measured before tempTime is overwritten, so every call, skipped or not,
-            // restarts the one-minute window; the first call sees a huge gap because tempTime
-            // starts at 0.
+            // Only a successful refresh sets tempTime, so skipped or failed calls do not extend the
+            // one-minute window; the first call sees a huge gap because tempTime starts at 0.
             val time=System.currentTimeMillis()-tempTime
-            tempTime = System.currentTimeMillis()
-            // skip the request when the last refresh was less than a minute ago
+            // skip the request when the last successful refresh was less than a minute ago
             if(time<60000L){
-                // A skipped refresh still reports success so observers proceed as if the token
-                // were current.
+                // The token refreshed then is still current, so a skipped refresh reports success.
                 refreshTokenLiveData.postValue(true)
                 return@launch
             }
@@ -199,6 +196,7 @@ class LoginViewModel : BaseViewModel() {
                 // A missing refresh_token is stored as "" rather than keeping the previous one.
                 Constant.refreshToken = it.refresh_token?:""
                 Constant.token = it.token
+                tempTime = System.currentTimeMillis()
                 refreshTokenLiveData.postValue(true)
             }
         }

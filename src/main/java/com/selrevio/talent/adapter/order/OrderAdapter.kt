@@ -43,10 +43,10 @@ class OrderAdapter : BaseQuickAdapter<MemberOrder, BaseViewHolder>(R.layout.item
                 if (item.residue_time < 0) item.residue_time = item.sys_cancel_time - item.sys_time
                 if (item.residue_time > 0) {
                     // Splits seconds into parts, e.g. 90061 gives day 01, hour 01, minute 01,
-                    // second 01; day is computed but only hour:minute:second is shown, so waits of
-                    // a day or more lose the day part.
+                    // second 01; only hour:minute:second is shown, so the hours count whole days
+                    // too (25:01:01).
                     val day = format.format(item.residue_time / (24 * 3600))
-                    val hour = format.format(item.residue_time % (24 * 3600) / 3600)
+                    val hour = format.format(item.residue_time / 3600)
                     val minute = format.format(item.residue_time % 3600 / 60)
                     val second = format.format(item.residue_time % 60)
                     holder.getView<TextView>(R.id.tvTime).text = SpannableStringBuilder().run {

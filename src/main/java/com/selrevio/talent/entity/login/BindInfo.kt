@@ -1,5 +1,7 @@
 package com.selrevio.talent.entity.login
 
+import java.io.Serializable
+
 /**
  *  微信授权返回数据
  */
@@ -13,4 +15,4 @@ data class BindInfo(
         val country: String? = null,
         val headimgurl: String? = null,
         val unionid: String? = null
-)
+): Serializable

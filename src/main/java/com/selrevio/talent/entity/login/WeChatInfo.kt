@@ -1,5 +1,7 @@
 package com.selrevio.talent.entity.login
 
+import java.io.Serializable
+
 /**
  * Every field has a default, so absent keys leave zero or null.
  */
@@ -8,4 +10,4 @@ data class WeChatInfo(
     val app_is_bind:String?=null,
     val bind_info: BindInfo?=null,
     val wechat_notice:Int=0
-)
+): Serializable

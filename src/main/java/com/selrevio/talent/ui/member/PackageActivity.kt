@@ -176,10 +176,10 @@ class PackageActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_mem
                 // Below one second the cancelled banner replaces the timer; at exactly zero both
                 // views are gone and the cancelled banner shows.
                 findViewById<RelativeLayout>(R.id.frameOrderCancelled).visibility = if (time < 1L) View.VISIBLE else View.GONE
-                // The day part is computed but never shown; hours are taken modulo a day, so 90000
-                // seconds left shows 01:00:00.
+                // The day part is computed but never shown, so the hours count whole days too:
+                // 90000 seconds left shows 25:00:00.
                 val day = format.format(time / 86400)
-                val hour = format.format((time % 86400) / 3600)
+                val hour = format.format(time / 3600)
                 val minute = format.format((time % 3600) / 60)
                 val second = format.format(time % 60)
                 findViewById<TextView>(R.id.tvHour).text = hour.toString()
@@ -205,7 +205,8 @@ class PackageActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_mem
         } else {
             val param = hashMapOf(
                 "service_type" to type,
-                "service_id" to mAdapter.data[selected].id,
+                // with no option loaded there is nothing to buy yet
+                "service_id" to (mAdapter.data.getOrNull(selected)?.id ?: return),
             "payment_name" to getPayType())
             // The intent always carries this extra, with an empty string when no jid was given, so
             // the emptiness check decides whether jobs_id is sent.

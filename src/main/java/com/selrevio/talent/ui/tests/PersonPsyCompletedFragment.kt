@@ -74,6 +74,9 @@ class PersonPsyCompletedFragment  : ViewModelFragment<TestsViewModel>(R.layout.f
                         "${it1.result?.url}evaluation?id=${it1.id}&token=${Constant.token}",
                         "测评结果"
                     )
+                    // The tap is used up, so a value delivered again to a recreated fragment opens
+                    // nothing.
+                    viewModel.selectPersonPsy = null
                 }
             }
         }

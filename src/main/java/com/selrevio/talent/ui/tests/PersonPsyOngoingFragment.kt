@@ -83,6 +83,9 @@ class PersonPsyOngoingFragment : ViewModelFragment<TestsViewModel>(R.layout.frag
                             "${psy.detail_url}evaluation?id=${selectPersonPsy.psy_id}&token=${Constant.token}&sign=${selectPersonPsy.sign}&code=${selectPersonPsy.invite_code}&channel=${selectPersonPsy.channel}",
                             "心理测评"
                         )
+                        // The tap is used up, so a value delivered again to a recreated fragment
+                        // opens nothing.
+                        viewModel.selectPersonPsy = null
                     }
                 }
             }

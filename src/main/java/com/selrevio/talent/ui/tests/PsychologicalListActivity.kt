@@ -117,10 +117,13 @@ class PsychologicalListActivity : ViewModelActivity<TestsViewModel>(R.layout.act
                         "心理测评"
                     )
                 }
+                // The tap is used up, so a value delivered again (after a rotation) opens nothing.
+                viewModel.selectAppraisal = null
             }
         }
-        // Every user-info update triggers a token refresh, and only a successful refresh opens the
-        // evaluation page, so the flow is: tap, userInfo(), refreshToken(), then navigate.
-        mineViewModel.userLiveData.observe(this) { loginViewModel.refreshToken() }
+        // A user-info update that follows a tap triggers a token refresh, and only a successful
+        // refresh opens the evaluation page, so the flow is: tap, userInfo(), refreshToken(), then
+        // navigate.
+        mineViewModel.userLiveData.observe(this) { if (viewModel.selectAppraisal != null) loginViewModel.refreshToken() }
     }
 }

@@ -287,9 +287,9 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                 if (subTime < 1) View.VISIBLE else View.GONE
 
             // Seconds are split into parts, e.g. 90061 gives 1 day, 01 hour, 01 minute and 01
-            // second.
+            // second; the hour field counts whole days too (25), as no day is shown.
             val day = format.format(subTime / (24 * 3600))
-            val hour = format.format((subTime % (24 * 3600)) / 3600)
+            val hour = format.format(subTime / 3600)
             val min = format.format((subTime % 3600) / 60)
             val second = format.format(subTime % 60)
 

@@ -323,8 +323,8 @@ class TopResumePayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                 llTime.visibility = if (currentTime > 0) View.VISIBLE else View.GONE
                 frameOrderCancelled.visibility = if (currentTime < 1) View.VISIBLE else View.GONE
 
-                // 计算时
-                val hour = (currentTime % (24 * 3600) / 3600)
+                // 计算时, whole days included, as no day is shown
+                val hour = currentTime / 3600
                 val hourString = format.format(hour)
 
                 // 计算分
