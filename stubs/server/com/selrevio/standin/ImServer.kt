@@ -31,6 +31,9 @@ object ImServer {
 
     private var lastTime = 0L
 
+    /** For tests: the sockets open now, logged in or not. */
+    fun connections() = server?.connections?.size ?: 0
+
     fun reset() {
         online.clear(); pending.clear()
     }

@@ -18,6 +18,7 @@ import com.selrevio.common.base.ViewModelFragment
 import com.selrevio.common.config.Constant
 import com.selrevio.host.Host
 import com.selrevio.standin.Account
+import com.selrevio.standin.ImServer
 import com.selrevio.standin.LoginRoutes
 import com.selrevio.standin.SettingRoutes
 import com.selrevio.standin.StandIn
@@ -245,6 +246,7 @@ class SettingTest {
     fun logoutClearsTheSessionAndOpensLogin() {
         signIn("13800000018", "1")
         openSettings()
+        Host.waitFor { ImServer.connections() == 1 }
         tap(R.id.ivNotice)
         tap(R.id.tvConfirm)
         Host.waitFor { Host.top is LoginActivity }
@@ -252,6 +254,9 @@ class SettingTest {
         assertNull(Constant.userId)
         assertTrue(Constant.first)
         assertNull(JPushInterface.alias)
+        // the socket stays closed once the heartbeat (every 7 s) finds it so
+        Thread.sleep(8000)
+        assertEquals(0, ImServer.connections())
     }
 
     private fun openDeletion() {
