@@ -45,8 +45,9 @@ class GridItemDecoration(
                     outRect.set(parent.measuredWidth / spanCount - realItemWidth - outDecorationPadding, 0, outDecorationPadding, 0)
                 }
             }else{
-                // Each column's left side is the outer gap less spanIndex times what its share
-                // leaves of the inner gap, so the gap between any two columns is the inner one.
+                // Column spanIndex's left side is the outer gap plus spanIndex times (inner gap -
+                // share), so the columns stay equally wide and each gap between them is the inner
+                // one.
                 val left = outDecorationPadding + spanIndex * (inDecorationPadding - (parent.measuredWidth / spanCount - realItemWidth))
                 if (padding){
                     view.setPadding(left, 0, parent.measuredWidth / spanCount - realItemWidth - left, 0)
