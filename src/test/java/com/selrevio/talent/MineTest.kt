@@ -247,21 +247,28 @@ class MineTest {
         Host.settle()
     }
 
+    /**
+     * Turns WeChat down once: the reload on coming back shows the name [rename] changed meanwhile and
+     * opens nothing. Then binds it with [code], which opens the notification screen.
+     */
+    private fun declineThenBind(rename: () -> Unit, name: String, code: String) {
+        tap(R.id.frameWeChatNotification)
+        rename()
+        weChatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
+        Host.waitFor { text(R.id.tvName) == name }
+        assertTrue(Host.top is MainActivity)
+        tap(R.id.frameWeChatNotification)
+        weChatAnswers(code)
+        toast("绑定成功")
+        Host.waitFor { Host.top is WeChatNotificationActivity }
+    }
+
     @Test
     fun weChatNoticesAreBoundWithWeChatsAnswerAndUnboundInSettings() {
         login(person)
         openMine()
         Host.waitFor { text(R.id.tvName) == "赵六" }
-        // turned down in WeChat: the reload on coming back (it shows a name changed meanwhile) opens nothing
-        tap(R.id.frameWeChatNotification)
-        Store.resumes.getValue(person.uid)["fullname"] = "赵小六"
-        weChatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
-        Host.waitFor { text(R.id.tvName) == "赵小六" }
-        assertTrue(Host.top is MainActivity)
-        tap(R.id.frameWeChatNotification)
-        weChatAnswers("wx-code-1")
-        toast("绑定成功")
-        Host.waitFor { Host.top is WeChatNotificationActivity }
+        declineThenBind({ Store.resumes.getValue(person.uid)["fullname"] = "赵小六" }, "赵小六", "wx-code-1")
         assertEquals("wx-code-1", MineRoutes.wechat[person.uid])
         assertEquals(StandIn.apiUrl + "wechat_qr/" + person.uid, Host.top!!.intent.getStringExtra("EXTRA_KEY"))
         Host.back()
@@ -289,16 +296,7 @@ class MineTest {
         tap(R.id.tvTabMine)
         Host.waitFor { text(R.id.tvIssue) == "3" + Host.top!!.getString(R.string.post_count) }
 
-        // turned down in WeChat first, as on the person's tab
-        tap(R.id.frameWeChatNotification)
-        Store.companies.getValue(company.uid)["short_name"] = "星河"
-        weChatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
-        Host.waitFor { text(R.id.tvName) == "星河" }
-        assertTrue(Host.top is MainActivity)
-        tap(R.id.frameWeChatNotification)
-        weChatAnswers("wx-code-2")
-        toast("绑定成功")
-        Host.waitFor { Host.top is WeChatNotificationActivity }
+        declineThenBind({ Store.companies.getValue(company.uid)["short_name"] = "星河" }, "星河", "wx-code-2")
         assertEquals("wx-code-2", MineRoutes.wechat[company.uid])
     }
 
