@@ -57,7 +57,7 @@ class PostViewModel : BaseViewModel() {
                 api.addJob(map)
             }, { handleThrowable(it) })?.let {
                 LiveDataBus.post(PostModifyEvent())
-                modifyLiveData.postValue(1)
+                modifyLiveData.postValue(POST_ADD)
             }
         }
     }
@@ -77,9 +77,9 @@ class PostViewModel : BaseViewModel() {
                 // Observers of modifyLiveData read this code to tell the actions apart: -1 delete,
                 // 2 display, 3 close, 0 any other type. addJob posts 1.
                 val value = when (performType) {
-                    "delete" -> -1
-                    "display" -> 2
-                    "close" -> 3
+                    "delete" -> POST_DELETE
+                    "display" -> POST_OPEN
+                    "close" -> POST_CLOSE
                     else -> 0
                 }
                 modifyLiveData.postValue(value)
