@@ -6,4 +6,4 @@ import com.selrevio.talent.entity.home.SortInfo
 /**
  * Each call builds a new, empty LiveData, so callers never share an instance.
  */
-val interviewNameLiveDate = { MutableLiveData<List<SortInfo>>() }
+val interviewNameLiveData = { MutableLiveData<List<SortInfo>>() }

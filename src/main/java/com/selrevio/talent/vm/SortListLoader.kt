@@ -81,7 +81,7 @@ internal class SortListLoader(
                     viewModel.interviewCancelLiveData.postValue(result.transformList())
                 }
                 ConstantType.Sort.QS_interview_name -> {
-                    viewModel.interviewNameLiveDate.postValue(result.transformList())
+                    viewModel.interviewNameLiveData.postValue(result.transformList())
                 }
                 ConstantType.Sort.QS_feedback_type -> {
                     viewModel.feedbackLiveData.postValue(result.transformList())

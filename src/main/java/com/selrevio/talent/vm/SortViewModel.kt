@@ -115,7 +115,7 @@ class SortViewModel : BaseViewModel() {
     val interviewCancelLiveData by lazy {
         MutableLiveData<List<SortInfo>>()
     }
-    val interviewNameLiveDate by lazy {
+    val interviewNameLiveData by lazy {
         MutableLiveData<List<SortInfo>>()
     }
     val interviewJobsLiveData by lazy {

@@ -123,7 +123,7 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
 
         findViewById<LinearLayout>(R.id.frameInterviewName).setOnClickListener {
             KeyboardUtils.close(this)
-            sortViewModel.interviewNameLiveDate.value?.let {
+            sortViewModel.interviewNameLiveData.value?.let {
                 pickerPopupWindow.setData(Sort.QS_interview_name, it)
                 pickerPopupWindow.showPopupWindow()
             } ?: let {
