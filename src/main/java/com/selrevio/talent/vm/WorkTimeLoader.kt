@@ -15,12 +15,12 @@ internal class WorkTimeLoader(private val viewModel: SortViewModel) {
             viewModel.timeUILiveData.postValue(timeUIList)
             // The end list is a copy, so inserting "至今" at the front never changes the start-time
             // list posted above.
-            val endtTimetList: MutableList<SortTime> = ArrayList<SortTime>()
-            endtTimetList.addAll(list)
+            val endTimeList: MutableList<SortTime> = ArrayList<SortTime>()
+            endTimeList.addAll(list)
             // Index 0 keeps "至今" as the first end-time choice.
-            endtTimetList.add(0, SortTime("至今", mutableListOf("")))
-            viewModel.endTimeLiveData.postValue(endtTimetList)   // 截止时间，至今选项
-            val endTimeUIList = viewModel.getTimeUIList(endtTimetList)  // 截止时间UI列表
+            endTimeList.add(0, SortTime("至今", mutableListOf("")))
+            viewModel.endTimeLiveData.postValue(endTimeList)   // 截止时间，至今选项
+            val endTimeUIList = viewModel.getTimeUIList(endTimeList)  // 截止时间UI列表
             viewModel.endTimeUILiveData.postValue(endTimeUIList)
         }
     }
