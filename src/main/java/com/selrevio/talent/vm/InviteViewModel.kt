@@ -41,8 +41,8 @@ class InviteViewModel:BaseViewModel() {
         listJob = viewModelScope.launch(Dispatchers.IO) {
             fetchData {
                 api.getInviteRecord(params)
-            }?.let { toDo ->
-                recordLiveData.postValue(toDo.apply { page = this@InviteViewModel.page })
+            }?.let { record ->
+                recordLiveData.postValue(record.apply { page = this@InviteViewModel.page })
                 page++
             }
         }
