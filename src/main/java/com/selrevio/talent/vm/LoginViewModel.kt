@@ -172,12 +172,13 @@ class LoginViewModel : BaseViewModel() {
     /**
      * Time of the last successful token refresh in epoch milliseconds; 0 means none yet.
      */
-    private var tempTime = 0L
+    private var lastRefreshTime = 0L
     fun refreshToken() {
         viewModelScope.launch(Dispatchers.IO) {
-            // Only a successful refresh sets tempTime, so skipped or failed calls do not extend the
-            // one-minute window; the first call sees a huge gap because tempTime starts at 0.
-            val time=System.currentTimeMillis()-tempTime
+            // Only a successful refresh sets lastRefreshTime, so skipped or failed calls do not
+            // extend the one-minute window; the first call sees a huge gap because lastRefreshTime
+            // starts at 0.
+            val time=System.currentTimeMillis()-lastRefreshTime
             // skip the request when the last successful refresh was less than a minute ago
             if(time<60000L){
                 // The token refreshed then is still current, so a skipped refresh reports success.
@@ -196,7 +197,7 @@ class LoginViewModel : BaseViewModel() {
                 // A missing refresh_token is stored as "" rather than keeping the previous one.
                 Constant.refreshToken = it.refresh_token?:""
                 Constant.token = it.token
-                tempTime = System.currentTimeMillis()
+                lastRefreshTime = System.currentTimeMillis()
                 refreshTokenLiveData.postValue(true)
             }
         }
