@@ -26,7 +26,7 @@ class HomeViewModel : BaseViewModel() {
 
     internal val api by lazy { ApiFactory.create(HomeApi::class.java) }
     val jobListLiveData by lazy { MutableLiveData<PageData<JobInfo>>() }
-    private var jobList: Job? = null
+    private var listJob: Job? = null
     private var page = 1
     private var position = 0
     private var key: String? = null
@@ -92,12 +92,12 @@ class HomeViewModel : BaseViewModel() {
         citycategory = mCitycategory
     }
 
-    fun getJobList(): Job? {
-        return jobList
+    fun getListJob(): Job? {
+        return listJob
     }
 
-    fun setJobList(mJobList: Job?) {
-        jobList = mJobList
+    fun setListJob(mListJob: Job?) {
+        listJob = mListJob
     }
 
 
@@ -107,11 +107,11 @@ class HomeViewModel : BaseViewModel() {
         if (!isLoad) {
             return
         }
-        if (jobList != null) {
+        if (listJob != null) {
             // Only a refresh cancels a running request. A load-more call while one is still in
             // flight starts a second coroutine, and both of them increment page.
-            if (!jobList!!.isCompleted && jobList!!.isActive && refresh) {
-                jobList!!.cancel()
+            if (!listJob!!.isCompleted && listJob!!.isActive && refresh) {
+                listJob!!.cancel()
             }
         }
         if (refresh) {
@@ -153,7 +153,7 @@ class HomeViewModel : BaseViewModel() {
         }
         // The page number is written into the result before it is incremented, so observers see
         // the page just loaded. The next call then asks for the page after it.
-        jobList = viewModelScope.launch(Dispatchers.IO) {
+        listJob = viewModelScope.launch(Dispatchers.IO) {
             fetchData { api.getJobList(map) }?.apply {
                 this.page = this@HomeViewModel.page
                 jobListLiveData.postValue(this)
@@ -163,16 +163,16 @@ class HomeViewModel : BaseViewModel() {
     }
 
     /**
-     * This shares jobList, page, position, key and the filters with getJobList. A refresh here
+     * This shares listJob, page, position, key and the filters with getJobList. A refresh here
      * cancels a pending job request, and the two lists advance the same page counter.
      */
     fun getResumeList(refresh: Boolean) {
         if (!isLoad) {
             return
         }
-        if (jobList != null) {
-            if (!jobList!!.isCompleted && jobList!!.isActive && refresh) {
-                jobList!!.cancel()
+        if (listJob != null) {
+            if (!listJob!!.isCompleted && listJob!!.isActive && refresh) {
+                listJob!!.cancel()
             }
         }
         if (refresh) {
@@ -203,7 +203,7 @@ class HomeViewModel : BaseViewModel() {
         if (filterSort.QSRefreshtimeId != null && filterSort.QSRefreshtimeId != "-888") {
             map["settr"] = filterSort.QSRefreshtimeId ?: ""
         }
-        jobList = viewModelScope.launch(Dispatchers.IO) {
+        listJob = viewModelScope.launch(Dispatchers.IO) {
             fetchData { api.getResumeList(map) }?.apply {
                 this.page = this@HomeViewModel.page
                 resumeListLiveData.postValue(this)
