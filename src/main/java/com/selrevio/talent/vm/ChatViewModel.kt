@@ -40,7 +40,7 @@ class ChatViewModel : BaseViewModel() {
         MutableLiveData<List<CommonWord>>()
     }
 
-    private val sparseArray = SparseArray<DataWatcher>()
+    private val watchers = SparseArray<DataWatcher>()
 
     /**
      * A refresh restarts paging at page 1; otherwise each call posts the next page and increments
@@ -64,10 +64,10 @@ class ChatViewModel : BaseViewModel() {
         val uidInt = uid.toInt()
         // Only one watcher is registered per uid, so repeated calls do not add duplicate socket
         // listeners.
-        if (sparseArray.indexOfKey(uidInt) < 0) {
+        if (watchers.indexOfKey(uidInt) < 0) {
             val watcher = getWatcher(uid)
             JWebSocketService.getInstance().register(watcher)
-            sparseArray.append(uidInt, watcher)
+            watchers.append(uidInt, watcher)
         }
     }
 
@@ -129,12 +129,12 @@ class ChatViewModel : BaseViewModel() {
      * keeps no watcher for this view model.
      */
     override fun onCleared() {
-        for (i in 0 until sparseArray.size()) {
-            sparseArray.keyAt(i)
-            val watcher = sparseArray.valueAt(i)
+        for (i in 0 until watchers.size()) {
+            watchers.keyAt(i)
+            val watcher = watchers.valueAt(i)
             JWebSocketService.getInstance().unregister(watcher)
         }
-        sparseArray.clear()
+        watchers.clear()
         super.onCleared()
     }
 }
