@@ -130,7 +130,6 @@ class ChatViewModel : BaseViewModel() {
      */
     override fun onCleared() {
         for (i in 0 until watchers.size()) {
-            watchers.keyAt(i)
             val watcher = watchers.valueAt(i)
             JWebSocketService.getInstance().unregister(watcher)
         }
