@@ -171,23 +171,23 @@ class SortViewModel : BaseViewModel() {
 
     /**
      * Builds the three parallel picker columns: index i of jobUIList and jobSubList both belong to
-     * provinceList[i]. For example, two entries with 3 and 1 children give jobUIList sizes [3, 1]
+     * postList[i]. For example, two entries with 3 and 1 children give jobUIList sizes [3, 1]
      * and jobSubList sizes [3, 1].
      */
-    internal fun getPostUIList(provinceList: MutableList<PostInfo>): PostUIData {
+    internal fun getPostUIList(postList: MutableList<PostInfo>): PostUIData {
         val jobUIList = mutableListOf<MutableList<PostInfo>>()
         val jobSubList = mutableListOf<MutableList<MutableList<PostInfo>>>()
-        provinceList.forEach { job ->
-            val city = mutableListOf<MutableList<PostInfo>>()
+        postList.forEach { job ->
+            val subJobLists = mutableListOf<MutableList<PostInfo>>()
             // Throws a NullPointerException when a top-level entry has no jobList, so the whole
             // picker build fails rather than skipping that entry.
             jobUIList.add(job.jobList!!)
-            job.jobList.forEach { cityJob ->
-                city.add(cityJob.jobList!!)
+            job.jobList.forEach { subJob ->
+                subJobLists.add(subJob.jobList!!)
             }
-            jobSubList.add(city)
+            jobSubList.add(subJobLists)
         }
-        return PostUIData(provinceList, jobUIList, jobSubList)
+        return PostUIData(postList, jobUIList, jobSubList)
     }
 
     fun getWorkTime() {
@@ -198,15 +198,15 @@ class SortViewModel : BaseViewModel() {
     }
 
     /**
-     * Pairs each SortTime with its month list at the same index, so minutesList.size always equals
-     * provinceList.size. Any entry with a null month throws.
+     * Pairs each SortTime with its month list at the same index, so monthList.size always equals
+     * timeList.size. Any entry with a null month throws.
      */
-    internal fun getTimeUIList(provinceList: MutableList<SortTime>): TimeUIData {
-        val minutesList = mutableListOf<List<String>>()
-        provinceList.forEach { time ->
-            minutesList.add(time.month!!)
+    internal fun getTimeUIList(timeList: MutableList<SortTime>): TimeUIData {
+        val monthList = mutableListOf<List<String>>()
+        timeList.forEach { time ->
+            monthList.add(time.month!!)
         }
-        return TimeUIData(provinceList, minutesList)
+        return TimeUIData(timeList, monthList)
     }
 
     fun getDistrict() {
