@@ -58,7 +58,7 @@ interface CompanyApi : BaseApi {
 
     /** 删除公司图片 */
     @DELETE("del_company_img")
-    suspend fun deleteCompanyImage(@Query("id") img: String): BaseResult
+    suspend fun deleteCompanyImage(@Query("id") id: String): BaseResult
 
     /** 公司详情 */
     @GET("company_show")
