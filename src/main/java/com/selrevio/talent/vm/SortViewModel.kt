@@ -151,7 +151,7 @@ class SortViewModel : BaseViewModel() {
     }
 
     /**
-     * The type string is sent as the "cat" query value and is also passed on to sortListTask.
+     * The type string is sent as the "cat" query value and is also passed on to SortListLoader.
      */
     fun getSortList(type: String) {
         val map = hashMapOf("cat" to type)
