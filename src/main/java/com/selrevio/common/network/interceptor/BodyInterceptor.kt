@@ -13,16 +13,16 @@ class BodyInterceptor : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        var requestBuilder = chain.request()
+        var request = chain.request()
 
         //POST请求默认加sign到FormBody提交，GET或DELETE请求到url提交
         val formBodyTemp = mutableMapOf<String, String>()
         // Only a POST with a FormBody gets a signed body; JSON or multipart POST bodies pass
         // through unsigned.
-        if (requestBuilder.method == "POST" && requestBuilder.body is FormBody) {
+        if (request.method == "POST" && request.body is FormBody) {
             //构建新的FormBody，但是要把原接口的Body结构重新拆分添加到sign排序中
             val formBuilderTemp = FormBody.Builder()
-            (requestBuilder.body as FormBody).apply {
+            (request.body as FormBody).apply {
                 // Duplicate field names collapse to the last value in the signing map but are all
                 // kept in the rebuilt body.
                 for (i in 0 until size) {
@@ -34,10 +34,10 @@ class BodyInterceptor : Interceptor {
             // value.
             val sign = formBodyTemp.signature()
             formBuilderTemp.add("sign", sign)
-            requestBuilder = requestBuilder.newBuilder().method(requestBuilder.method, formBuilderTemp.build()).build()
-        } else if (requestBuilder.method == "GET" || requestBuilder.method == "DELETE") {
+            request = request.newBuilder().method(request.method, formBuilderTemp.build()).build()
+        } else if (request.method == "GET" || request.method == "DELETE") {
             // 把原接口的参数重新拆分添加到sign排序中
-            val httpUrl = requestBuilder.url
+            val httpUrl = request.url
             // Query parameters with no value are left out of the signature but remain in the URL.
             httpUrl.queryParameterNames.forEach {
                 val value = httpUrl.queryParameter(it)
@@ -51,10 +51,10 @@ class BodyInterceptor : Interceptor {
                     .addQueryParameter("sign", sign)
                     .build()
 
-            requestBuilder = requestBuilder.newBuilder().url(newHttpUrl).build()
+            request = request.newBuilder().url(newHttpUrl).build()
         }
 
         // PUT, PATCH and other methods are forwarded without a sign.
-        return chain.proceed(requestBuilder)
+        return chain.proceed(request)
     }
 }
