@@ -57,8 +57,8 @@ class ClickMovementMethod : LinkMovementMethod() {
                     }
 
                     MotionEvent.ACTION_MOVE -> {
-                        val clickableSpans = links[0]
-                        clickableSpans?.let {
+                        val link = links[0]
+                        link?.let {
                             val start = buffer.getSpanStart(it)
                             val end = buffer.getSpanEnd(it)
                             buffer.setSpan(
@@ -72,8 +72,8 @@ class ClickMovementMethod : LinkMovementMethod() {
                     }
 
                     MotionEvent.ACTION_UP -> {
-                        val clickableSpans = links[0]
-                        clickableSpans?.let {
+                        val link = links[0]
+                        link?.let {
                             // The click fires on UP only, for whichever link lies under the finger
                             // at release, even if DOWN was on another link.
                             it.onClick(widget)
