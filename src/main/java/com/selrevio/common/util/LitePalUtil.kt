@@ -19,13 +19,13 @@ object LitePalUtil {
     fun getMessageList(toUid : String, page : Int) : List<IContent>{
         // Takes the 10 newest rows of the page, then flips them to oldest first; page 0 is the
         // newest messages.
-        val list1 = LitePal
+        val messages = LitePal
             .where("table_id=? and (from_uid=? or to_uid=?)",userId ?: "", toUid,  toUid)
             .order("s_timest desc")
             .limit(10)
             .offset(page * 10)
             .find(IContent::class.java)
-        return list1.sortedBy{ it.s_timest }
+        return messages.sortedBy{ it.s_timest }
     }
 
     /**
@@ -60,11 +60,11 @@ object LitePalUtil {
      */
     fun setReadAll(toUid: String){
         if (userId != null) {
-            val content2 = IContent()
-            content2.is_read = "1"
+            val content = IContent()
+            content.is_read = "1"
             // updateAll writes only the is_read field set here; the other fields keep their stored
             // values.
-            content2.updateAll("table_id = ? and (from_uid = ? or to_uid = ?)", userId, toUid, toUid)
+            content.updateAll("table_id = ? and (from_uid = ? or to_uid = ?)", userId, toUid, toUid)
         }
     }
 
@@ -73,10 +73,10 @@ object LitePalUtil {
      */
     fun setMessageRead(toUid: String, sTime: Long?){
         if (userId != null) {
-            val content2 = IContent()
-            content2.is_read = "1"
+            val content = IContent()
+            content.is_read = "1"
             // sTime null becomes the text "null" and matches no row.
-            content2.updateAll("table_id=? and s_timest=? and (from_uid=? or to_uid=?)", userId, sTime.toString(), toUid, toUid)
+            content.updateAll("table_id=? and s_timest=? and (from_uid=? or to_uid=?)", userId, sTime.toString(), toUid, toUid)
         }
     }
 
@@ -97,8 +97,8 @@ object LitePalUtil {
             var isSaveOk = false
             if (iContent.m_type == 5){
                 // Type 5 keeps just the txt field of its JSON; null becomes the text "null".
-                val imgMessage = GsonUtils.fromJson(iContent.m_contents, ContentInfo::class.java)
-                iContent.m_contents = imgMessage.txt.toString()
+                val postContent = GsonUtils.fromJson(iContent.m_contents, ContentInfo::class.java)
+                iContent.m_contents = postContent.txt.toString()
             }
             LiveDataBus.post(IMessageEvent( if (iContent.from_uid == userId) iContent.to_uid else iContent.from_uid))
 
@@ -139,9 +139,9 @@ object LitePalUtil {
      */
     fun deleteMessagePerson(toUid : String) : Int{
         return if (userId != null) {
-            val iMessageEvent = LitePal.deleteAll(IContent::class.java, "table_id=? and (from_uid=? or to_uid=?)", userId, toUid, toUid)
+            val deletedCount = LitePal.deleteAll(IContent::class.java, "table_id=? and (from_uid=? or to_uid=?)", userId, toUid, toUid)
             LiveDataBus.post(IMessageEvent(toUid))
-            iMessageEvent
+            deletedCount
         } else 0
     }
 }
