@@ -33,8 +33,7 @@ object LitePalUtil {
      */
     fun getLastMessage(toUid: String) : MutableList<IContent>{
         // With no user id, table_id matches "" and the result is normally empty.
-        val list1 = LitePal.where("table_id = ? and (from_uid = ? or to_uid = ?)", userId ?: "", toUid, toUid).order("s_timest desc").limit(1).find(IContent::class.java)
-        return list1
+        return LitePal.where("table_id = ? and (from_uid = ? or to_uid = ?)", userId ?: "", toUid, toUid).order("s_timest desc").limit(1).find(IContent::class.java)
     }
 
     /**
