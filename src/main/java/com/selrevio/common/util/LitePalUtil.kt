@@ -5,6 +5,8 @@ import com.selrevio.common.config.Constant.userId
 import com.selrevio.common.event.IMessageEvent
 import com.selrevio.common.event.LiveDataBus
 import com.selrevio.common.event.PostInterestedEvent
+import com.selrevio.common.websocket.MESSAGE_TYPE_INTEREST
+import com.selrevio.common.websocket.MESSAGE_TYPE_POST
 import com.selrevio.talent.entity.message.ContentInfo
 import com.selrevio.talent.entity.message.IContent
 import org.litepal.LitePal
@@ -88,13 +90,13 @@ object LitePalUtil {
             if (iContent.from_uid == userId) iContent.is_read = "1"
 
             //过滤类型
-            if (iContent.m_type == 9){
+            if (iContent.m_type == MESSAGE_TYPE_INTEREST){
                 LiveDataBus.post(PostInterestedEvent())
                 return false
             }
 
             var isSaveOk = false
-            if (iContent.m_type == 5){
+            if (iContent.m_type == MESSAGE_TYPE_POST){
                 // Type 5 keeps just the txt field of its JSON; null becomes the text "null".
                 val postContent = GsonUtils.fromJson(iContent.m_contents, ContentInfo::class.java)
                 iContent.m_contents = postContent.txt.toString()

@@ -208,7 +208,7 @@ class JWebSocketClient {
     fun sendMessage(
         id: String,
         content: String,
-        type: Int = 1,
+        type: Int = MESSAGE_TYPE_TEXT,
         cTime: Long? = null,
         mTitle: String? = "",
         jumpLink: String? = ""
