@@ -248,13 +248,13 @@ class JWebSocketClient {
     private fun sendACK(messages: List<IContent>, toUid: String) {
         reconnect()
         if (client != null && client!!.isOpen) {
-            val akcSend = ACKSend(MSG_ACK_SEND, to_uid = toUid)
+            val ackSend = ACKSend(MSG_ACK_SEND, to_uid = toUid)
             for (content in messages) {
-                content.c_timest?.let { akcSend.c_timest.add(it) }
-                content.s_timest?.let { akcSend.s_timest.add(it) }
+                content.c_timest?.let { ackSend.c_timest.add(it) }
+                content.s_timest?.let { ackSend.s_timest.add(it) }
             }
             val gson = Gson()
-            val json = gson.toJson(akcSend)
+            val json = gson.toJson(ackSend)
             LogUtil.e("JWebSocketClient $json")
             val encrypt = getKey()?.let { json.encryptData(it) }
             sendClient(encrypt)
@@ -262,17 +262,17 @@ class JWebSocketClient {
     }
 
     fun receiveMessage(content: String) {
-        val string = if (!content.startsWith("{")) {
+        val json = if (!content.startsWith("{")) {
             getKey()?.let { content.decryptData(it) }
         } else content
-        val message = gson?.fromJson(string, BaseMessage::class.java)
+        val message = gson?.fromJson(json, BaseMessage::class.java)
         when (message?.event_id) {
             MSG_LOGIN -> {
                 getOfflineIM()
             }
-            MSG_RECEIVE -> string?.let { getMessage(it) }
-            MSG_ACK -> string?.let { getAck(it) }
-            MSG_ERROR -> if (string != null && message != null) msgError(message)
+            MSG_RECEIVE -> json?.let { getMessage(it) }
+            MSG_ACK -> json?.let { getAck(it) }
+            MSG_ERROR -> if (json != null && message != null) msgError(message)
             MSG_LOGIN_ERROR -> LiveDataBus.post(TokenInvalidEvent())
         }
     }
