@@ -71,9 +71,9 @@ object ShareUtil {
     }
 
     fun onClickShare(activity: Activity, imageFilePath: String) {
-        val mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity as Context)
+        val mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity)
         // Only a toast is shown when QQ is missing; the share is still attempted afterwards.
-        if (!mTencent.isQQInstalled(activity as Context)) {
+        if (!mTencent.isQQInstalled(activity)) {
             ToastUtils.showShort(activity.getString(R.string.qq_not_install))
         }
 
@@ -89,8 +89,8 @@ object ShareUtil {
      * 分享到QQ
      */
     fun shareToQQ(activity: Activity, webUrl: String?, title: String?, content: String?) {
-        val mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity as Context)
-        if (!mTencent.isQQInstalled(activity as Context)) {
+        val mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity)
+        if (!mTencent.isQQInstalled(activity)) {
             ToastUtils.showShort(activity.getString(R.string.qq_not_install))
         }
 
