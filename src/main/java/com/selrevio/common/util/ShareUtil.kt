@@ -79,7 +79,7 @@ object ShareUtil {
 
         val params = Bundle()
         params.putString("imageLocalUrl", imageFilePath)
-        params.putString("appName", activity.getString(org.litepal.R.string.app_name))
+        params.putString("appName", activity.getString(R.string.app_name))
         // 纯图片分享
         params.putInt("req_type", 5)
         mTencent.shareToQQ(activity, params, MyIUiListener())
@@ -101,7 +101,7 @@ object ShareUtil {
         params.putString("targetUrl", webUrl)
         // The image URL is left empty, so the share card carries no picture.
         params.putString("imageUrl", "")
-        params.putString("appName", activity.getString(org.litepal.R.string.app_name))
+        params.putString("appName", activity.getString(R.string.app_name))
         // Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread.
         val handler = Handler()
