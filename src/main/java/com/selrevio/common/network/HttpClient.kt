@@ -37,8 +37,7 @@ object HttpClient {
         Retrofit.Builder().apply {
             // All service paths resolve against this base; it ends with a slash as Retrofit
             // requires.
-            val URL = System.getProperty("talent.api.url", "https://api.recruit-service.example/api/")
-            baseUrl(URL)
+            baseUrl(System.getProperty("talent.api.url", "https://api.recruit-service.example/api/"))
             client(requestClient)
             addConverterFactory(CustomGsonConvertFactory.create())
         }.build()
