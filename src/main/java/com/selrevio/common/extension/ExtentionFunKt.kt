@@ -177,12 +177,11 @@ fun Map<String, String>.signature(): String {
         }
         keyValue.append("${it.key}=${it.value}")
     }
-    val sign = EncryptUtils.encryptMD5ToString(
+    return EncryptUtils.encryptMD5ToString(
         keyValue.append(
             "SIGNATURE_SALT_PLACEHOLDER"
         ).toString()
     )
-    return sign
 }
 
 fun <K, V> Iterable<Map.Entry<K, V>>.toMap(): Map<K, V> = associate { it.key to it.value }
