@@ -101,9 +101,9 @@ fun String.appendColor(color : Int,content : String): SpannedString {
     val allString = SpannableStringBuilder();
     allString.append(this)
     val fgSpan = ForegroundColorSpan(color)
-    val startLength2 = allString.length                              // 当前的位置，就是颜色替换的起始位置
+    val colorStart = allString.length                              // 当前的位置，就是颜色替换的起始位置
     allString.append(content)                                    // 在后面加上文字
-    allString.setSpan(fgSpan,startLength2,allString.length,
+    allString.setSpan(fgSpan,colorStart,allString.length,
         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     return SpannedString(allString);
 }
@@ -112,13 +112,13 @@ fun String.appendColor(color : Int,scale : Float = 1.0f,content : String): Spann
     val allString = SpannableStringBuilder();
     allString.append(this)
     val sizeSpan = RelativeSizeSpan(scale);                     //为了显示字体大小
-    val startLength1 = allString.length                              // 这里获得的就是尺寸替换的起始位置
+    val sizeStart = allString.length                              // 这里获得的就是尺寸替换的起始位置
     val fgSpan = ForegroundColorSpan(color)
-    val startLength2 = allString.length                              // 当前的位置，就是颜色替换的起始位置
+    val colorStart = allString.length                              // 当前的位置，就是颜色替换的起始位置
     allString.append(content)                                    // 在后面加上文字
-    allString.setSpan(fgSpan,startLength2,allString.length,
+    allString.setSpan(fgSpan,colorStart,allString.length,
         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    allString.setSpan(sizeSpan,startLength1,allString.length,  // 这里就是把第二个文字尺寸变大
+    allString.setSpan(sizeSpan,sizeStart,allString.length,  // 这里就是把第二个文字尺寸变大
         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     return SpannedString(allString);
 }
@@ -126,9 +126,9 @@ fun String.appendColor(color : Int,scale : Float = 1.0f,content : String): Spann
 fun String.appendUnit(content : String?, unit : String): SpannedString {
     val allString = SpannableStringBuilder();
     val sizeSpan = RelativeSizeSpan(1.8f);                     //为了显示字体大小
-    val startLength1 = allString.length                              // 这里获得的就是尺寸替换的起始位置
+    val sizeStart = allString.length                              // 这里获得的就是尺寸替换的起始位置
     allString.append(content)                                    // 在后面加上文字
-    allString.setSpan(sizeSpan,startLength1,allString.length,  // 这里就是把第二个文字尺寸变大
+    allString.setSpan(sizeSpan,sizeStart,allString.length,  // 这里就是把第二个文字尺寸变大
     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     allString.append(unit)
     return SpannedString(allString);
