@@ -287,25 +287,25 @@ open class BaseViewModel : ViewModel() {
         view.isDrawingCacheEnabled = false
         viewModelScope.launch (Dispatchers.IO){
             val filePath = "/storage/emulated/0/Download/com.selrevio.talent/"
-            val file = File(filePath)
-            if (!file.exists()) {
-                file.mkdirs()
+            val dir = File(filePath)
+            if (!dir.exists()) {
+                dir.mkdirs()
             }
             // The millisecond timestamp keeps names unique across saves, e.g.
             // siyi_1700000000000.png.
             val fileName = "siyi_" + System.currentTimeMillis() + ".png"
-            val file1 = File(file, fileName)
+            val imageFile = File(dir, fileName)
             try {
-                FileOutputStream(file1).use { outputStream ->
+                FileOutputStream(imageFile).use { outputStream ->
                     // PNG is lossless, so the quality value 80 has no effect on the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream)
                     outputStream.flush()
                 }
-                Log.e("file文件", file1.toString())
+                Log.e("file文件", imageFile.toString())
                 // Scanning makes the new image visible to gallery apps; saveLiveData receives the
                 // path only after the write succeeded.
-                MediaScannerConnection.scanFile(context, arrayOf(file1.path), null, null)
-                saveLiveData.postValue(file1.toString())
+                MediaScannerConnection.scanFile(context, arrayOf(imageFile.path), null, null)
+                saveLiveData.postValue(imageFile.toString())
             } catch (e: FileNotFoundException) {
                 LogUtils.i("error:$e")
                 messageLiveData.postValue("保存图片失败")
