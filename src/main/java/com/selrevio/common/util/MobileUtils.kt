@@ -11,9 +11,9 @@ object MobileUtils {
         return if (StringUtils.isEmpty(phone)) {
             ""
         } else if (phone.length >= 7) {
-            val p1 = phone.substring(0, 3)
-            val p2 = phone.substring(phone.length - 3, phone.length)
-            p1  + "*****" + p2
+            val head = phone.substring(0, 3)
+            val tail = phone.substring(phone.length - 3, phone.length)
+            head  + "*****" + tail
         } else {
             phone
         }
