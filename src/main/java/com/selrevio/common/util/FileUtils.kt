@@ -29,8 +29,7 @@ object FileUtils {
     private fun getFileSize(file : File) : Long{
         var size = 0L
         if (file.exists()){
-            val fis : FileInputStream?
-            fis = FileInputStream(file)
+            val fis = FileInputStream(file)
             // available() stands in for the file length and may fall short for very large files.
             size = fis.use { it.available().toLong() }
         }else{
