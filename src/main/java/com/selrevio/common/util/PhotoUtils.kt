@@ -3,6 +3,7 @@ package com.selrevio.common.util
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -17,7 +18,7 @@ object PhotoUtils {
         PictureSelector.create(fragment)
             .openGallery(PictureMimeType.ofImage())//只选图片
             .isGif(true)//是否显示gif类型
-            .selectionMode(1)//单选
+            .selectionMode(PictureConfig.SINGLE)//单选
             .isSingleDirectReturn(false)
             .imageEngine(GlideEngine.createGlideEngine())//图片加载引擎
             .forResult(listener)
@@ -27,7 +28,7 @@ object PhotoUtils {
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())//只选图片
             .isGif(true)//是否显示gif类型
-            .selectionMode(1)//单选
+            .selectionMode(PictureConfig.SINGLE)//单选
             .isSingleDirectReturn(false)
             .imageEngine(GlideEngine.createGlideEngine())//图片加载引擎
             .forResult(listener)
