@@ -169,7 +169,7 @@ object Host {
                 }
             idle(20)
         }
-        error("no view ${it(id)} on screen")
+        error("no view ${entryName(id)} on screen")
     }
 
     // findViewById stops at nested root namespaces, such as a popup's decor inside its mask
@@ -177,7 +177,7 @@ object Host {
     else if (view.id == id) view
     else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it), id, shown) } }
 
-    private fun it(id: Int) = ApplicationProvider.getApplicationContext<Application>().resources.getResourceEntryName(id)
+    private fun entryName(id: Int) = ApplicationProvider.getApplicationContext<Application>().resources.getResourceEntryName(id)
 
     /** The text of the last toast shown (a custom toast view keeps it in android:id/message). */
     fun toast(): String? = ShadowToast.getLatestToast()?.let {
