@@ -58,8 +58,8 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun refresh() {
-        val a = adapter
-        val texts = (0 until (a?.getItemsCount() ?: 0)).map { text(a?.getItem(it)) }.ifEmpty { listOf("") }
+        val rows = adapter
+        val texts = (0 until (rows?.getItemsCount() ?: 0)).map { text(rows?.getItem(it)) }.ifEmpty { listOf("") }
         picker.displayedValues = null
         picker.minValue = 0
         picker.maxValue = texts.size - 1
