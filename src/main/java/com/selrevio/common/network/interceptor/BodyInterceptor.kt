@@ -16,25 +16,25 @@ class BodyInterceptor : Interceptor {
         var request = chain.request()
 
         //POST请求默认加sign到FormBody提交，GET或DELETE请求到url提交
-        val formBodyTemp = mutableMapOf<String, String>()
+        val signParams = mutableMapOf<String, String>()
         // Only a POST with a FormBody gets a signed body; JSON or multipart POST bodies pass
         // through unsigned.
         if (request.method == "POST" && request.body is FormBody) {
             //构建新的FormBody，但是要把原接口的Body结构重新拆分添加到sign排序中
-            val formBuilderTemp = FormBody.Builder()
+            val formBuilder = FormBody.Builder()
             (request.body as FormBody).apply {
                 // Duplicate field names collapse to the last value in the signing map but are all
                 // kept in the rebuilt body.
                 for (i in 0 until size) {
-                    formBodyTemp[name(i)] = value(i)
-                    formBuilderTemp.add(name(i), value(i))
+                    signParams[name(i)] = value(i)
+                    formBuilder.add(name(i), value(i))
                 }
             }
             // The sign is computed before "sign" itself is added, so it never covers its own
             // value.
-            val sign = formBodyTemp.signature()
-            formBuilderTemp.add("sign", sign)
-            request = request.newBuilder().method(request.method, formBuilderTemp.build()).build()
+            val sign = signParams.signature()
+            formBuilder.add("sign", sign)
+            request = request.newBuilder().method(request.method, formBuilder.build()).build()
         } else if (request.method == "GET" || request.method == "DELETE") {
             // 把原接口的参数重新拆分添加到sign排序中
             val httpUrl = request.url
@@ -42,10 +42,10 @@ class BodyInterceptor : Interceptor {
             httpUrl.queryParameterNames.forEach {
                 val value = httpUrl.queryParameter(it)
                 value?.let { itemValue ->
-                    formBodyTemp[it] = itemValue
+                    signParams[it] = itemValue
                 }
             }
-            val sign = formBodyTemp.signature()
+            val sign = signParams.signature()
             //在url上加上sign参数
             val newHttpUrl = httpUrl.newBuilder()
                     .addQueryParameter("sign", sign)
