@@ -29,10 +29,10 @@ class TokenInterceptor : Interceptor {
             val charset = StandardCharsets.UTF_8
             val jsonString = buffer.clone().readString(charset)
 
-            val diyResult = GsonUtils.fromJson(jsonString, BaseResult::class.java)
+            val result = GsonUtils.fromJson(jsonString, BaseResult::class.java)
             // Status 410001 triggers one token refresh and a single retry; the first response is
             // closed before the retry.
-            if (diyResult.status == 410001) {
+            if (result.status == 410001) {
                 originalResponse.close()
                 TokenConfig.getNewToken()//重新请求Token接口
                 return chain.proceed(chain.request().newBuilder().build())//重新请求获取的token
