@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_CERTIFICATE
 import com.selrevio.talent.entity.home.CertificateInfo
 
 //证书
@@ -14,7 +15,7 @@ class PersonCertificateProvider : BaseNodeProvider() {
      * View type 6 must be unique among the providers registered on the same adapter.
      */
     override val itemViewType: Int
-        get() = 6
+        get() = RESUME_CERTIFICATE
 
     override val layoutId: Int
         get() = R.layout.item_resume_certificate

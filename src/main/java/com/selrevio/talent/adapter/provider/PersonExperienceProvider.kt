@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_EXPERIENCE
 import com.selrevio.talent.entity.home.ExperienceInfo
 
 //工作经历
@@ -14,7 +15,7 @@ class PersonExperienceProvider : BaseNodeProvider() {
      * View type 2 must differ from the other resume providers' types.
      */
     override val itemViewType: Int
-        get() = 2
+        get() = RESUME_EXPERIENCE
 
     override val layoutId: Int
         get() = R.layout.item_resume_experience

@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_LANGUAGE
 import com.selrevio.talent.entity.home.LanguageInfo
 
 //语言能力
@@ -13,7 +14,7 @@ class PersonLanguageProvider : BaseNodeProvider() {
      * View type 7 must differ from the other resume providers' types.
      */
     override val itemViewType: Int
-        get() = 7
+        get() = RESUME_LANGUAGE
 
     override val layoutId: Int
         get() = R.layout.item_resume_language

@@ -7,13 +7,14 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.common.extension.loadCircleImage
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_NAME
 import com.selrevio.talent.entity.home.ResumeInfo
 
 //姓名
 class PersonNameProvider : BaseNodeProvider() {
 
     override val itemViewType: Int
-        get() = 1
+        get() = RESUME_NAME
 
     override val layoutId: Int
         get() = R.layout.item_person_name

@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_TITLE
 import com.selrevio.talent.adapter.ResumeTitle
 
 /**
@@ -12,7 +13,7 @@ import com.selrevio.talent.adapter.ResumeTitle
  */
 class PersonTitleProvider : BaseNodeProvider() {
     override val itemViewType: Int
-        get() = 0
+        get() = RESUME_TITLE
     override val layoutId: Int
         get() = R.layout.item_person_title
 

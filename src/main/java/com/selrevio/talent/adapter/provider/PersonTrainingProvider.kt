@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_TRAINING
 import com.selrevio.talent.entity.home.TrainingInfo
 
 /**
@@ -13,7 +14,7 @@ import com.selrevio.talent.entity.home.TrainingInfo
  */
 class PersonTrainingProvider : BaseNodeProvider() {
     override val itemViewType: Int
-        get() = 5
+        get() = RESUME_TRAINING
     override val layoutId: Int
         get() = R.layout.item_resume_train
 

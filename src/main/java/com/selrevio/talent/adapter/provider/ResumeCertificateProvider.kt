@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_CERTIFICATE
 import com.selrevio.talent.entity.home.CertificateInfo
 
 /**
@@ -12,7 +13,7 @@ import com.selrevio.talent.entity.home.CertificateInfo
  */
 class ResumeCertificateProvider : BaseNodeProvider() {
     override val itemViewType: Int
-        get() = 6
+        get() = RESUME_CERTIFICATE
     override val layoutId: Int
         get() = R.layout.item_resume_certificate
 

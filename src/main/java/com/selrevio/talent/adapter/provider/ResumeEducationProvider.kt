@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_EDUCATION
 import com.selrevio.talent.entity.home.EducationInfo
 
 /**
@@ -12,7 +13,7 @@ import com.selrevio.talent.entity.home.EducationInfo
  */
 class ResumeEducationProvider : BaseNodeProvider() {
     override val itemViewType: Int
-        get() = 4
+        get() = RESUME_EDUCATION
     override val layoutId: Int
         get() = R.layout.item_resume_education
 

@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_EXPERIENCE
 import com.selrevio.talent.entity.home.ExperienceInfo
 
 /**
@@ -13,7 +14,7 @@ import com.selrevio.talent.entity.home.ExperienceInfo
  */
 class ResumeExperienceProvider : BaseNodeProvider() {
     override val itemViewType: Int
-        get() = 2
+        get() = RESUME_EXPERIENCE
     override val layoutId: Int
         get() = R.layout.item_resume_experience
 

@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selrevio.talent.R
+import com.selrevio.talent.adapter.RESUME_PROJECT
 import com.selrevio.talent.entity.home.ProjectInfo
 
 /**
@@ -13,7 +14,7 @@ import com.selrevio.talent.entity.home.ProjectInfo
  */
 class ResumeProjectProvider : BaseNodeProvider() {
     override val itemViewType: Int
-        get() = 3
+        get() = RESUME_PROJECT
     override val layoutId: Int
         get() = R.layout.item_resume_project
 
