@@ -21,7 +21,7 @@ class PostProvider : BaseItemProvider<IContent>() {
      * adapter.
      */
     override val itemViewType: Int
-        get() = 5
+        get() = CHAT_TYPE_POST
 
     override fun convert(helper: BaseViewHolder, item: IContent) {
         helper.setText(
