@@ -20,7 +20,7 @@ class ResumeCertificateProvider : BaseNodeProvider() {
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         if (item !is CertificateInfo) return
 
-        holder.setText(2131297236, item.name)
+        holder.setText(R.id.tvName, item.name)
             .setText(R.id.tvTime, item.year + "." + item.month)
     }
 

@@ -20,11 +20,11 @@ class ResumeEducationProvider : BaseNodeProvider() {
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         // The line caps are set before the type check, so they apply even when the item is
         // skipped.
-        holder.getView<TextView>(2131297174).maxLines = 2
+        holder.getView<TextView>(R.id.tvDegree).maxLines = 2
         holder.getView<TextView>(R.id.tvSchoolName).maxLines = 2
         val bean = item as? EducationInfo ?: return
         holder.setText(R.id.tvSchoolName, bean.school)
-            .setText(2131297174, bean.education_cn + "\u00b7" + bean.speciality)
+            .setText(R.id.tvDegree, bean.education_cn + "\u00b7" + bean.speciality)
         // A todate of "1" ends the range with "至今"; otherwise the end year and month follow the
         // dash.
         if (bean.todate == "1") {

@@ -20,8 +20,8 @@ class ResumeLanguageProvider : BaseNodeProvider() {
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         if (item !is LanguageInfo) return
 
-        holder.setText(2131297236, item.language_cn)
-            .setText(2131297162, item.level_cn)
+        holder.setText(R.id.tvName, item.language_cn)
+            .setText(R.id.tvMastery, item.level_cn)
     }
 
 }

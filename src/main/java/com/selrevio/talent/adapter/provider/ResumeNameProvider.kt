@@ -21,10 +21,10 @@ class ResumeNameProvider : BaseNodeProvider() {
 
     override fun convert(holder: BaseViewHolder, item: BaseNode) {
         val bean = item as? ResumeInfo ?: return
-        val ivHead = holder.setText(2131297236, bean.fullname)
-            .setText(2131297118, bean.age + "岁" + "·" + bean.experience_cn + "·" + bean.education_cn)
+        val ivHead = holder.setText(R.id.tvName, bean.fullname)
+            .setText(R.id.tvAgeAndDegree, bean.age + "岁" + "·" + bean.experience_cn + "·" + bean.education_cn)
             .setText(R.id.tvPost, bean.intention_jobs + "·" + bean.wage_cn)
-            .setText(2131297124, bean.district_cn + "  " + bean.trade_cn)
+            .setText(R.id.tvIndustry, bean.district_cn + "  " + bean.trade_cn)
             .setText(R.id.tvContent, bean.specialty)
             .getView<ImageView>(R.id.ivHead)
         // The avatar is loaded only when photo_img is non-null; otherwise the image view keeps
