@@ -36,11 +36,10 @@ class PostPopupWindow(context: Context,
      * Display "1" labels the toggle as close; any other value, including empty, labels it as open.
      */
     fun setData(display: String): PostPopupWindow {
-        val d = when(display) {
+        findViewById<TextView>(R.id.tvClose).text = when(display) {
             "1" -> context.getString(R.string.close_post)
             else -> context.getString(R.string.open_post)
         }
-        findViewById<TextView>(R.id.tvClose).text = d
         return this
     }
 }

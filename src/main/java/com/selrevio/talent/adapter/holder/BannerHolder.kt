@@ -19,10 +19,9 @@ class BannerHolder : BaseBannerHolder<AdInfo> {
     }
 
     override fun onBindData(itemView: View, data: AdInfo) {
-        var content = data.content
         // A null content loads as an empty URL, which clears the view, so a recycled page never
         // keeps the previous ad's image.
-        itemView.findViewById<ImageView>(R.id.ivBanner).loadRoundImage(content ?: "", 0)
+        itemView.findViewById<ImageView>(R.id.ivBanner).loadRoundImage(data.content ?: "", 0)
 
     }
 
