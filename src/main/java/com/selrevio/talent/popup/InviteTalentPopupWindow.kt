@@ -20,7 +20,7 @@ class InviteTalentPopupWindow(context: Context,
 ) : BasePopupWindow(context) {
 
     /**选中项的id*/
-    var sltPosition: String? = ""
+    var sltId: String? = ""
 
     var sltName: String? = ""
 
@@ -33,8 +33,8 @@ class InviteTalentPopupWindow(context: Context,
         findViewById<View>(R.id.tvGenerateLink).setOnClickListener {
             // Null and empty id both count as nothing chosen, so the button does nothing and the
             // popup stays open until an item is tapped.
-            if ((sltPosition ?: "") != "") {
-                confirm?.invoke(sltPosition?: "", sltName?: "")
+            if ((sltId ?: "") != "") {
+                confirm?.invoke(sltId?: "", sltName?: "")
                 dismiss()
             }
         }
@@ -48,15 +48,15 @@ class InviteTalentPopupWindow(context: Context,
 
                 // Selection is matched by id, not by position, so the highlight follows the item
                 // when the list is replaced.
-                holder.getView<TextView>(R.id.tvJobName).isSelected = item.id == sltPosition
-                holder.getView<View>(R.id.ivChoice).visibility = if (item.id == sltPosition) View.VISIBLE else View.GONE
+                holder.getView<TextView>(R.id.tvJobName).isSelected = item.id == sltId
+                holder.getView<View>(R.id.ivChoice).visibility = if (item.id == sltId) View.VISIBLE else View.GONE
             }
         }
 
     fun setContent(psyList: MutableList<Psychological>) : InviteTalentPopupWindow{
         mAdapter.apply {
             setOnItemClickListener { _, _, position ->
-                sltPosition = data[position].id
+                sltId = data[position].id
                 sltName = data[position].title
                 // Full refresh so the previously chosen row also loses its highlight.
                 notifyDataSetChanged()
