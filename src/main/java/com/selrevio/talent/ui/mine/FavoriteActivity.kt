@@ -24,7 +24,7 @@ class FavoriteActivity : BaseActivity(R.layout.activity_favorite) {
     }
 
     override fun initUI(savedInstanceState: Bundle?) {
-        val titles = resources.getStringArray(R.array.favorite_page_d)
+        val titles = resources.getStringArray(R.array.favorite_page)
         findViewById<ViewPager2>(R.id.pager).adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = titles.size
             override fun createFragment(position: Int): Fragment =

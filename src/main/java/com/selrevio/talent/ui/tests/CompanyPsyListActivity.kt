@@ -39,7 +39,7 @@ class CompanyPsyListActivity : ViewModelActivity<TestsViewModel>(R.layout.activi
             viewModel.searchPsyLiveData.value = view.text.toString().trim()
             true
         }
-        val titles = resources.getStringArray(R.array.psy_page_d)
+        val titles = resources.getStringArray(R.array.psy_page)
         findViewById<ViewPager2>(R.id.pager).adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = titles.size
             override fun createFragment(position: Int): Fragment =

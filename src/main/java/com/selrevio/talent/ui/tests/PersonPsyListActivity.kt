@@ -24,7 +24,7 @@ class PersonPsyListActivity : BaseActivity(R.layout.activity_person_psy_list) {
     }
 
     override fun initUI(savedInstanceState: Bundle?) {
-        val titles = resources.getStringArray(R.array.psy_page_d)
+        val titles = resources.getStringArray(R.array.psy_page)
         findViewById<ViewPager2>(R.id.pager).adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = titles.size
             override fun createFragment(position: Int): Fragment =
