@@ -12,6 +12,8 @@ import com.selrevio.common.extension.chatTime
 import com.selrevio.common.extension.loadCircleImage
 import com.selrevio.common.extension.loadRoundImage
 import com.selrevio.common.util.MoonUtil
+import com.selrevio.common.websocket.MESSAGE_TYPE_EVALUATION
+import com.selrevio.common.websocket.MESSAGE_TYPE_POST
 import com.selrevio.talent.R
 import com.selrevio.talent.entity.message.IContent
 import com.selrevio.talent.vm.ChatViewModel
@@ -37,7 +39,7 @@ class ChatAdapter(viewModel: ChatViewModel) : BaseProviderMultiAdapter<IContent>
     override fun getItemType(data: List<IContent>, position: Int): Int {
         val item = data[position]
         return when {
-            item.m_type == 5 -> CHAT_TYPE_POST
+            item.m_type == MESSAGE_TYPE_POST -> CHAT_TYPE_POST
             item.from_uid == Constant.userId -> CHAT_TYPE_SEND
             else -> CHAT_TYPE_RECEIVE
         }
@@ -65,7 +67,7 @@ private class MessageProvider(
         helper.setText(R.id.tvMessageTime, item.s_timest?.chatTime())
             .setGone(R.id.tvMessageTime, item.baseIndex != "1")
             .setText(R.id.tvTitle, item.m_title)
-            .setGone(R.id.tvTitle, item.m_type != 8)
+            .setGone(R.id.tvTitle, item.m_type != MESSAGE_TYPE_EVALUATION)
             .setText(R.id.tvContent, content)
         helper.getViewOrNull<TextView>(R.id.tvStatus)?.run {
             text = when (item.is_send) {
