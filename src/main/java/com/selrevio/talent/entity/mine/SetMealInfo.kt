@@ -9,8 +9,8 @@ import java.io.Serializable
 data class SetMealInfo(val id: Int? = null,
                        val setmeal_name: String? = null,
                        val `long`: String? = null,
-                       val expense: Double = 0.toDouble(),
-                       val expense_original: Double = 0.toDouble(),
+                       val expense: Double = 0.0,
+                       val expense_original: Double = 0.0,
                        val jobs_meanwhile: String? = null,
                        val download_resume: String? = null,
                        val active_communication: String? = null,
@@ -20,4 +20,4 @@ data class SetMealInfo(val id: Int? = null,
                        val setmeal_img: String? = null,
                        val meal_type: Int? = 3,
                        val refresh_jobs_free: String? = null,
-                       val orignal_price: Double = 0.toDouble()) : Serializable
+                       val orignal_price: Double = 0.0) : Serializable
