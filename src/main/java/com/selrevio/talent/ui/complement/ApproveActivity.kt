@@ -30,8 +30,6 @@ import com.selrevio.common.util.PhotoUtils
 import com.selrevio.common.widget.TitleBar
 import com.selrevio.talent.R
 import com.selrevio.talent.entity.UploadEntity
-import com.selrevio.talent.entity.home.AreaInfo
-import com.selrevio.talent.entity.home.CityInfo
 import com.selrevio.talent.entity.home.SortInfo
 import com.selrevio.talent.popup.PickerPopupWindow
 import com.selrevio.talent.ui.main.MainActivity
@@ -58,10 +56,8 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
         OptionsPickerBuilder(this) { options1, options2, options3, _ ->
             viewModel.areaListLiveData.value?.let {
                 val provinceInfo = it[options1]
-                // The casts assume the second and third levels hold CityInfo and AreaInfo; any
-                // other element type throws ClassCastException here.
-                val cityInfo = provinceInfo.areaList[options2] as CityInfo
-                val areaInfo = cityInfo.areaList[options3] as AreaInfo
+                val cityInfo = provinceInfo.areaList[options2]
+                val areaInfo = cityInfo.areaList[options3]
                 areaId = "${areaInfo.id}"
                 val location =
                     "${provinceInfo.categoryname} ${cityInfo.categoryname} ${areaInfo.categoryname} "

@@ -113,7 +113,7 @@ class SetMealActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_mem
      * before cells are filled.
      */
     private fun fillUI(list: List<SetMealInfo>) {
-        (findViewById(R.id.frameSetMeal) as LinearLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.frameSetMeal).removeAllViews()
         // Rounds up to whole rows: 5 packages give 2 + 1 = 3 rows, with the last right cell left
         // unfilled.
         val len = list.size / 2 + list.size % 2

@@ -14,7 +14,6 @@ import com.selrevio.common.extension.toast
 import com.selrevio.common.websocket.JWebSocketService
 import com.selrevio.talent.R
 import com.selrevio.talent.adapter.find.CompanyPsyOngoingAdapter
-import com.selrevio.talent.entity.find.Appraisal
 import com.selrevio.talent.entity.find.CompanyPsyList
 import com.selrevio.talent.popup.InviteTalentPopupWindow
 import com.selrevio.talent.vm.ChatViewModel
@@ -108,7 +107,7 @@ class CompanyPsyOngoingFragment :
                 emptyView.findViewById<TextView>(R.id.tvContent).text = "暂无测评邀请记录"
                 emptyView.findViewById<TextView>(R.id.tvInviteTalentNow).setOnClickListener {
                     val psychological =
-                        viewModel.psychologicalListLiveData.value as Appraisal?
+                        viewModel.psychologicalListLiveData.value
                     if (psychological != null) {
                         inviteTalentPopup.setContent(psychological.list)
                         inviteTalentPopup.showPopupWindow()

@@ -11,8 +11,6 @@ import com.selrevio.common.base.ViewModelFragment
 import com.selrevio.common.extension.toast
 import com.selrevio.common.util.ForbidEditText
 import com.selrevio.talent.R
-import com.selrevio.talent.entity.home.AreaInfo
-import com.selrevio.talent.entity.home.CityInfo
 import com.selrevio.talent.vm.CompanyViewModel
 import com.selrevio.talent.vm.SortViewModel
 import kotlinx.android.synthetic.main.fragment_company_contact.view.*
@@ -35,10 +33,8 @@ class CompanyContactFragment : ViewModelFragment<CompanyViewModel>(R.layout.frag
             sortViewModel.areaListLiveData.value?.let {
                 //    获取选中的Province、area数据
                 val province = it[options1]
-                // The casts assume the picker lists are three levels deep, province then CityInfo
-                // then AreaInfo; any other element type throws ClassCastException here.
-                val city = province.areaList[options2] as CityInfo
-                val area = city.areaList[options3] as AreaInfo
+                val city = province.areaList[options2]
+                val area = city.areaList[options3]
 
                 areaId = area.id.toString()
 

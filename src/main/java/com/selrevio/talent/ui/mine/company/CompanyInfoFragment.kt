@@ -17,9 +17,6 @@ import com.selrevio.common.config.ConstantType.Sort
 import com.selrevio.common.extension.toast
 import com.selrevio.common.util.ForbidEditText
 import com.selrevio.talent.R
-import com.selrevio.talent.entity.home.AreaInfo
-import com.selrevio.talent.entity.home.CityInfo
-import com.selrevio.talent.entity.home.ProvinceInfo
 import com.selrevio.talent.entity.home.SortInfo
 import com.selrevio.talent.popup.PickerPopupWindow
 import com.selrevio.talent.vm.CompanyViewModel
@@ -46,13 +43,13 @@ class CompanyInfoFragment : ViewModelFragment<CompanyViewModel>(R.layout.fragmen
 
     private val areaOption: OptionsPickerView<IPickerViewData> by lazy {
         OptionsPickerBuilder(requireContext(), OnOptionsSelectListener { options1, options2, options3, v ->
-            val area = sortViewModel.areaListLiveData.value as? List<ProvinceInfo>
+            val area = sortViewModel.areaListLiveData.value
             area?.run {
                 val provinceInfo = get(options1)
                 // The picker returns three indexes, which must match the province, city and area
                 // lists passed to setPicker in initObserver.
-                val cityInfo = provinceInfo.areaList[options2] as CityInfo
-                val areaInfo = cityInfo.areaList[options3] as AreaInfo
+                val cityInfo = provinceInfo.areaList[options2]
+                val areaInfo = cityInfo.areaList[options3]
                 // Only the last-level id is kept; submit() sends it as "district".
                 areaId = areaInfo.id.toString()
                 requireView().findViewById<TextView>(R.id.tvArea).text = "${provinceInfo.categoryname} ${cityInfo.categoryname} ${areaInfo.categoryname} "
@@ -122,7 +119,7 @@ class CompanyInfoFragment : ViewModelFragment<CompanyViewModel>(R.layout.fragmen
         //注册资本
         requireView().findViewById<LinearLayout>(R.id.frameRegister).setOnClickListener {
             KeyboardUtils.close(requireActivity())
-            val capital = sortViewModel.capitalLiveData.value as? List<SortInfo>
+            val capital = sortViewModel.capitalLiveData.value
             capital?.let {
                 pickerPopupWindow.run {
                     setData(Sort.QS_registered_capital, it)

@@ -84,7 +84,7 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
             selectedData.get(Calendar.MINUTE)
         )
         TimePickerBuilder(this,  OnTimeSelectListener { date: Date?, _: View? ->
-            val time = ((datePatten.parse(datePatten.format(date as Date)) as Date).time)
+            val time = datePatten.parse(datePatten.format(date as Date)).time
             val calendar = Calendar.getInstance()
             // A pick must be strictly after now; choosing the current minute usually fails,
             // because its truncated value is at or before the current millisecond. On failure the
@@ -95,7 +95,7 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
                 findViewById<TextView>(R.id.tvTime).text = datePatten.format(date)
                 // The server receives Unix seconds as a string, e.g. a pick of 10:30 gives the
                 // millisecond value divided by 1000, with seconds already zeroed.
-                viewModel.saveInterviewLiveData.value?.interview_time = ((datePatten.parse(timeDate) as Date).time / 1000).toString()
+                viewModel.saveInterviewLiveData.value?.interview_time = (datePatten.parse(timeDate).time / 1000).toString()
 
             } else showMessage("不能小于当前时间")
 

@@ -22,10 +22,7 @@ import com.selrevio.common.extension.toast
 import com.selrevio.common.util.ForbidEditText
 import com.selrevio.common.widget.TitleBar
 import com.selrevio.talent.R
-import com.selrevio.talent.entity.home.AreaInfo
-import com.selrevio.talent.entity.home.CityInfo
 import com.selrevio.talent.entity.home.JobInfo
-import com.selrevio.talent.entity.home.PostInfo
 import com.selrevio.talent.entity.home.SortInfo
 import com.selrevio.talent.popup.PickerPopupWindow
 import com.selrevio.talent.popup.PostPopupWindow
@@ -58,16 +55,16 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
     }
     /**
      * Built lazily and filled later by setPicker from postUILiveData. The option indexes are used
-     * against postListLiveData, so both lists must come from the same data. Otherwise the casts or
-     * index lookups can fail.
+     * against postListLiveData, so both lists must come from the same data. Otherwise the index
+     * lookups can fail.
      */
     private val postOption: OptionsPickerView<IPickerViewData> by lazy {
         OptionsPickerBuilder(this) { options1: Int, options2: Int, options3: Int, v: View? ->
             val firstInfo = sortViewModel.postListLiveData.value
             if (firstInfo != null) {
                 val info = firstInfo[options1]
-                val secondInfo = info.jobList[options2] as PostInfo
-                val thirdInfo = secondInfo.jobList[options3] as PostInfo
+                val secondInfo = info.jobList[options2]
+                val thirdInfo = secondInfo.jobList[options3]
                 // Stored as a dotted path of the three category ids, for example "1.12.105".
                 // fillUI(JobInfo) rebuilds the same form from topclass, category and subclass.
                 postId = "${info.id}.${secondInfo.id}.${thirdInfo.id}"
@@ -86,8 +83,8 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
             val firstInfo = sortViewModel.areaListLiveData.value
             if (firstInfo != null) {
                 val info = firstInfo[options1]
-                val secondInfo = info.areaList[options2] as CityInfo
-                val thirdInfo = secondInfo.areaList[options3] as AreaInfo
+                val secondInfo = info.areaList[options2]
+                val thirdInfo = secondInfo.areaList[options3]
                 // Only the district id is sent. The province and city are kept for the label
                 // alone.
                 areaId = thirdInfo.id.toString()
