@@ -112,36 +112,36 @@ class FilterActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_filter
             refreshLayout.finishRefresh()
             // A missing category makes the cast fail at runtime, because a null result cannot be
             // cast to the non-null list type.
-            val infoList1 = it.QS_wage?.transformList() as MutableList<SortInfo>
-            val infoList3 = it.QS_trade?.transformList() as MutableList<SortInfo>
-            val infoList5 = it.QS_education?.transformList() as MutableList<SortInfo>
-            val infoList7 = it.QS_experience?.transformList() as MutableList<SortInfo>
-            val infoList9 = it.QS_refreshtime?.transformList() as MutableList<SortInfo>
+            val wageList = it.QS_wage?.transformList() as MutableList<SortInfo>
+            val tradeList = it.QS_trade?.transformList() as MutableList<SortInfo>
+            val educationList = it.QS_education?.transformList() as MutableList<SortInfo>
+            val experienceList = it.QS_experience?.transformList() as MutableList<SortInfo>
+            val refreshTimeList = it.QS_refreshtime?.transformList() as MutableList<SortInfo>
             // Each option list gets a "-888" entry at position 0 as the "no limit" choice, so real
             // options start at position 1.
-            infoList1.add(0, SortInfo("-888", "不限"))
-            infoList3.add(0, SortInfo("-888", "不限"))
-            infoList5.add(0, SortInfo("-888", "不限"))
-            infoList7.add(0, SortInfo("-888", "不限"))
-            infoList9.add(0, SortInfo("-888", "不限"))
+            wageList.add(0, SortInfo("-888", "不限"))
+            tradeList.add(0, SortInfo("-888", "不限"))
+            educationList.add(0, SortInfo("-888", "不限"))
+            experienceList.add(0, SortInfo("-888", "不限"))
+            refreshTimeList.add(0, SortInfo("-888", "不限"))
             val list = mutableListOf<FilterInfo>()
             if (Constant.userType != "1") {
-                val infoList12 = it.QS_scale?.transformList() as MutableList<SortInfo>
-                infoList12.add(0, SortInfo("-888", "不限"))
+                val scaleList = it.QS_scale?.transformList() as MutableList<SortInfo>
+                scaleList.add(0, SortInfo("-888", "不限"))
                 // Each row starts with the id already held in filterSortLiveData, so reopening the
                 // screen shows the earlier choices.
-                list.add(FilterInfo("QS_wage", "期望月薪", infoList1, viewModel.filterSortLiveData.value?.QSWageId))
-                list.add(FilterInfo("QS_trade", "行业", infoList3, viewModel.filterSortLiveData.value?.QSTradeId))
-                list.add(FilterInfo("QS_education", "学历要求", infoList5, viewModel.filterSortLiveData.value?.QSEducationId))
-                list.add(FilterInfo("QS_experience", "工作经验", infoList7, viewModel.filterSortLiveData.value?.QSExperienceId))
-                list.add(FilterInfo("QS_scale", "企业规模", infoList12, viewModel.filterSortLiveData.value?.QSScaleId))
-                list.add(FilterInfo("QS_refreshtime", "更新时间", infoList9, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
+                list.add(FilterInfo("QS_wage", "期望月薪", wageList, viewModel.filterSortLiveData.value?.QSWageId))
+                list.add(FilterInfo("QS_trade", "行业", tradeList, viewModel.filterSortLiveData.value?.QSTradeId))
+                list.add(FilterInfo("QS_education", "学历要求", educationList, viewModel.filterSortLiveData.value?.QSEducationId))
+                list.add(FilterInfo("QS_experience", "工作经验", experienceList, viewModel.filterSortLiveData.value?.QSExperienceId))
+                list.add(FilterInfo("QS_scale", "企业规模", scaleList, viewModel.filterSortLiveData.value?.QSScaleId))
+                list.add(FilterInfo("QS_refreshtime", "更新时间", refreshTimeList, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
             } else {
-                list.add(FilterInfo("QS_trade", "行业", infoList3, viewModel.filterSortLiveData.value?.QSTradeId))
-                list.add(FilterInfo("QS_experience", "工作经验", infoList7, viewModel.filterSortLiveData.value?.QSExperienceId))
-                list.add(FilterInfo("QS_education", "学历要求", infoList5, viewModel.filterSortLiveData.value?.QSEducationId))
-                list.add(FilterInfo("QS_wage", "期望月薪", infoList1, viewModel.filterSortLiveData.value?.QSWageId))
-                list.add(FilterInfo("QS_refreshtime", "更新时间", infoList9, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
+                list.add(FilterInfo("QS_trade", "行业", tradeList, viewModel.filterSortLiveData.value?.QSTradeId))
+                list.add(FilterInfo("QS_experience", "工作经验", experienceList, viewModel.filterSortLiveData.value?.QSExperienceId))
+                list.add(FilterInfo("QS_education", "学历要求", educationList, viewModel.filterSortLiveData.value?.QSEducationId))
+                list.add(FilterInfo("QS_wage", "期望月薪", wageList, viewModel.filterSortLiveData.value?.QSWageId))
+                list.add(FilterInfo("QS_refreshtime", "更新时间", refreshTimeList, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
             }
             mAdapter.setNewInstance(list)
         }
