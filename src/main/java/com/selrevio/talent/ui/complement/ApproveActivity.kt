@@ -231,10 +231,10 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
             toast("请上传企业logo")
             return
         }
-        val contact = findViewById<EditText>(R.id.etName).text.toString().trim()
+        val companyName = findViewById<EditText>(R.id.etName).text.toString().trim()
         // The trimmed length must be at least 2, so a single character or whitespace alone is
         // rejected.
-        if (contact.isEmpty() || contact.length < 2) {
+        if (companyName.isEmpty() || companyName.length < 2) {
             toast(findViewById<EditText>(R.id.etName).hint.toString())
             return
         }
@@ -279,7 +279,7 @@ class ApproveActivity :  ViewModelActivity<SortViewModel>(R.layout.activity_appr
         // The non-null assertions hold because each id was checked with isNullOrEmpty above and
         // nothing between those checks and this map changes them.
         val params = hashMapOf<String, String>("logo" to logo,
-                                           "companyname" to contact,
+                                           "companyname" to companyName,
                                            "short_name" to shortName,
                                            "nature" to natureId!!,
                                            "scale" to scaleId!!,
