@@ -76,12 +76,12 @@ class PostSeekActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_se
                 // setPicker; if the raw list changed after setPicker, these lookups could pick the
                 // wrong entry or go out of range.
                 sortViewModel.postListLiveData.value?.let {
-                    val fisrtUIData = it[options1]
-                    val secondUIData = fisrtUIData.jobList[option2]
+                    val firstUIData = it[options1]
+                    val secondUIData = firstUIData.jobList[option2]
                     val thirdUIData = secondUIData.jobList[options3]
                     // The stored post id joins all three picker levels with dots, e.g. ids 3, 17
                     // and 204 give "3.17.204"; only the leaf name is shown.
-                    postId = "${fisrtUIData.id}.${secondUIData.id}.${thirdUIData.id}"
+                    postId = "${firstUIData.id}.${secondUIData.id}.${thirdUIData.id}"
                     tvPost.text = "${thirdUIData.categoryname}"
                 }
             }

@@ -69,7 +69,7 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
      * Used both to display the chosen time and to parse it back, so the two must stay the same
      * pattern; parsing depends on the default locale.
      */
-    internal val datePatten = SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault())
+    internal val datePattern = SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault())
     internal var timeDate = ""
 
     internal val timeSelectionPicket: TimePickerView by lazy {
@@ -84,18 +84,18 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
             selectedData.get(Calendar.MINUTE)
         )
         TimePickerBuilder(this,  OnTimeSelectListener { date: Date?, _: View? ->
-            val time = datePatten.parse(datePatten.format(date as Date)).time
+            val time = datePattern.parse(datePattern.format(date as Date)).time
             val calendar = Calendar.getInstance()
             // A pick must be strictly after now; choosing the current minute usually fails,
             // because its truncated value is at or before the current millisecond. On failure the
             // picker stays open.
             if (time > calendar.timeInMillis) {
                 timeSelectionPicket.dismiss()
-                timeDate = datePatten.format(date)
-                findViewById<TextView>(R.id.tvTime).text = datePatten.format(date)
+                timeDate = datePattern.format(date)
+                findViewById<TextView>(R.id.tvTime).text = datePattern.format(date)
                 // The server receives Unix seconds as a string, e.g. a pick of 10:30 gives the
                 // millisecond value divided by 1000, with seconds already zeroed.
-                viewModel.saveInterviewLiveData.value?.interview_time = (datePatten.parse(timeDate).time / 1000).toString()
+                viewModel.saveInterviewLiveData.value?.interview_time = (datePattern.parse(timeDate).time / 1000).toString()
 
             } else showMessage("不能小于当前时间")
 
