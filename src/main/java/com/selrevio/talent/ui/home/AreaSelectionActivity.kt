@@ -93,8 +93,7 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
     }
 
     fun initRecyclerView() {
-        val rvProvince = recyclerView
-        rvProvince.adapter = provinceAdapter
+        recyclerView.adapter = provinceAdapter
         provinceAdapter.setOnItemClickListener { adapter, view, position ->
             if (position == 0) {
                 llCommonly.visibility = View.VISIBLE
@@ -133,7 +132,6 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
         }
 
 
-        val rvCity = rvCity
         cityAdapter.setOnItemClickListener { adapter, view, position ->
             cityAdapter.selectedId = cityAdapter.data[position].id ?: ""
             areaAdapter.selectedId = ""
@@ -158,7 +156,6 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
         rvCity.adapter = cityAdapter
 
 
-        val rvArea = rvArea
         areaAdapter.setOnItemClickListener { adapter, view, position ->
             areaAdapter.selectedId = areaAdapter.data[position].id ?: ""
             // Choosing "不限" leaves the city-level selection in place.
