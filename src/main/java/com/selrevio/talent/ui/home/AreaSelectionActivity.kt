@@ -24,7 +24,7 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
 
     // Filled in initRequest, which must run before initUI launches it; initUI only launches the
     // permission request, and the grant callback is what starts location.
-    private lateinit var takePictureLauncher: RequestLauncherWrapper
+    private lateinit var locationLauncher: RequestLauncherWrapper
     private var provinceAdapter = ProvinceAdapter()
     var cityAdapter = CityAdapter()
     var areaAdapter = AreaAdapter()
@@ -36,7 +36,7 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
 
     override fun initUI(savedInstanceState: Bundle?) {
         super.initUI(savedInstanceState)
-        takePictureLauncher.launch(permissions)
+        locationLauncher.launch(permissions)
 
         initRecyclerView()
         llDefault.setOnClickListener {
@@ -205,7 +205,7 @@ class AreaSelectionActivity : ViewModelActivity<HomeViewModel>(R.layout.activity
     // selection path.
     private var cityName: String? = ""
     override fun initRequest() {
-        takePictureLauncher = createPermissionLauncher(onGrant = {
+        locationLauncher = createPermissionLauncher(onGrant = {
             getLocation()
         }, onDeny = {
             showMessage(R.string.permission_deny)
