@@ -186,8 +186,8 @@ class PersonDetailActivity :
             // downloaded, and only then can an interview be offered unless one is already in
             // progress.
             if (it.has_fabu == 0) {
-                popuoFabu.setConfirm("企业需有在招职位后才可对人才发起沟通", "立即发布职位", 0)
-                popuoFabu.showPopupWindow()
+                popupPostJob.setConfirm("企业需有在招职位后才可对人才发起沟通", "立即发布职位", 0)
+                popupPostJob.showPopupWindow()
                 return
             } else if (it.has_download == 0) {
                 // A positive quota opens a confirm popup whose callback calls getResume on the
@@ -219,8 +219,8 @@ class PersonDetailActivity :
         }
         resumeInfo?.let {
             if (it.has_fabu == 0) {
-                popuoFabu.setConfirm("企业需有在招职位后才可对人才发起沟通", "立即发布职位", 0)
-                popuoFabu.showPopupWindow()
+                popupPostJob.setConfirm("企业需有在招职位后才可对人才发起沟通", "立即发布职位", 0)
+                popupPostJob.showPopupWindow()
                 return
             } else if (it.have_chat == 1) {
                 // A chat_job_id of "0" goes through talkCompany instead of opening the chat
@@ -296,7 +296,7 @@ class PersonDetailActivity :
         }
     }
 
-    private val popuoFabu: TipsPopupWindow by lazy {
+    private val popupPostJob: TipsPopupWindow by lazy {
         TipsPopupWindow(this) {
             PostNewActivity.startActivity(this)
         }
