@@ -63,7 +63,7 @@ class ReportActivity : ViewModelActivity<PersonViewModel>(R.layout.activity_repo
             }
         }
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
-            resumeReport()
+            submitReport()
         }
     }
 
@@ -106,7 +106,7 @@ class ReportActivity : ViewModelActivity<PersonViewModel>(R.layout.activity_repo
         })
     }
 
-    private fun resumeReport() {
+    private fun submitReport() {
         // typeId stays null until a picker item is chosen, so this blocks submitting without a
         // reason.
         if (typeId.isNullOrEmpty()) {
