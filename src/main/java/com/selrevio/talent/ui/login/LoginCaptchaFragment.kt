@@ -118,19 +118,19 @@ class LoginCaptchaFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment
             clVerify.isVisible = true
             // Keeps only the text after the "data:image/png;base64," prefix. If the content lacks
             // that prefix, split returns one element and index 1 throws.
-            val bitmap = sendImage(it.content.toString().split(base64Start)[1])
+            val bitmap = decodeImage(it.content.toString().split(base64Start)[1])
             ivVerifyFigure.setImageBitmap(bitmap)
         }
     }
 
-    private fun sendImage(imgAddress: String): Bitmap? {
+    private fun decodeImage(base64: String): Bitmap? {
         return try {
             // Base64.decode throws IllegalArgumentException on bad input, and that is an
             // Exception, not an Error, so this catch does not cover it.
-            val decode = Base64.decode(imgAddress, Base64.DEFAULT)
+            val bytes = Base64.decode(base64, Base64.DEFAULT)
             // decodeByteArray returns null when the bytes are not a decodable image, so the
             // ImageView can end up cleared.
-            BitmapFactory.decodeByteArray(decode, 0, decode.size)
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } catch (e: Error) {
             null
         }
