@@ -245,22 +245,22 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_reg
             // The payload is expected as a data URI with the "data:image/png;base64," prefix; the
             // text after it is decoded. If the prefix is absent, split returns a single element
             // and index 1 throws.
-            ivVerifyFigure.setImageBitmap(sendImage(it.content.toString().split(base64Start)[1]))
+            ivVerifyFigure.setImageBitmap(decodeImage(it.content.toString().split(base64Start)[1]))
         })
     }
 
-    private fun sendImage(
-        imgAddress: String
+    private fun decodeImage(
+        base64: String
     ): Bitmap? {
         var bitmap: Bitmap? = null
         try {
             // Flag 0 is Base64.DEFAULT. Malformed input makes Base64.decode throw
             // IllegalArgumentException, which is an Exception and not an Error, so the catch below
             // does not handle it.
-            val decode: ByteArray = Base64.decode(imgAddress, 0)
+            val bytes: ByteArray = Base64.decode(base64, 0)
             // decodeByteArray returns null when the bytes are not a decodable image, so the caller
             // may receive null.
-            bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } catch (e: Error) {
             bitmap = null
         }
