@@ -254,10 +254,10 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_reg
     ): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            // Flag 0 is Base64.DEFAULT. Malformed input makes Base64.decode throw
+            // Malformed input makes Base64.decode throw
             // IllegalArgumentException, which is an Exception and not an Error, so the catch below
             // does not handle it.
-            val bytes: ByteArray = Base64.decode(base64, 0)
+            val bytes: ByteArray = Base64.decode(base64, Base64.DEFAULT)
             // decodeByteArray returns null when the bytes are not a decodable image, so the caller
             // may receive null.
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
