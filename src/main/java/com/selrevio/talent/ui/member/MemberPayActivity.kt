@@ -80,7 +80,7 @@ class MemberPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_m
     @SuppressLint("SetTextI18n")
     override fun initUI(savedInstanceState: Bundle?) {
         setMealInfo = intent.getSerializableExtra(EXTRA_KEY) as SetMealInfo?
-        setMealInfo?.let { fullUI(it) }
+        setMealInfo?.let { fillUI(it) }
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
             // An empty pay type means neither WeChat nor Alipay is checked, so nothing is
             // submitted.
@@ -121,7 +121,7 @@ class MemberPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_m
     }
 
     @SuppressLint("SetTextI18n")
-    private fun fullUI(setMealInfo: SetMealInfo?) {
+    private fun fillUI(setMealInfo: SetMealInfo?) {
         setMealInfo?.let {
             it.setmeal_img?.let { it1 ->
                 findViewById<ImageView>(R.id.ivMember).loadCenterImage(
@@ -163,9 +163,9 @@ class MemberPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_m
         })
         viewModel.orderDetailLiveData.observe(this, {
             it?.order_info?.meal?.let {
-                fullUI(it)
+                fillUI(it)
                 // Order details carry their own original price, overriding the expense_original
-                // value set by fullUI.
+                // value set by fillUI.
                 findViewById<TextView>(R.id.tvOriginal).apply {
                     paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                     text = "原价${getString(R.string.price_format, it.orignal_price.toString())}"
