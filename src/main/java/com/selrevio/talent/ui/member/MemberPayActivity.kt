@@ -187,13 +187,13 @@ class MemberPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_m
             findViewById<RelativeLayout>(R.id.frameOrderCancelled).visibility = if (time < 1) View.VISIBLE else View.GONE
             // time is seconds left; e.g. 90061 gives days 01, hours 01, minutes 01, seconds 01.
             // This first value counts whole days and is not shown.
-            val hour: String = format.format(time / (60 * 60 * 24))
-            val min: String = format.format(time % (60 * 60 * 24) / (60 * 60))
+            val day: String = format.format(time / (60 * 60 * 24))
+            val hour: String = format.format(time % (60 * 60 * 24) / (60 * 60))
             val minute: String = format.format(time % (60 * 60) / 60)
             val second: String = format.format(time % 60)
             // tvHour shows the hours within the current day, so an order with more than a day left
             // shows only the remainder.
-            findViewById<TextView>(R.id.tvHour).text = min
+            findViewById<TextView>(R.id.tvHour).text = hour
             findViewById<TextView>(R.id.tvMin).text = minute
             findViewById<TextView>(R.id.tvSecond).text = second
             // Once the order has expired, paying is disabled and the button dimmed; a later tick
