@@ -182,9 +182,9 @@ class PackageActivity : ViewModelActivity<MemberViewModel>(R.layout.activity_mem
                 val hour = format.format(time / 3600)
                 val minute = format.format((time % 3600) / 60)
                 val second = format.format(time % 60)
-                findViewById<TextView>(R.id.tvHour).text = hour.toString()
-                findViewById<TextView>(R.id.tvMin).text = minute.toString()
-                findViewById<TextView>(R.id.tvSecond).text = second.toString()
+                findViewById<TextView>(R.id.tvHour).text = hour
+                findViewById<TextView>(R.id.tvMin).text = minute
+                findViewById<TextView>(R.id.tvSecond).text = second
                 // Once time runs out the confirm button is disabled and dimmed so an expired order
                 // cannot be paid.
                 if (time < 1){
