@@ -259,7 +259,6 @@ class OrderFragment : ViewModelFragment<MemberViewModel>(R.layout.fragment_recyc
                 if (order.is_paid == "1") {
                     if (order.residue_time > 0) {
                         order.residue_time--
-                        order.residue_time
                     } else if (order.residue_time == 0L) {
                         order.is_paid = "3"
                     }
