@@ -148,7 +148,7 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                 val number = info.mypoints
                 // Deduction in yuan is the full price minus the price after points, e.g. price 30
                 // and price_points 20 give 10.
-                val str = chooseArr.price - chooseArr.price_points
+                val deduction = chooseArr.price - chooseArr.price_points
                 // The points offered are the smaller of the option's points and the user's
                 // balance. Equal values fall into the else branch and show the balance.
                 if (chooseArr.points < number) {
@@ -164,7 +164,7 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                                     length + getDecimal(chooseArr.points).length
                                         .also { append(getDecimal(chooseArr.points)) },
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                                append("积分抵扣" + getDecimal(str) + "元")
+                                append("积分抵扣" + getDecimal(deduction) + "元")
                             })
                 } else {
                     findViewById<TextView>(R.id.tvSelectPoints).text =
@@ -174,7 +174,7 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                                 setSpan(CustomClickSpan({}, R.color.R23), length,
                                     length + getDecimal(number).length.also { append(getDecimal(number)) },
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                                append("积分抵扣" + getDecimal(str) + "元")
+                                append("积分抵扣" + getDecimal(deduction) + "元")
                             })
                 }
                 findViewById<TextView>(R.id.tvConfirm).let {
@@ -220,7 +220,7 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
 
                 val chooseArr = source.choose_arr!![0]
                 val number = source.mypoints
-                val str = chooseArr.price - chooseArr.price_points
+                val deduction = chooseArr.price - chooseArr.price_points
                 if (chooseArr.points < number) {
                     findViewById<TextView>(R.id.tvSelectPoints).text =
                         SpannedString(SpannableStringBuilder()
@@ -230,7 +230,7 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                                     length + getDecimal(chooseArr.points).length
                                         .also { append(getDecimal(chooseArr.points)) },
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                                append("积分抵扣" + getDecimal(str) + "元")
+                                append("积分抵扣" + getDecimal(deduction) + "元")
                             })
                 } else {
                     findViewById<TextView>(R.id.tvSelectPoints).text =
@@ -242,7 +242,7 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                                         append(getDecimal(number))
                                     },
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                                append("积分抵扣" + getDecimal(str) + "元")
+                                append("积分抵扣" + getDecimal(deduction) + "元")
                             })
                 }
 
@@ -357,20 +357,20 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                             getDecimal(mAdapter.data[position].price) + "元"
                 }
                 // 点击的是item 数据
-                val choose_arr = mAdapter.data[position]
+                val chosen = mAdapter.data[position]
                 // 看有没数据
-                val beanpoints = viewModel.incrementInfoLiveData.value?.mypoints
-                if (beanpoints != null) {
+                val myPoints = viewModel.incrementInfoLiveData.value?.mypoints
+                if (myPoints != null) {
                     // 积分处理
-                    val price = choose_arr.price - choose_arr.price_points
-                    if (choose_arr.points < beanpoints) {
+                    val price = chosen.price - chosen.price_points
+                    if (chosen.points < myPoints) {
                         this@SmartTagsPayActivity.findViewById<TextView>(R.id.tvSelectPoints).text =
                             SpannedString(SpannableStringBuilder()
                                 .apply {
                                     append("使用")
                                     setSpan(CustomClickSpan({}, R.color.R23), length,
-                                        length + getDecimal(choose_arr.points).length
-                                            .also { append(getDecimal(choose_arr.points)) },
+                                        length + getDecimal(chosen.points).length
+                                            .also { append(getDecimal(chosen.points)) },
                                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                                     append("积分抵扣" + getDecimal(price) + "元")
                                 })
@@ -380,7 +380,7 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                                 .apply {
                                     append("使用")
                                     setSpan(CustomClickSpan({}, R.color.R23), length,
-                                        length + getDecimal(beanpoints).length.also { append(getDecimal(beanpoints)) },
+                                        length + getDecimal(myPoints).length.also { append(getDecimal(myPoints)) },
                                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                                     append("积分抵扣" + getDecimal(price) + "元")
                                 })
@@ -413,17 +413,17 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
         } else {
             if (intent.getBooleanExtra(EXTRA_KEY_THIRD, false)) {
                 viewModel.orderDetailLiveData.value?.let { source ->
-                    val time = source.choose_arr?.get(0)?.days
+                    val days = source.choose_arr?.get(0)?.days
                     val id = source.order_info?.params?.resume_id
-                    val tag = if (findViewById<TextView>(R.id.tvSelectPoints).isSelected) "1" else "0"
+                    val isDeductible = if (findViewById<TextView>(R.id.tvSelectPoints).isSelected) "1" else "0"
                     val deductible = source.mypoints.toInt().toString()
                     val tagID = source.tag[0].id
                     val params = hashMapOf(
                         "type" to "2",
-                        "days" to time,// 天数
+                        "days" to days,// 天数
                         "resume_id" to id,
                         "payment_name" to payType,// 付款方式
-                        "is_deductible" to tag,// 是否使用积分抵扣
+                        "is_deductible" to isDeductible,// 是否使用积分抵扣
                         "deductible" to deductible, // 个人总积分
                         "tag_id" to tagID, // 标签id
                     )
@@ -438,18 +438,18 @@ class SmartTagsPayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
 
                     // The options and tags lists were checked non-empty just above, and the user's
                     // choices index into them through selected and labelPosition.
-                    val time = source.choose_arr!![selected].days
-                    val tag = if (findViewById<TextView>(R.id.tvSelectPoints).isSelected)
+                    val days = source.choose_arr!![selected].days
+                    val isDeductible = if (findViewById<TextView>(R.id.tvSelectPoints).isSelected)
                         "1" else "0"
                     // The balance is sent as a whole number, with any fraction dropped by toInt.
                     val deductible = viewModel.incrementInfoLiveData.value?.mypoints?.toInt().toString()
                     val tagID = source.tag!![labelPosition].id
                     val params = hashMapOf(
                         "type" to "2",
-                        "days" to time,// 天数
+                        "days" to days,// 天数
                         "resume_id" to id,
                         "payment_name" to payType,// 付款方式
-                        "is_deductible" to tag,// 是否使用积分抵扣
+                        "is_deductible" to isDeductible,// 是否使用积分抵扣
                         "deductible" to deductible, // 个人总积分
                         "tag_id" to tagID, // 标签id
                     )
