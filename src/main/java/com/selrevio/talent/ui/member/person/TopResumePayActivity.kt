@@ -162,8 +162,8 @@ class TopResumePayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
             if (intent.getBooleanExtra("EXTRA_KEY_THIRD",false)) {
                 var point = "0"
                 val resumeId = viewModel.orderDetailLiveData.value?.order_info?.params?.resume_id
-                val orderDetailLiveData = viewModel.orderDetailLiveData.value
-                if (orderDetailLiveData != null) {
+                val orderDetail = viewModel.orderDetailLiveData.value
+                if (orderDetail != null) {
                     point = if (tvSelectPoints.isSelected) {
                         "1"
                     } else {
@@ -171,11 +171,11 @@ class TopResumePayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
                     }
                     val hashMap = hashMapOf<String, Any?>(
                         "type" to "1",
-                        "days" to orderDetailLiveData.choose_arr[0].days,
+                        "days" to orderDetail.choose_arr[0].days,
                         "resume_id" to resumeId,
                         "payment_name" to getPayType(),
                         "is_deductible" to point,
-                        "deductible" to orderDetailLiveData.mypoints.toInt().toString()
+                        "deductible" to orderDetail.mypoints.toInt().toString()
                     )
                     // This branch is inside the else of the same EXTRA_KEY_THIRD check, so it
                     // never runs.
@@ -319,27 +319,27 @@ class TopResumePayActivity : ViewModelActivity<MemberViewModel>(R.layout.activit
             viewModel.orderDetailLiveData.value?.order_info?.run {
                 // This is recomputed on every tick from the wall clock instead of from the tick
                 // value. Any value of 0 or below shows the cancelled state.
-                val currentTime = (sys_cancel_time - System.currentTimeMillis() / 1000)
-                llTime.visibility = if (currentTime > 0) View.VISIBLE else View.GONE
-                frameOrderCancelled.visibility = if (currentTime < 1) View.VISIBLE else View.GONE
+                val timeLeft = (sys_cancel_time - System.currentTimeMillis() / 1000)
+                llTime.visibility = if (timeLeft > 0) View.VISIBLE else View.GONE
+                frameOrderCancelled.visibility = if (timeLeft < 1) View.VISIBLE else View.GONE
 
                 // 计算时, whole days included, as no day is shown
-                val hour = currentTime / 3600
+                val hour = timeLeft / 3600
                 val hourString = format.format(hour)
 
                 // 计算分
-                val minute = (currentTime % 3600) / 60
+                val minute = (timeLeft % 3600) / 60
                 val minuteString = format.format(minute)
 
                 // 计算秒
-                val second = (currentTime % 60)
+                val second = (timeLeft % 60)
                 val secondString = format.format(second)
 
                 tvHour.text = hourString
                 tvMin.text = minuteString
                 tvSecond.text = secondString
                 tvConfirm.let { confirm ->
-                    (if (currentTime < 1) {
+                    (if (timeLeft < 1) {
                         confirm.isEnabled = false
                         0.6f
                     } else {
