@@ -488,9 +488,9 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
     /**
      * 切换表情模式
      */
-    private fun switchToEmoMode(service: Boolean) {
+    private fun switchToEmoMode(emoticon: Boolean) {
         frameEmo.isVisible = true
-        frameEmo.show(this, service)
+        frameEmo.show(this, emoticon)
         KeyboardUtils.hideSoftInput(this)
     }
 
