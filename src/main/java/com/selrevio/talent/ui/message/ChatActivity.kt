@@ -297,8 +297,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
         tvModify.visibility =
             if (Constant.userType == "1") GONE else VISIBLE
         if (Constant.userType == "1") {
-            val name = "人才已将职位【${item.jobInfo?.jobs_name}】设置为不感兴趣"
-            tvUninterested.text = name
+            tvUninterested.text = "人才已将职位【${item.jobInfo?.jobs_name}】设置为不感兴趣"
             viewModel.messageInfoLiveData.value?.resumeInfo?.let { resume ->
                 resume.photosrc?.let {
                     ivAvatar.loadCircleImage(
@@ -312,9 +311,8 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
                 tvDesc.text = "${resume.experience_cn}·${resume.education_cn}·${resume.age ?: 0}岁"
             }
         } else {
-            val name =
+            tvUninterested.text =
                 "已将【${item.companyInfo?.short_name} · ${item.jobInfo?.jobs_name}】设置为不感兴趣，将不会提示TA的消息"
-            tvUninterested.text = name
             viewModel.messageInfoLiveData.value?.companyInfo?.let {
                 it.logo?.let { icon ->
                     ivAvatar.loadRoundImage(icon, 6, placeholder = R.mipmap.avatar_company)
