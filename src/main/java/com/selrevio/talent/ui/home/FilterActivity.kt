@@ -130,18 +130,18 @@ class FilterActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_filter
                 scaleList.add(0, SortInfo("-888", "不限"))
                 // Each row starts with the id already held in filterSortLiveData, so reopening the
                 // screen shows the earlier choices.
-                list.add(FilterInfo("QS_wage", "期望月薪", wageList, viewModel.filterSortLiveData.value?.QSWageId))
-                list.add(FilterInfo("QS_trade", "行业", tradeList, viewModel.filterSortLiveData.value?.QSTradeId))
-                list.add(FilterInfo("QS_education", "学历要求", educationList, viewModel.filterSortLiveData.value?.QSEducationId))
-                list.add(FilterInfo("QS_experience", "工作经验", experienceList, viewModel.filterSortLiveData.value?.QSExperienceId))
-                list.add(FilterInfo("QS_scale", "企业规模", scaleList, viewModel.filterSortLiveData.value?.QSScaleId))
-                list.add(FilterInfo("QS_refreshtime", "更新时间", refreshTimeList, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
+                list.add(FilterInfo(Sort.QS_wage, "期望月薪", wageList, viewModel.filterSortLiveData.value?.QSWageId))
+                list.add(FilterInfo(Sort.QS_trade, "行业", tradeList, viewModel.filterSortLiveData.value?.QSTradeId))
+                list.add(FilterInfo(Sort.QS_education, "学历要求", educationList, viewModel.filterSortLiveData.value?.QSEducationId))
+                list.add(FilterInfo(Sort.QS_experience, "工作经验", experienceList, viewModel.filterSortLiveData.value?.QSExperienceId))
+                list.add(FilterInfo(Sort.QS_scale, "企业规模", scaleList, viewModel.filterSortLiveData.value?.QSScaleId))
+                list.add(FilterInfo(Sort.QS_refreshtime, "更新时间", refreshTimeList, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
             } else {
-                list.add(FilterInfo("QS_trade", "行业", tradeList, viewModel.filterSortLiveData.value?.QSTradeId))
-                list.add(FilterInfo("QS_experience", "工作经验", experienceList, viewModel.filterSortLiveData.value?.QSExperienceId))
-                list.add(FilterInfo("QS_education", "学历要求", educationList, viewModel.filterSortLiveData.value?.QSEducationId))
-                list.add(FilterInfo("QS_wage", "期望月薪", wageList, viewModel.filterSortLiveData.value?.QSWageId))
-                list.add(FilterInfo("QS_refreshtime", "更新时间", refreshTimeList, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
+                list.add(FilterInfo(Sort.QS_trade, "行业", tradeList, viewModel.filterSortLiveData.value?.QSTradeId))
+                list.add(FilterInfo(Sort.QS_experience, "工作经验", experienceList, viewModel.filterSortLiveData.value?.QSExperienceId))
+                list.add(FilterInfo(Sort.QS_education, "学历要求", educationList, viewModel.filterSortLiveData.value?.QSEducationId))
+                list.add(FilterInfo(Sort.QS_wage, "期望月薪", wageList, viewModel.filterSortLiveData.value?.QSWageId))
+                list.add(FilterInfo(Sort.QS_refreshtime, "更新时间", refreshTimeList, viewModel.filterSortLiveData.value?.QSRefreshtimeId))
             }
             mAdapter.setNewInstance(list)
         }

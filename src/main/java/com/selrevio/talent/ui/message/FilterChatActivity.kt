@@ -100,7 +100,7 @@ class FilterChatActivity : ViewModelActivity<SortViewModel>(R.layout.activity_fi
             statusList.add(0, SortInfo("-888", "不限"))
             list.add(
                 FilterInfo(
-                    "QS_interview_status",
+                    ConstantType.Sort.QS_interview_status,
                     "职位状态",
                     statusList,
                     sortSlt?.QSInterviewStatusId
@@ -112,7 +112,7 @@ class FilterChatActivity : ViewModelActivity<SortViewModel>(R.layout.activity_fi
             chatTimeList.add(0, SortInfo("-888", "不限"))
             list.add(
                 FilterInfo(
-                    "QS_chat_time",
+                    ConstantType.Sort.QS_chat_time,
                     "开始沟通时间",
                     chatTimeList,
                     sortSlt?.QSChatTimeId
