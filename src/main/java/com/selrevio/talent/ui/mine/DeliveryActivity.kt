@@ -50,9 +50,9 @@ class DeliveryActivity : ViewModelActivity<MineViewModel>(R.layout.activity_recy
             }
             // The empty view is only attached when none is set, so it is never inflated twice.
             if (!mAdapter.hasEmptyView()) {
-                val inflater = layoutInflater.inflate(R.layout.layout_empty_list, null)
-                inflater.findViewById<TextView>(R.id.tvContent).text = "暂无投递信息"
-                mAdapter.setEmptyView(inflater)
+                val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, null)
+                emptyView.findViewById<TextView>(R.id.tvContent).text = "暂无投递信息"
+                mAdapter.setEmptyView(emptyView)
             }
             adapter = mAdapter
         }
