@@ -96,9 +96,9 @@ class SearchHomeChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragme
 
                 // The empty view is added only once, so calling this again does not replace it.
                 if (!hasEmptyView()){//适配器添加空布局
-                    val inflate = layoutInflater.inflate(R.layout.layout_empty_list, null)
-                    inflate.findViewById<TextView>(R.id.tvContent).text = getString(R.string.empty_search)
-                    setEmptyView(inflate)
+                    val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, null)
+                    emptyView.findViewById<TextView>(R.id.tvContent).text = getString(R.string.empty_search)
+                    setEmptyView(emptyView)
                 }
             }
 
