@@ -115,9 +115,9 @@ class FavoriteFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_recy
         // The empty view is only created once per adapter, since the adapter outlives the
         // fragment's view and initUI can run again.
         if (!mAdapter.hasEmptyView()) {
-            val view = layoutInflater.inflate(R.layout.layout_empty_list, null)
-            view.findViewById<TextView>(R.id.tvContent).text = "暂无收藏职位信息"
-            mAdapter.setEmptyView(view)
+            val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, null)
+            emptyView.findViewById<TextView>(R.id.tvContent).text = "暂无收藏职位信息"
+            mAdapter.setEmptyView(emptyView)
         }
 
         recyclerView.run {
