@@ -346,14 +346,14 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
                         // ThirdLoginEvent observer binds the account only while it is set, and the
                         // first user info result showing the binding opens the notification
                         // screen and clears it.
-                        isOpen = true
+                        bindingWeChat = true
                         ThirdUtils.wxAuth()
                     }
                 }
             }
     }
 
-    var isOpen = false
+    var bindingWeChat = false
     override fun initObserver() {
         super.initObserver()
         viewModel.userLiveData.observe(this) {
@@ -361,8 +361,8 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
             // This is reached after bindWXUser succeeds and user info is reloaded (the reload of
             // onResume on coming back from WeChat still shows the account unbound). The flag is
             // cleared before the screen starts, so later user info updates do not open it again.
-            if (isOpen && it.wechat_info?.app_is_bind == "1") {
-                isOpen = false
+            if (bindingWeChat && it.wechat_info?.app_is_bind == "1") {
+                bindingWeChat = false
                 WeChatNotificationActivity.startActivity(
                     requireContext(),
                     it.wechat_ewm ?: ""
@@ -375,9 +375,9 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
             onRefresh()
         }
         LiveDataBus.toObserve(ThirdLoginEvent::class.java).observe(this) {
-            // The event is ignored unless this fragment started the authorization with isOpen, so
+            // The event is ignored unless this fragment started the authorization with bindingWeChat, so
             // a third-party login started elsewhere does not bind the account here.
-            if (isOpen) {
+            if (bindingWeChat) {
                 viewModel.bindWXUser(it.code)
             }
         }
@@ -401,7 +401,7 @@ class MineCompanyFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_m
         viewModel.bindWXUserLiveData.observe(this) {
             showMessage("绑定成功")
             // User info is reloaded so that the wechat_info and wechat_ewm fields used by the
-            // click handler and by the isOpen branch reflect the new binding.
+            // click handler and by the bindingWeChat branch reflect the new binding.
             viewModel.userInfo()
         }
     }

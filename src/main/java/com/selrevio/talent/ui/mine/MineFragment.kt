@@ -335,7 +335,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine) {
                     WeChatNotificationActivity.startActivity(requireContext(), data.wechat_ewm?: "")
                 }else{
                     // Not bound yet: authorize with WeChat first, the result arrives as a ThirdLoginEvent
-                    isOpen = true
+                    bindingWeChat = true
                     ThirdUtils.wxAuth()
                 }
             }
@@ -376,13 +376,13 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine) {
         super.initObserver()
         viewModel.userLiveData.observe(viewLifecycleOwner){
             fillUI(it)
-            // isOpen is set only when the user starts WeChat binding from the notification frame.
+            // bindingWeChat is set only when the user starts WeChat binding from the notification frame.
             // After a bind, userInfo() reloads the user, and that reload opens the notification
             // screen once with the fresh wechat_ewm; the reload of onResume on coming back from
             // WeChat still shows the account unbound and leaves the flag. The flag is cleared first
             // so later reloads do not open it again.
-            if (isOpen && it.wechat_info?.app_is_bind == "1"){
-                isOpen = false
+            if (bindingWeChat && it.wechat_info?.app_is_bind == "1"){
+                bindingWeChat = false
                 WeChatNotificationActivity.startActivity(requireContext(), it.wechat_ewm?: "")
             }
             // The pull-to-refresh spinner stops only when user data arrives. A failed userInfo()
@@ -390,10 +390,10 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         }
         // This observer is tied to the fragment, not its view, so the login event is still
-        // received while the view is being rebuilt. A code is sent for binding only while isOpen
+        // received while the view is being rebuilt. A code is sent for binding only while bindingWeChat
         // is set, so WeChat logins started elsewhere are ignored here.
         LiveDataBus.toObserve(ThirdLoginEvent::class.java).observe(this){
-            if (isOpen){
+            if (bindingWeChat){
                 viewModel.bindWXUser(it.code)
             }
         }
@@ -413,6 +413,6 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine) {
      * Set before ThirdUtils.wxAuth() and cleared by the first user reload that follows. It lives
      * in the fragment, so it stays set across view recreation but not across process death.
      */
-    var isOpen = false
+    var bindingWeChat = false
 
 }
