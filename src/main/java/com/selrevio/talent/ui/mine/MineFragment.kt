@@ -363,10 +363,10 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine) {
      * label has already changed. The success path calls onRefresh(), which reloads the user so the
      * status shown matches the server.
      */
-    private fun editCurrent(supplier: String){
+    private fun editCurrent(currentId: String){
         viewModel.userLiveData.value?.resume?.let { resume->
             resume.id?.let { id->
-                val map = hashMapOf("pid" to id, "current" to supplier)
+                val map = hashMapOf("pid" to id, "current" to currentId)
                 viewModel.editCurrent(map)
             }
         }
