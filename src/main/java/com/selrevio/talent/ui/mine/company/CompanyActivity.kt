@@ -161,7 +161,7 @@ class CompanyActivity : ViewModelActivity<CompanyViewModel>(R.layout.activity_co
         }
 
     // Maps a section title to the edit type passed to CompanyModifyActivity
-    private fun switch_(item: ResumeTitle): Int {
+    private fun editTypeOf(item: ResumeTitle): Int {
         // The titles have to match the section headers exactly. Any other title gives 0, which is
         // not one of the editor types used above.
         when (item.title) {
