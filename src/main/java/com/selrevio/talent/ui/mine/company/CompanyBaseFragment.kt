@@ -106,13 +106,13 @@ class CompanyBaseFragment:ViewModelFragment<CompanyViewModel>(R.layout.fragment_
         //所属行业
         frameTrade.setOnClickListener {
             KeyboardUtils.close(requireActivity())
-            sortViewModel?.tradeLiveData?.value?.let {
+            sortViewModel.tradeLiveData.value?.let {
                 pickerPopupWindow.setData(Sort.QS_trade,it)
                 pickerPopupWindow.showPopupWindow()
                 return@setOnClickListener
             }
             toast(R.string.load_data)
-            sortViewModel?.getSortList(Sort.QS_trade)
+            sortViewModel.getSortList(Sort.QS_trade)
         }
     }
 
@@ -141,9 +141,9 @@ class CompanyBaseFragment:ViewModelFragment<CompanyViewModel>(R.layout.fragment_
      * Fetches all three lists up front so the pickers usually open on the first tap.
      */
     override fun initData() {
-        sortViewModel?.getSortList(Sort.QS_company_type)
-        sortViewModel?.getSortList(Sort.QS_scale)
-        sortViewModel?.getSortList(Sort.QS_trade)
+        sortViewModel.getSortList(Sort.QS_company_type)
+        sortViewModel.getSortList(Sort.QS_scale)
+        sortViewModel.getSortList(Sort.QS_trade)
     }
 
     private fun submit() {
