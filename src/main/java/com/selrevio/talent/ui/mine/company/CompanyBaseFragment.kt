@@ -147,10 +147,10 @@ class CompanyBaseFragment:ViewModelFragment<CompanyViewModel>(R.layout.fragment_
     }
 
     private fun submit() {
-        val companyName =  etName.text.toString().trim()
+        val shortName =  etName.text.toString().trim()
         // The name is trimmed first, so whitespace-only input counts as empty and the field hint
         // is shown as the prompt.
-        if(companyName.isEmpty()) {
+        if(shortName.isEmpty()) {
             toast(etName.hint.toString())
             return
         }
@@ -174,7 +174,7 @@ class CompanyBaseFragment:ViewModelFragment<CompanyViewModel>(R.layout.fragment_
         // The non-null assertions rely on the emptiness checks above returning early.
         val params = hashMapOf<String,String>(
             "logo" to path!!,//需要传的字段
-            "short_name" to companyName,//需要传的字段
+            "short_name" to shortName,//需要传的字段
             "nature" to natureId!!, //需要传的字段
             "scale" to scaleId!!, //需要传的字段
             "trade" to tradeId!!//需要传的字段
