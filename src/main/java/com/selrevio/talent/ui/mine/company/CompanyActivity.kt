@@ -37,24 +37,24 @@ class CompanyActivity : ViewModelActivity<CompanyViewModel>(R.layout.activity_co
         // Each section title opens the editor with a type number from 1 to 5 matching the section,
         // as the title mapping below also does.
         findViewById<TextView>(R.id.tvName).setOnClickListener {
-            CompanyModifyActivity.startActivity(this, 1, company)
+            CompanyModifyActivity.startActivity(this, COMPANY_BASE, company)
         }
 
         findViewById<TextView>(R.id.tvInfoN).setOnClickListener {
-            CompanyModifyActivity.startActivity(this, 2, company)
+            CompanyModifyActivity.startActivity(this, COMPANY_INFO, company)
         }
 
         findViewById<TextView>(R.id.tvIntroduceTitle).setOnClickListener {
-            CompanyModifyActivity.startActivity(this, 3, company)
+            CompanyModifyActivity.startActivity(this, COMPANY_INTRODUCE, company)
         }
 
         findViewById<TextView>(R.id.tvContact).setOnClickListener {
-            CompanyModifyActivity.startActivity(this, 4, company)
+            CompanyModifyActivity.startActivity(this, COMPANY_CONTACT, company)
 
         }
 
         findViewById<TextView>(R.id.tvStyle).setOnClickListener {
-            CompanyModifyActivity.startActivity(this, 5, company)
+            CompanyModifyActivity.startActivity(this, COMPANY_STYLE, company)
         }
 
         // A pull to refresh reloads the company info, and the spinner stops only when
@@ -165,11 +165,11 @@ class CompanyActivity : ViewModelActivity<CompanyViewModel>(R.layout.activity_co
         // The titles have to match the section headers exactly. Any other title gives 0, which is
         // not one of the editor types used above.
         when (item.title) {
-            "基本资料" -> return 1
-            "企业信息" -> return 2
-            "企业介绍" -> return 3
-            "联系方式" -> return 4
-            "企业风采" -> return 5
+            "基本资料" -> return COMPANY_BASE
+            "企业信息" -> return COMPANY_INFO
+            "企业介绍" -> return COMPANY_INTRODUCE
+            "联系方式" -> return COMPANY_CONTACT
+            "企业风采" -> return COMPANY_STYLE
         }
         return 0
     }
