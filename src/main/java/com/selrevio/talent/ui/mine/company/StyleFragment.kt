@@ -49,10 +49,10 @@ class StyleFragment : ViewModelFragment<CompanyViewModel>(R.layout.fragment_resu
     }
 
     override fun initUI(savedInstanceState: Bundle?) {
-        val c = viewModel.companyLiveData.value
-        if (c != null) {
+        val company = viewModel.companyLiveData.value
+        if (company != null) {
             // Inserted at index 0 so the empty placeholder entry stays last.
-            c.photo?.let { mutableList.addAll(0, it) }
+            company.photo?.let { mutableList.addAll(0, it) }
         }
         val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView)
         mAdapter.run {
