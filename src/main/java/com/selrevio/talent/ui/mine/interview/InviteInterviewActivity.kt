@@ -72,16 +72,16 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
     internal val datePattern = SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault())
     internal var timeDate = ""
 
-    internal val timeSelectionPicket: TimePickerView by lazy {
+    internal val timeSelectionPicker: TimePickerView by lazy {
         // Setting the calendar to its own year, month, day, hour and minute leaves its seconds and
         // milliseconds as they were. It serves as the earliest selectable date; no upper bound is
         // given.
-        val selectedData = Calendar.getInstance()
-        selectedData.set(
-            selectedData.get(Calendar.YEAR), selectedData.get(Calendar.MONTH),
-            selectedData.get(Calendar.DATE),
-            selectedData.get(Calendar.HOUR_OF_DAY),
-            selectedData.get(Calendar.MINUTE)
+        val startDate = Calendar.getInstance()
+        startDate.set(
+            startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH),
+            startDate.get(Calendar.DATE),
+            startDate.get(Calendar.HOUR_OF_DAY),
+            startDate.get(Calendar.MINUTE)
         )
         TimePickerBuilder(this,  OnTimeSelectListener { date: Date?, _: View? ->
             val time = datePattern.parse(datePattern.format(date as Date)).time
@@ -90,7 +90,7 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
             // because its truncated value is at or before the current millisecond. On failure the
             // picker stays open.
             if (time > calendar.timeInMillis) {
-                timeSelectionPicket.dismiss()
+                timeSelectionPicker.dismiss()
                 timeDate = datePattern.format(date)
                 findViewById<TextView>(R.id.tvTime).text = datePattern.format(date)
                 // The server receives Unix seconds as a string, e.g. a pick of 10:30 gives the
@@ -103,7 +103,7 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
             .setTitleColor(getColor(R.color.B23))
             .setSubmitColor(getColor(R.color.R23))
             .setCancelColor(getColor(R.color.BCB))
-            .setRangDate(selectedData, null)
+            .setRangDate(startDate, null)
             .setType(booleanArrayOf(true, true, true, true, true, false))
             .setTitleText(getString(R.string.interview_time))
             .build()
@@ -146,7 +146,7 @@ class InviteInterviewActivity : ViewModelActivity<PersonViewModel>(R.layout.acti
         }
 
         findViewById<LinearLayout>(R.id.frameTime).setOnClickListener {
-            timeSelectionPicket.show()
+            timeSelectionPicker.show()
         }
 
         findViewById<TextView>(R.id.tvSendInvitation).setOnClickListener {
