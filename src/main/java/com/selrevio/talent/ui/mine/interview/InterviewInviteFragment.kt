@@ -77,13 +77,13 @@ class InterviewInviteFragment :
         loadInitData(true)
     }
 
-    private fun loadInitData(report: Boolean) {
+    private fun loadInitData(refresh: Boolean) {
         // Argument 0 requests list type 1 and argument 1 requests type 2; any other value loads
         // nothing. A null position stored by newInstance reads back as 0 here.
         arguments?.getInt(EXTRA_KEY, 0)?.let {
             when (it) {
-                0 -> viewModel.getInterviewList(report, 1)
-                1 -> viewModel.getInterviewList(report, 2)
+                0 -> viewModel.getInterviewList(refresh, 1)
+                1 -> viewModel.getInterviewList(refresh, 2)
                 else -> {}
             }
 
