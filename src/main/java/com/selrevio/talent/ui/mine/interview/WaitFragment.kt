@@ -28,8 +28,8 @@ class WaitFragment : ViewModelFragment<InterviewViewModel>(R.layout.fragment_rec
         /**
          * The value is read back by getInterviewList as the list type sent with each request.
          */
-        fun newInstance(integer: Int?) = WaitFragment().apply {
-            arguments = bundleOf("EXTRA_KEY" to integer)
+        fun newInstance(type: Int?) = WaitFragment().apply {
+            arguments = bundleOf("EXTRA_KEY" to type)
         }
     }
 
