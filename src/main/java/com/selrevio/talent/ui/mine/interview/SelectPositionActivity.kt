@@ -90,8 +90,7 @@ class SelectPositionActivity :
 
 
     override fun initData() {
-        val stringExtra = intent.getStringExtra("EXTRA_KEY")
-        stringExtra?.let {
+        intent.getStringExtra("EXTRA_KEY")?.let {
             sortViewModel.interviewJobs(it)
         }
     }
