@@ -51,24 +51,21 @@ class SupplementaryEnterpriseActivity : ViewModelActivity<InviteViewModel>(R.lay
         // The trimmed name needs at least 2 characters; otherwise the field's own hint is shown as
         // a toast and nothing is sent.
         if (name.isEmpty() || name.length < 2) {
-            val etNameHint = findViewById<EditText>(R.id.etName)
-            toast(etNameHint.hint.toString())
+            toast(etName.hint.toString())
             return
         }
         val etCorporateContact = findViewById<EditText>(R.id.etCorporateContact)
         val number = etCorporateContact.text.toString().trim()
         if (number.isEmpty() || number.length < 2) {
-            val etCorporateContactHint = findViewById<EditText>(R.id.etCorporateContact)
             // The toast is the contact field's hint followed by the corporate_contact string.
-            toast("${etCorporateContactHint.hint}${getString(R.string.corporate_contact)}")
+            toast("${etCorporateContact.hint}${getString(R.string.corporate_contact)}")
             return
         }
         // The keys "companyname" and "contact" are the parameter names for promoterResume.
-        val hashMapOf = hashMapOf(
+        viewModel.promoterResume(hashMapOf(
             "companyname" to name,
             "contact" to number
-        )
-        viewModel.promoterResume(hashMapOf)
+        ))
     }
 
     override fun initObserver() {
