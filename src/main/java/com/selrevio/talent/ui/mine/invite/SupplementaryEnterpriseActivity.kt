@@ -55,8 +55,8 @@ class SupplementaryEnterpriseActivity : ViewModelActivity<InviteViewModel>(R.lay
             return
         }
         val etCorporateContact = findViewById<EditText>(R.id.etCorporateContact)
-        val number = etCorporateContact.text.toString().trim()
-        if (number.isEmpty() || number.length < 2) {
+        val contact = etCorporateContact.text.toString().trim()
+        if (contact.isEmpty() || contact.length < 2) {
             // The toast is the contact field's hint followed by the corporate_contact string.
             toast("${etCorporateContact.hint}${getString(R.string.corporate_contact)}")
             return
@@ -64,7 +64,7 @@ class SupplementaryEnterpriseActivity : ViewModelActivity<InviteViewModel>(R.lay
         // The keys "companyname" and "contact" are the parameter names for promoterResume.
         viewModel.promoterResume(hashMapOf(
             "companyname" to name,
-            "contact" to number
+            "contact" to contact
         ))
     }
 
