@@ -43,26 +43,26 @@ class TalentPromotionActivity : ViewModelActivity<InviteViewModel>(R.layout.acti
         val tvSaveAlbum = findViewById<TextView>(R.id.tvSaveAlbum)
         tvSaveAlbum.setOnClickListener {
             shareType = 1
-            initLauncher()
+            launchSave()
         }
         val tvShareWX = findViewById<TextView>(R.id.tvShareWX)
         tvShareWX.setOnClickListener {
             shareType = 2
-            initLauncher()
+            launchSave()
         }
         val tvShareFriends = findViewById<TextView>(R.id.tvShareFriends)
         tvShareFriends.setOnClickListener {
             shareType = 3
-            initLauncher()
+            launchSave()
         }
         val tvShareQQ = findViewById<TextView>(R.id.tvShareQQ)
         tvShareQQ.setOnClickListener {
             shareType = 4
-            initLauncher()
+            launchSave()
         }
     }
 
-    fun initLauncher() {
+    fun launchSave() {
         // Every action, sharing included, first saves the rendered image, so both storage
         // permissions are requested on each tap.
         saveLauncher.launch(
