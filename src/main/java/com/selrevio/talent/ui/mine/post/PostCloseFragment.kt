@@ -54,9 +54,9 @@ class PostCloseFragment : ViewModelFragment<PostViewModel>(R.layout.fragment_rec
         // The empty view is only set if the adapter has none yet, so it is not inflated and
         // replaced each time initRecyclerView runs.
         if (!mAdapter.hasEmptyView()) {
-            val view = layoutInflater.inflate(R.layout.layout_empty_list, null)
-            view.findViewById<TextView>(R.id.tvContent).text = "暂无数据"
-            mAdapter.setEmptyView(view)
+            val emptyView = layoutInflater.inflate(R.layout.layout_empty_list, null)
+            emptyView.findViewById<TextView>(R.id.tvContent).text = "暂无数据"
+            mAdapter.setEmptyView(emptyView)
         }
         recyclerView.adapter = mAdapter
     }

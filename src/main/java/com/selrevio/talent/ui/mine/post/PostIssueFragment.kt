@@ -117,10 +117,9 @@ class PostIssueFragment : ViewModelFragment<PostViewModel>(R.layout.fragment_rec
                 // Guards against adding a second empty view if the view is recreated while the
                 // adapter instance is kept.
                 if(!mAdapter.hasEmptyView()){
-                    val view = layoutInflater.inflate(R.layout.layout_empty_list,null)
-                    val view_empty = view.findViewById<TextView>(R.id.tvContent)
-                    view_empty.text = "暂无数据"
-                    setEmptyView(view)
+                    val emptyView = layoutInflater.inflate(R.layout.layout_empty_list,null)
+                    emptyView.findViewById<TextView>(R.id.tvContent).text = "暂无数据"
+                    setEmptyView(emptyView)
                 }
                 // The adapter is created once per fragment and attached only after its listeners
                 // and empty view are set.
