@@ -36,9 +36,9 @@ class PostManageActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
                 }
             }
         }
-        // status must be filled before initViewPage, because getItemCount and the tab titles read
+        // titles must be filled before initViewPage, because getItemCount and the tab titles read
         // it; an empty array gives a pager with no pages.
-        status = resources.getStringArray(R.array.post_manage_page)
+        titles = resources.getStringArray(R.array.post_manage_page)
         initViewPage()
     }
 
@@ -53,7 +53,7 @@ class PostManageActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
     private fun initViewPage() {
         findViewById<ViewPager2>(R.id.pager).run {
             adapter = object : FragmentStateAdapter(this@PostManageActivity) {
-                override fun getItemCount() = status.size
+                override fun getItemCount() = titles.size
                 override fun createFragment(position: Int): Fragment {
                     return when (position) {
                         // Only position 1 is the closed-posts page; every other position gets the
@@ -71,7 +71,7 @@ class PostManageActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
         TabLayoutMediator(
             findViewById<TabLayout>(R.id.tabLayout), findViewById(R.id.pager)
         ) { tab, position ->
-            tab.text = String.format(status[position], "0")
+            tab.text = String.format(titles[position], "0")
         }.attach()
     }
 
@@ -81,14 +81,14 @@ class PostManageActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
         LiveDataBus.toObserve(PostModifyEvent::class.java).observe(this) { initData() }
         viewModel.numberLiveData.observe(this) {
             var position = 0
-            // Tabs are matched to status entries by index, so each string in post_manage_page must
+            // Tabs are matched to the titles by index, so each string in post_manage_page must
             // hold a format slot that takes the count.
-            for (it2 in status) {
+            for (title in titles) {
                 val tab = findViewById<TabLayout>(R.id.tabLayout).getTabAt(position)
                 // Tab 0 shows jobs_num and every later tab shows jobs_num_tmp, so a third entry in
                 // post_manage_page would repeat the closed-tab count.
-                val data = if (position == 0) it.jobs_num else it.jobs_num_tmp
-                tab?.text = String.format(it2, data)
+                val count = if (position == 0) it.jobs_num else it.jobs_num_tmp
+                tab?.text = String.format(title, count)
                 position++
             }
         }
@@ -103,7 +103,7 @@ class PostManageActivity : ViewModelActivity<PostViewModel>(R.layout.activity_po
         }
     }
     override val viewModel: PostViewModel by viewModels()
-    var status = arrayOf<String>()
+    var titles = arrayOf<String>()
     companion object {
         fun startActivity(context: Context) {
             context.startActivity(
