@@ -60,9 +60,9 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
      */
     private val postOption: OptionsPickerView<IPickerViewData> by lazy {
         OptionsPickerBuilder(this) { options1: Int, options2: Int, options3: Int, v: View? ->
-            val firstInfo = sortViewModel.postListLiveData.value
-            if (firstInfo != null) {
-                val info = firstInfo[options1]
+            val postList = sortViewModel.postListLiveData.value
+            if (postList != null) {
+                val info = postList[options1]
                 val secondInfo = info.jobList[options2]
                 val thirdInfo = secondInfo.jobList[options3]
                 // Stored as a dotted path of the three category ids, for example "1.12.105".
@@ -80,9 +80,9 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
 
     private val areaOption: OptionsPickerView<IPickerViewData> by lazy {
         OptionsPickerBuilder(this) { options1: Int, options2: Int, options3: Int, v: View? ->
-            val firstInfo = sortViewModel.areaListLiveData.value
-            if (firstInfo != null) {
-                val info = firstInfo[options1]
+            val provinceList = sortViewModel.areaListLiveData.value
+            if (provinceList != null) {
+                val info = provinceList[options1]
                 val secondInfo = info.areaList[options2]
                 val thirdInfo = secondInfo.areaList[options3]
                 // Only the district id is sent. The province and city are kept for the label
