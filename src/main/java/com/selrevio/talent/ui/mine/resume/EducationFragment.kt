@@ -257,7 +257,7 @@ class EducationFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
 
         // Disabled to block double submits; it is enabled again only when refreshLiveData emits.
         requireView().findViewById<TextView>(R.id.tvConfirm).isEnabled = false
-        viewModel.editEducation(map, 7)
+        viewModel.editEducation(map, STEP_FINISH)
 
     }
 

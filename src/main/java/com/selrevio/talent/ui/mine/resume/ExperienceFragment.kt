@@ -232,7 +232,7 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
         // The button stays disabled until refreshLiveData emits, which stops duplicate editWork
         // calls from repeated taps while the request is pending.
         requireView().findViewById<TextView>(R.id.tvConfirm).isEnabled = false
-        viewModel.editWork(data, 5)
+        viewModel.editWork(data, STEP_PROJECT)
     }
 
     /**

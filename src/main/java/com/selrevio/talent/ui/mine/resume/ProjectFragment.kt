@@ -219,7 +219,7 @@ class ProjectFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_res
         // The button stays disabled until refreshLiveData emits, which stops a second tap from
         // sending a duplicate edit while one is in flight.
         requireView().findViewById<TextView>(R.id.tvConfirm).isEnabled = false
-        viewModel.editProject(data, 6)
+        viewModel.editProject(data, STEP_EDUCATION)
     }
 
     override fun initObserver() {

@@ -295,7 +295,7 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
             }
             // Disabled until refreshLiveData fires.
             requireView().findViewById<TextView>(R.id.tvConfirm).isEnabled = false
-            viewModel.editBasicInfo(params, 2)
+            viewModel.editBasicInfo(params, STEP_SEEK)
         } else {
             // The name field's hint text doubles as the validation message.
             toast(requireView().findViewById<EditText>(R.id.etName).hint.toString())

@@ -226,7 +226,7 @@ class SeekIntentFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
                 // Disabled to block double submission; it is re-enabled only when refreshLiveData
                 // emits.
                 tvConfirm.isEnabled = false
-                viewModel.editIntention(map, 3)
+                viewModel.editIntention(map, STEP_SELF)
             }
         }
     }

@@ -90,7 +90,7 @@ class SelfDescFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_se
         )
         // Disabled until refreshLiveData fires, so repeated taps cannot send the request twice.
         requireView().findViewById<TextView>(R.id.tvConfirm).isEnabled = false
-        viewModel.editSpecialty(map, 4)
+        viewModel.editSpecialty(map, STEP_EXPERIENCE)
     }
 
     override fun initObserver() {
