@@ -24,14 +24,14 @@ import kotlinx.android.synthetic.main.fragment_resume_annex.*
 class AnnexFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_annex) {
 
     override val viewModel: ResumeViewModel by activityViewModels()
-    private lateinit var takePictureLauncher: RequestLauncherWrapper
+    private lateinit var fileLauncher: RequestLauncherWrapper
     private var fileName: String? = null
     private var filePath: String? = null
     private var isUpload: Boolean = false
 
     override fun initUI(savedInstanceState: Bundle?) {
         tvUpload.setOnClickListener {
-            takePictureLauncher.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+            fileLauncher.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
         }
         frameResume.setOnLongClickListener {
             popupTips.setData(0).showPopupWindow()
@@ -92,7 +92,7 @@ class AnnexFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resum
     override fun initRequest() {
         // Created in initRequest so the launcher is registered before any click on tvUpload can
         // use it.
-        takePictureLauncher = createPermissionLauncher({
+        fileLauncher = createPermissionLauncher({
             selectFile()
         }, {
             showMessage(R.string.permission_deny)
