@@ -278,14 +278,14 @@ class SeekIntentFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
                 // The indexes come from the picker, which was filled from the UI lists in
                 // postUILiveData. They are assumed to line up one to one with postListLiveData's
                 // nested jobList entries.
-                val list = postList[options1]
-                val item2 = list.jobList[options2]
-                val item3 = item2.jobList[options3]
+                val first = postList[options1]
+                val second = first.jobList[options2]
+                val third = second.jobList[options3]
                 // Stores the full three-level path as "first.second.third" ids, while the label
                 // shows only the third level's name. This is unlike district, which keeps only the
                 // last id.
-                viewModel.editIntentionLiveData.value?.intention_jobs_id = "${list.id}.${item2.id}.${item3.id}"
-                tvPost.text = "${item3.categoryname}"
+                viewModel.editIntentionLiveData.value?.intention_jobs_id = "${first.id}.${second.id}.${third.id}"
+                tvPost.text = "${third.categoryname}"
             }
         }).setTitleText(getString(R.string.expect_post))
             .setTitleBgColor(ContextCompat.getColor(requireContext(), R.color.white))
@@ -299,13 +299,13 @@ class SeekIntentFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
             if (areaList != null) {
                 // As with the post picker, the indexes assume areaUIListLiveData and
                 // areaListLiveData hold the same nesting in the same order.
-                val item1 = areaList[options1]
-                val item2 = item1.areaList[options2]
-                val item3 = item2.areaList[options3]
+                val province = areaList[options1]
+                val city = province.areaList[options2]
+                val area = city.areaList[options3]
                 // Only the third-level id is stored, which matches the single id derived from the
                 // resume's district when the form is filled.
-                viewModel.editIntentionLiveData.value?.district = "${item3.id}"
-                tvArea.text = "${item1.categoryname} ${item2.categoryname} ${item3.categoryname} "
+                viewModel.editIntentionLiveData.value?.district = "${area.id}"
+                tvArea.text = "${province.categoryname} ${city.categoryname} ${area.categoryname} "
             }
         }).setTitleText(getString(R.string.company_area))
             .setTitleBgColor(ContextCompat.getColor(requireContext(), R.color.white))
