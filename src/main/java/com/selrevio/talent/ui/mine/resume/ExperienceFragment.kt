@@ -191,31 +191,26 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
         // Input is trimmed first, so whitespace-only input counts as empty. The length check also
         // covers empty, so "A" fails and "AB" passes.
         if (name.isEmpty() || name.length < 2) {
-            val msg = "请输入公司名称（至少2位）"
-            toast(msg)
+            toast("请输入公司名称（至少2位）")
             return
         }
 
         val post = requireView().findViewById<EditText>(R.id.etPost).text.toString().trim()
         if (post.isEmpty() || post.length < 2) {
-            val msg = "请输入职位名称（至少2位）"
-            toast(msg)
+            toast("请输入职位名称（至少2位）")
             return
         }
         if (startyear.isNullOrEmpty() || startmonth.isNullOrEmpty()) {
-            val msg = "请选择入职时间"
-            toast(msg)
+            toast("请选择入职时间")
             return
         }
         if (endyear.isNullOrEmpty()) {
-            val msg = "请选择离职时间"
-            toast(msg)
+            toast("请选择离职时间")
             return
         }
         val dis = requireView().findViewById<EditText>(R.id.etDuty).text.toString().trim()
         if (dis.isEmpty()) {
-            val msg = "请输入工作职责"
-            toast(msg)
+            toast("请输入工作职责")
             return
         }
         val data = hashMapOf<String, String?>("pid" to pid,
