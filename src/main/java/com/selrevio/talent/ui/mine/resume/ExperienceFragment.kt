@@ -208,14 +208,14 @@ class ExperienceFragment: ViewModelFragment<ResumeViewModel>(R.layout.fragment_r
             toast("请选择离职时间")
             return
         }
-        val dis = requireView().findViewById<EditText>(R.id.etDuty).text.toString().trim()
-        if (dis.isEmpty()) {
+        val duty = requireView().findViewById<EditText>(R.id.etDuty).text.toString().trim()
+        if (duty.isEmpty()) {
             toast("请输入工作职责")
             return
         }
         val data = hashMapOf<String, String?>("pid" to pid,
             "companyname" to name,"jobs" to post,"startyear" to startyear,"startmonth" to startmonth,
-            "achievements" to dis,"id" to id)
+            "achievements" to duty,"id" to id)
         // An open-ended job is sent as todate = "1" with no endyear or endmonth keys. Any other
         // choice sends the picked year and month. endmonth may still be null if it was never set.
         if (endyear == "至今") {
