@@ -154,7 +154,7 @@ class DeleteActivity : ViewModelActivity<LoginViewModel>(R.layout.activity_delet
             // The image payload is expected as a data URI; the part after the
             // "data:image/png;base64," prefix is the raw base64. If the prefix is absent, split
             // yields one element and index 1 throws.
-            ivVerifyFigure.setImageBitmap(sendImage(it.content.toString().split(base64Start)[1]))
+            ivVerifyFigure.setImageBitmap(decodeImage(it.content.toString().split(base64Start)[1]))
         }
         viewModel.deleteLiveData.observe(this) {
             toast("注销成功")
@@ -171,10 +171,10 @@ class DeleteActivity : ViewModelActivity<LoginViewModel>(R.layout.activity_delet
     /**
      * 资源转图片
      */
-    private fun sendImage(imgAddress: String): Bitmap? {
+    private fun decodeImage(base64: String): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val bytes: ByteArray = Base64.decode(imgAddress, Base64.DEFAULT)
+            val bytes: ByteArray = Base64.decode(base64, Base64.DEFAULT)
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } catch (e: Error) {
         }

@@ -158,7 +158,7 @@ class ModifyMobileActivity :
         loginViewModel.imageValidCodeLiveData.observe(this@ModifyMobileActivity) { code: ImageValidCode ->
             findViewById<ConstraintLayout>(R.id.clVerify).visibility = View.VISIBLE;
             findViewById<ImageView>(R.id.ivVerifyFigure).setImageBitmap(
-                sendImage(code.content.toString()
+                decodeImage(code.content.toString()
                     .split(base64Start)[1])
             )
         }
@@ -169,13 +169,13 @@ class ModifyMobileActivity :
         }
     }
 
-    private fun sendImage(imgAddress: String): Bitmap? {
+    private fun decodeImage(base64: String): Bitmap? {
         try {
             // Only Error is caught, so a malformed Base64 string throws IllegalArgumentException
             // (an Exception) out of this method; a null result from BitmapFactory passes through
             // and clears the image.
-            val decodedString = Base64.decode(imgAddress, Base64.DEFAULT)
-            val decodeByteArray = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+            val bytes = Base64.decode(base64, Base64.DEFAULT)
+            val decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             return decodeByteArray
         } catch (e: Error) {
         }
