@@ -175,8 +175,7 @@ class ModifyMobileActivity :
             // (an Exception) out of this method; a null result from BitmapFactory passes through
             // and clears the image.
             val bytes = Base64.decode(base64, Base64.DEFAULT)
-            val decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-            return decodeByteArray
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } catch (e: Error) {
         }
         return null
