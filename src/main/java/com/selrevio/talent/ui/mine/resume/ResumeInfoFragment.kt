@@ -255,12 +255,12 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
                 return
             }
             val address = requireView().findViewById<EditText>(R.id.etAddress).text.toString().trim()
-            val wX = requireView().findViewById<EditText>(R.id.etWeChat).text.toString().trim()
+            val weChat = requireView().findViewById<EditText>(R.id.etWeChat).text.toString().trim()
             val email = requireView().findViewById<EditText>(R.id.etEmail).text.toString().trim()
             // WeChat is optional, but if given it must be at least 6 characters long; the upper
             // limit of 20 comes from the input filter.
-            if (wX.isNotEmpty()) {
-                if (wX.length < 6) {
+            if (weChat.isNotEmpty()) {
+                if (weChat.length < 6) {
                     toast("请输入正确的微信号")
                     return
                 }
@@ -281,8 +281,8 @@ class ResumeInfoFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_
             if (address.isNotEmpty()) {
                 params["residence"] = address
             }
-            if (wX.isNotEmpty()) {
-                params["weixin"] = wX
+            if (weChat.isNotEmpty()) {
+                params["weixin"] = weChat
             }
             if (email.isNotEmpty()) {
                 params["email"] = email
