@@ -114,8 +114,8 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
     fun setViewStep(step: Int){
         setStepSelected()
 
-        val childCount = findViewById<ConstraintLayout>(R.id.frameStep)
-        childCount.children.forEachIndexed { index, view ->
+        val frameStep = findViewById<ConstraintLayout>(R.id.frameStep)
+        frameStep.children.forEachIndexed { index, view ->
             val num = index + 1
             if (view is TextView){
                 view.text = num.toString()
