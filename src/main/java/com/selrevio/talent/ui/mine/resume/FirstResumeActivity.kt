@@ -25,7 +25,7 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
      * Completion flags for steps 1 to 6; setStepSelected reads only the first five, so step 6
      * never shows a selected state.
      */
-    private val mutableList = mutableListOf<Boolean>(
+    private val stepsDone = mutableListOf<Boolean>(
         false,false,false,false,false,false
     )
     /**
@@ -43,7 +43,7 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
     override fun initUI(savedInstanceState: Bundle?) {
         findViewById<TitleBar>(R.id.titleBar).setRightClickListener {
             // Skipping a step only moves forward; it does not mark the skipped step complete in
-            // mutableList.
+            // stepsDone.
             currentPosition+=1
             // Reaching STEP_FINISH opens the online screen and ends the wizard.
             if (currentPosition == STEP_FINISH){
@@ -91,7 +91,7 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
                 currentPosition = it
                 // A reported value of n marks step n-1 as done, e.g. 3 sets index 1 (step 2); the
                 // wizard's steps report 2 to 7.
-                mutableList[currentPosition - 2] = true
+                stepsDone[currentPosition - 2] = true
                 setViewStep(it)
                 switchStep(it)
             }
@@ -99,11 +99,11 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
     }
 
     private fun setStepSelected(){
-        findViewById<TextView>(R.id.tvStep1).isSelected = mutableList[0]
-        findViewById<TextView>(R.id.tvStep2).isSelected = mutableList[1]
-        findViewById<TextView>(R.id.tvStep3).isSelected = mutableList[2]
-        findViewById<TextView>(R.id.tvStep4).isSelected = mutableList[3]
-        findViewById<TextView>(R.id.tvStep5).isSelected = mutableList[4]
+        findViewById<TextView>(R.id.tvStep1).isSelected = stepsDone[0]
+        findViewById<TextView>(R.id.tvStep2).isSelected = stepsDone[1]
+        findViewById<TextView>(R.id.tvStep3).isSelected = stepsDone[2]
+        findViewById<TextView>(R.id.tvStep4).isSelected = stepsDone[3]
+        findViewById<TextView>(R.id.tvStep5).isSelected = stepsDone[4]
     }
 
     /**
