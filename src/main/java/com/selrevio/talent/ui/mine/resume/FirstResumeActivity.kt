@@ -32,7 +32,7 @@ class FirstResumeActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity
      * Starts at STEP_BASE; advanced by the title bar or set by modifyLiveData, and always one of
      * the STEP_ constants from 1 upward.
      */
-    private var currentPosition = 1
+    private var currentPosition = STEP_BASE
 
     private val navController by lazy {
         Navigation.findNavController(findViewById<FragmentContainerView>(R.id.resumeContainer))
