@@ -26,7 +26,7 @@ class TagFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_
             submit()
         }
 
-        val view = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         mAdapter.setOnItemClickListener { _, _, position ->
             if (mAdapter.data[position].isSelected == false) {
                 // maxSize is the running count of selected tags, so this caps the selection at 5;
@@ -47,7 +47,7 @@ class TagFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_
             }
             mAdapter.notifyItemChanged(position)
         }
-        view.adapter = mAdapter
+        recyclerView.adapter = mAdapter
     }
 
     override fun initData() {
