@@ -96,7 +96,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         is LanguageInfo -> {
                             ResumeModifyActivity.startActivity(
                                 this@OnlineActivity,
-                                10,
+                                STEP_LANGUAGE,
                                 resumeInfo,
                                 node.id
                             )
@@ -104,7 +104,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         is ExperienceInfo -> {
                             ResumeModifyActivity.startActivity(
                                 this@OnlineActivity,
-                                4,
+                                STEP_EXPERIENCE,
                                 resumeInfo,
                                 node.id
                             )
@@ -112,7 +112,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         is ProjectInfo -> {
                             ResumeModifyActivity.startActivity(
                                 this@OnlineActivity,
-                                5,
+                                STEP_PROJECT,
                                 resumeInfo,
                                 node.id
                             )
@@ -120,7 +120,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         is EducationInfo -> {
                             ResumeModifyActivity.startActivity(
                                 this@OnlineActivity,
-                                6,
+                                STEP_EDUCATION,
                                 resumeInfo,
                                 node.id
                             )
@@ -128,7 +128,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         is TrainingInfo -> {
                             ResumeModifyActivity.startActivity(
                                 this@OnlineActivity,
-                                8,
+                                STEP_TRAIN,
                                 resumeInfo,
                                 node.id
                             )
@@ -136,7 +136,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         is CertificateInfo -> {
                             ResumeModifyActivity.startActivity(
                                 this@OnlineActivity,
-                                9,
+                                STEP_CERTIFICATE,
                                 resumeInfo,
                                 node.id
                             )
@@ -150,7 +150,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         //基本信息
                         R.id.tvEdit -> ResumeModifyActivity.startActivity(
                             this@OnlineActivity,
-                            1,
+                            STEP_BASE,
                             resumeInfo
                         )
                         R.id.ivHead -> {
@@ -172,31 +172,31 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
 //                        求职意向
                         R.id.tvIntentN -> ResumeModifyActivity.startActivity(
                             this@OnlineActivity,
-                            2,
+                            STEP_SEEK,
                             resumeInfo
                         )
 //                        自我评价
                         R.id.tvDescN -> ResumeModifyActivity.startActivity(
                             this@OnlineActivity,
-                            3,
+                            STEP_SELF,
                             resumeInfo
                         )
 //                        上传照片
                         R.id.tvPhoto -> ResumeModifyActivity.startActivity(
                             this@OnlineActivity,
-                            12,
+                            STEP_PHOTO,
                             resumeInfo
                         )
 //                        个人标签
                         R.id.tvTag -> ResumeModifyActivity.startActivity(
                             this@OnlineActivity,
-                            11,
+                            STEP_TAG,
                             resumeInfo
                         )
 //                        附件管理
                         R.id.tvAnnex -> ResumeModifyActivity.startActivity(
                             this@OnlineActivity,
-                            13,
+                            STEP_ANNEX,
                             resumeInfo
                         )
                     }
@@ -208,12 +208,12 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
 
     // Maps a section title to the edit page type it opens
     private fun ResumeTitle.switch() = when (title) {
-        "工作经历" -> 4
-        "项目经历" -> 5
-        "教育经历" -> 6
-        "培训经历" -> 8
-        "获得证书" -> 9
-        "语言能力" -> 10
+        "工作经历" -> STEP_EXPERIENCE
+        "项目经历" -> STEP_PROJECT
+        "教育经历" -> STEP_EDUCATION
+        "培训经历" -> STEP_TRAIN
+        "获得证书" -> STEP_CERTIFICATE
+        "语言能力" -> STEP_LANGUAGE
         else -> 0
     }
 

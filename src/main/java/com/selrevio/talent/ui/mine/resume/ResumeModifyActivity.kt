@@ -54,7 +54,7 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
         findViewById<TitleBar>(R.id.titleBar).setTitleContent(getTitle(type))
         showFragment(type)
         // 判断是否需要显示删除按钮
-        if (intent?.getStringExtra("EXTRA_KEY_THIRD") == null || type == 11) {
+        if (intent?.getStringExtra("EXTRA_KEY_THIRD") == null || type == STEP_TAG) {
             // 不显示
         } else {
             // The delete button appears only when an item id was passed in and the section is not
@@ -81,18 +81,18 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
         // Type 7 has no case, so it falls through to the basic info fragment, just as unknown
         // types do.
         val fragment = when (type) {
-            1 -> resumeInfoFragment
-            2 -> seekIntentFragment
-            3 -> selfDescFragment
-            4 -> experienceFragment
-            5 -> projectFragment
-            6 -> educationFragment
-            8 -> trainFragment
-            9 -> certificateFragment
-            10 -> languageFragment
-            11 -> tagFragment
-            12 -> photoFragment
-            13 -> annexFragment
+            STEP_BASE -> resumeInfoFragment
+            STEP_SEEK -> seekIntentFragment
+            STEP_SELF -> selfDescFragment
+            STEP_EXPERIENCE -> experienceFragment
+            STEP_PROJECT -> projectFragment
+            STEP_EDUCATION -> educationFragment
+            STEP_TRAIN -> trainFragment
+            STEP_CERTIFICATE -> certificateFragment
+            STEP_LANGUAGE -> languageFragment
+            STEP_TAG -> tagFragment
+            STEP_PHOTO -> photoFragment
+            STEP_ANNEX -> annexFragment
             else -> resumeInfoFragment
         }
 
@@ -139,18 +139,18 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
      * placeholder title.
      */
     private fun getTitle(type: Int) = when (type) {
-        1 -> "基本资料"
-        2 -> "求职意向"
-        3 -> "自我描述"
-        4 -> "工作经历"
-        5 -> "项目经历"
-        6 -> "教育经历"
-        8 -> "培训经历"
-        9 -> "获得证书"
-        10 -> "语言能力"
-        11 -> "特长标签"
-        12 -> "照片作品"
-        13 -> "附件简历"
+        STEP_BASE -> "基本资料"
+        STEP_SEEK -> "求职意向"
+        STEP_SELF -> "自我描述"
+        STEP_EXPERIENCE -> "工作经历"
+        STEP_PROJECT -> "项目经历"
+        STEP_EDUCATION -> "教育经历"
+        STEP_TRAIN -> "培训经历"
+        STEP_CERTIFICATE -> "获得证书"
+        STEP_LANGUAGE -> "语言能力"
+        STEP_TAG -> "特长标签"
+        STEP_PHOTO -> "照片作品"
+        STEP_ANNEX -> "附件简历"
         else -> "标题"
     }
 
@@ -182,12 +182,12 @@ class ResumeModifyActivity : ViewModelActivity<ResumeViewModel>(R.layout.activit
 
     fun getType(type: Int): String {
         return when (type) {
-            4 -> ConstantType.SortResume.resumeWork
-            5 -> ConstantType.SortResume.resumeProject
-            6 -> ConstantType.SortResume.resumeEducation
-            8 -> ConstantType.SortResume.resumeTraining
-            9 -> ConstantType.SortResume.resumeCredent
-            10 -> ConstantType.SortResume.resumeLanguage
+            STEP_EXPERIENCE -> ConstantType.SortResume.resumeWork
+            STEP_PROJECT -> ConstantType.SortResume.resumeProject
+            STEP_EDUCATION -> ConstantType.SortResume.resumeEducation
+            STEP_TRAIN -> ConstantType.SortResume.resumeTraining
+            STEP_CERTIFICATE -> ConstantType.SortResume.resumeCredent
+            STEP_LANGUAGE -> ConstantType.SortResume.resumeLanguage
             else -> ""
         }
     }
