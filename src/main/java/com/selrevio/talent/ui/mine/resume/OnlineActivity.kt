@@ -81,7 +81,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
     private fun initRecyclerview() {
         recyclerView.apply {
             mAdapter.run {
-                // Tapping a section title opens its edit page by the type from switch(); tapping
+                // Tapping a section title opens its edit page by the type from editType(); tapping
                 // an entry opens the matching type with that entry's id so only that entry is
                 // edited.
                 setOnItemClickListener { _, _, i ->
@@ -89,7 +89,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
                         is ResumeTitle -> {
                             ResumeModifyActivity.startActivity(
                                 this@OnlineActivity,
-                                node.switch(),
+                                node.editType(),
                                 resumeInfo
                             )
                         }
@@ -207,7 +207,7 @@ class OnlineActivity : ViewModelActivity<ResumeViewModel>(R.layout.activity_recy
     }
 
     // Maps a section title to the edit page type it opens
-    private fun ResumeTitle.switch() = when (title) {
+    private fun ResumeTitle.editType() = when (title) {
         "工作经历" -> STEP_EXPERIENCE
         "项目经历" -> STEP_PROJECT
         "教育经历" -> STEP_EDUCATION
