@@ -43,8 +43,8 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
         }
     }
 
-    var isOpen: Boolean = false
-    var isBind: Boolean = true
+    var bindingWeChat: Boolean = false
+    var openCodeAfterBind: Boolean = true
     private var role: String? = null
 
     override fun initUI(savedInstanceState: Bundle?) {
@@ -67,13 +67,13 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
          * 微信绑定状态
          */
         findViewById<ConstraintLayout>(R.id.frameWeChatBind).setOnClickListener {
-            // isOpen is cleared first so an earlier, unfinished auth cannot cause a later
+            // bindingWeChat is cleared first so an earlier, unfinished auth cannot cause a later
             // ThirdLoginEvent to bind when the user only asked to unbind.
-            isOpen = false
+            bindingWeChat = false
             if (!it.isSelected) {
-                isOpen = true
+                bindingWeChat = true
                 // 未绑定
-                isBind = false
+                openCodeAfterBind = false
                 ThirdUtils.wxAuth()
             }else{
                 unbindTips.setContent("解除微信绑定后，将无法及时接收推送信息，确定要解除吗？", 0).showPopupWindow()
@@ -152,8 +152,8 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
                             WeChatNotificationActivity.startActivity(this@SettingActivity, viewModel.userLiveData.value?.wechat_ewm ?: "")
                         }
                     }else{
-                        isBind = true
-                        isOpen = true
+                        openCodeAfterBind = true
+                        bindingWeChat = true
                         ThirdUtils.wxAuth()
                     }
                 }
@@ -273,9 +273,9 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
             // Only a user reload that follows a WeChat auth started from frameWechatOpen (both
             // flags true) opens the QR page; both flags are reset first so later reloads of
             // userLiveData do not open it again.
-            if(isOpen && isBind){
-                isOpen = false
-                isBind = false
+            if(bindingWeChat && openCodeAfterBind){
+                bindingWeChat = false
+                openCodeAfterBind = false
                 WeChatNotificationActivity.startActivity(this,it.wechat_ewm?:"")
             }
         }
@@ -284,9 +284,9 @@ class SettingActivity: ViewModelActivity<MineViewModel>(R.layout.activity_settin
             viewModel.userInfo()
         }
         LiveDataBus.toObserve(ThirdLoginEvent::class.java).observe(this) {
-            // The auth code is sent for binding only while isOpen is set by one of the two WeChat
+            // The auth code is sent for binding only while bindingWeChat is set by one of the two WeChat
             // rows here, so a ThirdLoginEvent posted for another screen is ignored.
-            if(isOpen) viewModel.bindWXUser(it.code)
+            if(bindingWeChat) viewModel.bindWXUser(it.code)
         }
         viewModel.unbindWXUserLiveData.observe(this) {
             showMessage("解绑成功")
