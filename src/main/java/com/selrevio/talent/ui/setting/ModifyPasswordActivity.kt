@@ -32,8 +32,6 @@ class ModifyPasswordActivity:
         }
     }
 
-    private val viewModelLazy: Lazy<MineViewModel> = viewModels()
-
     override fun initUI(savedInstanceState: Bundle?) {
         super.initUI(savedInstanceState)
         // Both watchers recheck the button after every edit, so the enabled state follows the
@@ -119,5 +117,5 @@ class ModifyPasswordActivity:
         }
     }
 
-    override val viewModel: MineViewModel get() = viewModelLazy.value
+    override val viewModel: MineViewModel by viewModels()
 }

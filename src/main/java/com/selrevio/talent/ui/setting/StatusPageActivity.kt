@@ -31,8 +31,6 @@ class StatusPageActivity : ViewModelActivity<MineViewModel>(R.layout.activity_st
         }
     }
 
-    private val viewModelLazy: Lazy<MineViewModel> = viewModels()
-
     override fun initUI(savedInstanceState: Bundle?) {
         super.initUI(savedInstanceState)
         // A missing extra gives null here, and that null is passed on to the view.
@@ -44,5 +42,5 @@ class StatusPageActivity : ViewModelActivity<MineViewModel>(R.layout.activity_st
         ivStatus.isSelected = intent.getStringExtra("EXTRA_KEY") == "1"
     }
 
-    override val viewModel: MineViewModel get() = viewModelLazy.value
+    override val viewModel: MineViewModel by viewModels()
 }
