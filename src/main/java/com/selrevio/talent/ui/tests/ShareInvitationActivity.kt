@@ -104,7 +104,7 @@ class ShareInvitationActivity : ViewModelActivity<TestsViewModel>(R.layout.activ
             }
             createCodeLiveData.observe(this@ShareInvitationActivity) {
                 // The QR code arrives as a data URI; decode only the part after the prefix
-                findViewById<ImageView>(R.id.ivCode).setImageBitmap(sendImage(it.qrcode.toString().split(base64Start)[1]))
+                findViewById<ImageView>(R.id.ivCode).setImageBitmap(decodeImage(it.qrcode.toString().split(base64Start)[1]))
             }
         }
         with(mineViewModel) {
@@ -121,12 +121,12 @@ class ShareInvitationActivity : ViewModelActivity<TestsViewModel>(R.layout.activ
      * Returns null when the bytes are not a decodable image, or when decoding throws an Error,
      * leaving the ImageView blank.
      */
-    private fun sendImage(imgAddress: String):Bitmap? {
+    private fun decodeImage(base64: String):Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            var bitmapArray
-                 = Base64.decode(imgAddress, Base64.DEFAULT)
-            bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
+            var bytes
+                 = Base64.decode(base64, Base64.DEFAULT)
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } catch (e: Error) {
 
         }
