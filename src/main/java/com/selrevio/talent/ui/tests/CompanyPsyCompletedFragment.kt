@@ -78,9 +78,9 @@ class CompanyPsyCompletedFragment :
                 mAdapter.setEmptyView(layoutInflater.inflate(R.layout.layout_empty_pay_list, null).apply {
                     findViewById<TextView>(R.id.tvContent).setText("暂无测评邀请记录")
                     findViewById<TextView>(R.id.tvInviteTalentNow).setOnClickListener {
-                        val value = viewModel.psychologicalListLiveData.value
-                        if (value != null) {
-                            inviteTalentPopup.setContent(value.list)
+                        val appraisal = viewModel.psychologicalListLiveData.value
+                        if (appraisal != null) {
+                            inviteTalentPopup.setContent(appraisal.list)
                             inviteTalentPopup.showPopupWindow()
                         } else {
                             toast(R.string.load_data)

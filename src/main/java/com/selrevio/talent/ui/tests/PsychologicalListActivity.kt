@@ -100,7 +100,7 @@ class PsychologicalListActivity : ViewModelActivity<TestsViewModel>(R.layout.act
             if (it) {
                 // Each guard drops the tap without navigating: the h5_url comes from the last list
                 // response, so nothing opens until the list has loaded.
-                val url = viewModel.psychologicalListLiveData.value ?: return@observe
+                val appraisal = viewModel.psychologicalListLiveData.value ?: return@observe
                 val userInfo = mineViewModel.userLiveData.value ?: return@observe
                 val selectAppraisal = viewModel.selectAppraisal ?: return@observe
                 // A user whose is_create is "0" goes through ReplenishUserInfoActivity with the
@@ -108,12 +108,12 @@ class PsychologicalListActivity : ViewModelActivity<TestsViewModel>(R.layout.act
                 if (userInfo.is_create == "0") {
                     ReplenishUserInfoActivity.startActivity(
                         this@PsychologicalListActivity,
-                        "${url.h5_url}evaluation?id=${selectAppraisal.id}&token=${Constant.token}"
+                        "${appraisal.h5_url}evaluation?id=${selectAppraisal.id}&token=${Constant.token}"
                     )
                 } else {
                     WebViewActivity.load(
                         this@PsychologicalListActivity,
-                        "${url.h5_url}evaluation?id=${selectAppraisal.id}&token=${Constant.token}",
+                        "${appraisal.h5_url}evaluation?id=${selectAppraisal.id}&token=${Constant.token}",
                         "心理测评"
                     )
                 }
