@@ -16,7 +16,7 @@ import com.selrevio.talent.entity.home.FilterSortSlt
 import com.selrevio.talent.entity.home.SortInfo
 import com.selrevio.talent.vm.SortViewModel
 
-const val RequestCode = 1000
+const val REQUEST_FILTER = 1000
 
 class FilterChatActivity : ViewModelActivity<SortViewModel>(R.layout.activity_filter) {
 

@@ -53,7 +53,7 @@ class MessageFragment : ViewModelFragment<MessageViewModel>(R.layout.fragment_me
             val intent = Intent(requireContext(), FilterChatActivity::class.java)
                 .putExtra(EXTRA_KEY, viewModel.filterSort)
             @Suppress("DEPRECATION")
-            startActivityForResult(intent, RequestCode)
+            startActivityForResult(intent, REQUEST_FILTER)
         }
         tvAllRead.setOnClickListener { viewModel.setAllRead() }
         refreshChat.setOnRefreshListener { initData() }
@@ -118,7 +118,7 @@ class MessageFragment : ViewModelFragment<MessageViewModel>(R.layout.fragment_me
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == RequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_FILTER && resultCode == Activity.RESULT_OK) {
             (data?.getSerializableExtra(EXTRA_KEY) as? FilterSortSlt)?.let {
                 viewModel.filterSort = it
                 initData()
