@@ -29,16 +29,16 @@ class PendingActivity : ViewModelActivity<CompanyViewModel>(R.layout.activity_re
     private val mAdapter = PendingAdapter(R.layout.item_favorite_talent)
     var deleteId: String? = null
 
-    private val popupFavorite: FavoritePopupWindow by lazy {
+    private val popupPending: FavoritePopupWindow by lazy {
         FavoritePopupWindow(this) {
             // The id is kept in a field because the confirm popup is a separate lazy instance
             // whose callback only runs later.
             deleteId = it
-            favoritePopup.setContent("该人才是否暂时不合适岗位需求?", 0).showPopupWindow()
+            confirmPopup.setContent("该人才是否暂时不合适岗位需求?", 0).showPopupWindow()
         }
     }
 
-    private val favoritePopup: TipsPopupWindow by lazy {
+    private val confirmPopup: TipsPopupWindow by lazy {
         TipsPopupWindow(this) {
             // Removes the candidate captured by the long-press popup; if no id was stored,
             // confirming does nothing.
@@ -60,7 +60,7 @@ class PendingActivity : ViewModelActivity<CompanyViewModel>(R.layout.activity_re
 
         mAdapter.setOnItemLongClickListener { _, _, position ->
             mAdapter.data[position].did?.let {
-                popupFavorite.setContent(it, getString(R.string.pending_cancel)).showPopupWindow()
+                popupPending.setContent(it, getString(R.string.pending_cancel)).showPopupWindow()
             }
             true
         }
