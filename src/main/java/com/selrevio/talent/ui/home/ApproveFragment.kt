@@ -40,7 +40,8 @@ class ApproveFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_appro
                 Constant.approved = "1"
 
                 //认证通过
-                // after this observer, which still touches this fragment's views
+                // Posted, so the tab switch runs after this observer, which still touches this
+                // fragment's views.
                 tvStatus.post { (activity as? MainActivity)?.switchFragment(0) }
                 ""
             }
