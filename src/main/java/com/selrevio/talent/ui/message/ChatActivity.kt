@@ -32,6 +32,10 @@ import com.selrevio.common.extension.toast
 import com.selrevio.common.util.LitePalUtil
 import com.selrevio.common.util.MoonUtil
 import com.selrevio.common.websocket.JWebSocketService
+import com.selrevio.common.websocket.MESSAGE_TYPE_EVALUATION
+import com.selrevio.common.websocket.MESSAGE_TYPE_INTEREST
+import com.selrevio.common.websocket.MESSAGE_TYPE_POST
+import com.selrevio.common.websocket.MESSAGE_TYPE_TEXT
 import com.selrevio.common.widget.emoji.IEmoticonSelectedListener
 import com.selrevio.talent.R
 import com.selrevio.talent.adapter.ChatAdapter
@@ -272,7 +276,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
                 true
             }
             setOnItemClickListener { _, _, position ->
-                if (data[position].m_type == 8 && Constant.userType == "2") {
+                if (data[position].m_type == MESSAGE_TYPE_EVALUATION && Constant.userType == "2") {
                     jumpLink = data[position].jump_link
                     loginViewModel.refreshToken()
                 }
@@ -413,7 +417,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
         }
         postViewModel.interestLiveData.observe(this) {
             toast("操作成功")
-            toUid?.let { JWebSocketService.getInstance().sendMessage(it, "改变不感兴趣状态", 9) }
+            toUid?.let { JWebSocketService.getInstance().sendMessage(it, "改变不感兴趣状态", MESSAGE_TYPE_INTEREST) }
             LiveDataBus.post(PostInterestedEvent())
             initData()
         }
@@ -462,7 +466,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
         if (job != null) {
             val content = GsonUtils.toJson(
                 ContentInfo("${job.id}", "${if (Constant.userType == "1") "企业" else "人才"}将聊天职位更改为${job.jobs_name}"))
-            toUid?.let { JWebSocketService.getInstance().sendMessage(it, content, 5) }
+            toUid?.let { JWebSocketService.getInstance().sendMessage(it, content, MESSAGE_TYPE_POST) }
             if (refresh) initData()
         }
     }
@@ -510,7 +514,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
      * 长按气泡
      */
     private fun showCopy(view: View, item: IContent) {
-        if (item.m_type != 1) return
+        if (item.m_type != MESSAGE_TYPE_TEXT) return
         val locations = IntArray(2)
         val tvCopy: TextView = view.findViewById(R.id.tvContent)
         tvCopy.getLocationInWindow(locations)

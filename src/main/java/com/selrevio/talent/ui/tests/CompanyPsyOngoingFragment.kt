@@ -12,6 +12,7 @@ import com.selrevio.common.extension.getCTime
 import com.selrevio.common.extension.quickLoadMore
 import com.selrevio.common.extension.toast
 import com.selrevio.common.websocket.JWebSocketService
+import com.selrevio.common.websocket.MESSAGE_TYPE_EVALUATION
 import com.selrevio.talent.R
 import com.selrevio.talent.adapter.find.CompanyPsyOngoingAdapter
 import com.selrevio.talent.entity.find.CompanyPsyList
@@ -147,7 +148,7 @@ class CompanyPsyOngoingFragment :
                 JWebSocketService.getInstance().sendMessage(
                     it,
                     "为快速了解，企业邀请您进行《${psyInfo?.psy_title}》，请在邀请后48小时内开始心理测评",
-                    8, getTime(), psyInfo?.psy_title, code.url
+                    MESSAGE_TYPE_EVALUATION, getTime(), psyInfo?.psy_title, code.url
                 )
             }
         })

@@ -11,6 +11,7 @@ import com.selrevio.common.extension.getCTime
 import com.selrevio.common.extension.single
 import com.selrevio.common.extension.toast
 import com.selrevio.common.websocket.JWebSocketService
+import com.selrevio.common.websocket.MESSAGE_TYPE_EVALUATION
 import com.selrevio.talent.R
 import com.selrevio.talent.entity.find.CreateQrCode
 import com.selrevio.talent.entity.find.Psychological
@@ -92,10 +93,9 @@ class EvaluationActivity : ViewModelActivity<TestsViewModel>(R.layout.activity_e
         // Each new QR code sends one invitation carrying the code's url and the chosen title.
         viewModel.createCodeLiveData.observe(this@EvaluationActivity) { codes: CreateQrCode ->
             resumeInfo?.uid?.let {
-                // 8 is the chat message type of a psychological test invitation
                 JWebSocketService.getInstance().sendMessage(
                     it, "为快速了解，企业邀请您进行《${psyDesc}》，请在邀请后48小时内开始心理测评",
-                    8, mCTime, psyDesc, codes.url
+                    MESSAGE_TYPE_EVALUATION, mCTime, psyDesc, codes.url
                 )
             }
         }
