@@ -9,7 +9,7 @@ import com.selrevio.talent.entity.home.SortInfo
 class TagAdapter(layoutResId: Int) : BaseQuickAdapter<SortInfo, BaseViewHolder>(layoutResId) {
 
     // Number of currently selected tags
-    var maxSize = 0
+    var selectedCount = 0
 
     /**
      * Only the selected state is shown; the item limit is enforced in the fragment's click

@@ -29,10 +29,10 @@ class TagFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         mAdapter.setOnItemClickListener { _, _, position ->
             if (mAdapter.data[position].isSelected == false) {
-                // maxSize is the running count of selected tags, so this caps the selection at 5;
+                // selectedCount is the running count of selected tags, so this caps the selection at 5;
                 // a sixth tap only shows a message.
-                if (mAdapter.maxSize < 5) {
-                    ++mAdapter.maxSize
+                if (mAdapter.selectedCount < 5) {
+                    ++mAdapter.selectedCount
                     // isSelected is nullable; this branch is reached only when it equals false, so
                     // the !! cannot fail here.
                     mAdapter.data[position].isSelected = !mAdapter.data[position].isSelected!!
@@ -41,7 +41,7 @@ class TagFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_
                 }
             } else {
                 // Guarded so the count never goes below zero if it and the item flags drift apart.
-                if (mAdapter.maxSize > 0) --mAdapter.maxSize
+                if (mAdapter.selectedCount > 0) --mAdapter.selectedCount
                 // Reached when isSelected is true or null; a null flag makes this !! throw.
                 mAdapter.data[position].isSelected = !mAdapter.data[position].isSelected!!
             }
@@ -101,7 +101,7 @@ class TagFragment : ViewModelFragment<ResumeViewModel>(R.layout.fragment_resume_
                 }
             }
             // Preselected tags count toward the selection limit
-            mAdapter.maxSize = it.count { tag -> tag.isSelected == true }
+            mAdapter.selectedCount = it.count { tag -> tag.isSelected == true }
             mAdapter.setNewInstance(it.toMutableList())
         }
     }
