@@ -70,8 +70,7 @@ class CompanyDetailActivity :
         }
         //获取滑动处理器
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.frameBottom))
-        val configuration = ViewConfiguration.get(this)
-        mTouchSlop = configuration.scaledTouchSlop
+        mTouchSlop = ViewConfiguration.get(this).scaledTouchSlop
         // Once scrolling stops at either end (scrollY 0, or child height minus viewport height)
         // the bottom frame shows again; any other scroll step in either direction hides it.
         // Example: child 2400 px, viewport 1600 px, so the bottom end is scrollY 800.

@@ -43,8 +43,7 @@ class CompanyInfoFragment : ViewModelFragment<CompanyViewModel>(R.layout.fragmen
 
     private val areaOption: OptionsPickerView<IPickerViewData> by lazy {
         OptionsPickerBuilder(requireContext(), OnOptionsSelectListener { options1, options2, options3, v ->
-            val area = sortViewModel.areaListLiveData.value
-            area?.run {
+            sortViewModel.areaListLiveData.value?.run {
                 val provinceInfo = get(options1)
                 // The picker returns three indexes, which must match the province, city and area
                 // lists passed to setPicker in initObserver.
@@ -119,8 +118,7 @@ class CompanyInfoFragment : ViewModelFragment<CompanyViewModel>(R.layout.fragmen
         //注册资本
         requireView().findViewById<LinearLayout>(R.id.frameRegister).setOnClickListener {
             KeyboardUtils.close(requireActivity())
-            val capital = sortViewModel.capitalLiveData.value
-            capital?.let {
+            sortViewModel.capitalLiveData.value?.let {
                 pickerPopupWindow.run {
                     setData(Sort.QS_registered_capital, it)
                     showPopupWindow()
