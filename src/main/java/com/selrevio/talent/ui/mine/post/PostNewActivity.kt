@@ -28,6 +28,10 @@ import com.selrevio.talent.popup.PickerPopupWindow
 import com.selrevio.talent.popup.PostPopupWindow
 import com.selrevio.talent.popup.TipsPopupWindow
 import com.selrevio.talent.vm.PostViewModel
+import com.selrevio.talent.vm.POST_ADD
+import com.selrevio.talent.vm.POST_CLOSE
+import com.selrevio.talent.vm.POST_DELETE
+import com.selrevio.talent.vm.POST_OPEN
 import com.selrevio.talent.vm.SortViewModel
 
 import razerdp.util.KeyboardUtils
@@ -482,13 +486,13 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
         // request.
         viewModel.modifyLiveData.observe(this) {
             findViewById<TextView>(R.id.tvConfirm).isEnabled = true
-            if (it == 1) {
+            if (it == POST_ADD) {
                 toast(if (id.isNullOrEmpty()) "发布成功" else "修改成功")
                 finish()
-            } else if (it == -1) {
+            } else if (it == POST_DELETE) {
                 toast("删除成功")
                 finish()
-            } else if (it == 2) {
+            } else if (it == POST_OPEN) {
                 toast("开启成功")
                 // The cached display flag is updated locally, so the title-bar menu and popup
                 // branch 0 see the new state without reloading. "1" means open and "2" means
@@ -496,7 +500,7 @@ class PostNewActivity : ViewModelActivity<PostViewModel>(R.layout.activity_post_
                 viewModel.jobLiveData.value?.display = "1"
                 findViewById<TextView>(R.id.tvConfirm).visibility = View.VISIBLE
                 setEnableView(true)
-            } else if (it == 3) {
+            } else if (it == POST_CLOSE) {
                 toast("关闭成功")
                 viewModel.jobLiveData.value?.display = "2"
                 findViewById<TextView>(R.id.tvConfirm).visibility = View.GONE
