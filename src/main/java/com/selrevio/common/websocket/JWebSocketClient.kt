@@ -77,7 +77,7 @@ class JWebSocketClient {
 
     private var dataObservable: DataObservable? = null
 
-    private val sparseArray: SparseArray<IContent> = SparseArray()
+    private val pendingMessages: SparseArray<IContent> = SparseArray()
 
     private var keyAES: ByteArray? = null
 
@@ -232,7 +232,7 @@ class JWebSocketClient {
             val gson = Gson()
             val json = gson.toJson(if (Constant.token != null) ACKMessage(MSG_SEND, iContent) else null)
             iContent.c_timest?.let {
-                synchronized(sparseArray) { sparseArray.append(it.getCTimeKey(), iContent) }
+                synchronized(pendingMessages) { pendingMessages.append(it.getCTimeKey(), iContent) }
             }
             // saved before sending: the server's ack may come back before a later save
             if (LitePalUtil.saveMessage(iContent)) {
@@ -281,7 +281,7 @@ class JWebSocketClient {
         val ackMessage = gson?.fromJson(content, ACKMessage::class.java)
         ackMessage?.message_body?.let { messageBody ->
             messageBody.c_timest?.let {
-                synchronized(sparseArray) { sparseArray.remove(it.getCTimeKey()) }
+                synchronized(pendingMessages) { pendingMessages.remove(it.getCTimeKey()) }
             }
             if (LitePalUtil.saveMessage(messageBody)) {
                 dataObservable?.notifyDataChange(messageBody)
@@ -290,20 +290,20 @@ class JWebSocketClient {
     }
 
     // 超时未收到回执的消息标记为发送失败; from the last index down, so a removal moves no unchecked entry
-    private fun failMessage() = synchronized(sparseArray) {
-        val size = sparseArray.size()
+    private fun failMessage() = synchronized(pendingMessages) {
+        val size = pendingMessages.size()
         for (index in size - 1 downTo 0) {
-            val iContent = sparseArray.valueAt(index)
+            val iContent = pendingMessages.valueAt(index)
             iContent.c_timest?.let {
                 if (getCTime() - it > TIME_OUT) {
                     iContent.is_send = "-1"
                     if (LitePalUtil.saveMessage(iContent)) {
                         dataObservable?.notifyDataChange(iContent)
-                        sparseArray.remove(it.getCTimeKey())
+                        pendingMessages.remove(it.getCTimeKey())
                     }
                 }
             }
-            if (sparseArray.size() == 0) break
+            if (pendingMessages.size() == 0) break
         }
     }
 
