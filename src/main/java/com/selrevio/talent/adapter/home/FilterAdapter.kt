@@ -67,10 +67,11 @@ class FilterAdapter(var onItemClick: (position: Int, sortId: String) -> Unit) :
         }
         ivShow.setOnClickListener {
             ivShow.isSelected = !ivShow.isSelected
-            if (ivShow.isSelected) expanded.add(item.type) else expanded.remove(item.type)
             if (ivShow.isSelected) {
+                expanded.add(item.type)
                 holder.sortAdapter.setNewInstance(item.sortList)
             } else {
+                expanded.remove(item.type)
                 // Taking 9 items here holds because the toggle is only visible when the list has
                 // more than 9.
                 holder.sortAdapter.setNewInstance(item.sortList.subList(0, 9))
